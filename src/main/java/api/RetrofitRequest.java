@@ -1,0 +1,236 @@
+package api;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.blankj.utilcode.util.LogUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+
+import app.loading.LoadingDialog;
+import app.network.CancelListener;
+import app.network.ErrorListener;
+import app.network.FailureListener;
+import app.network.ProgressListener;
+import app.network.ResponseCallback;
+import app.network.StringSuccessListener;
+import app.network.SuccessListener;
+import network.bean.RequestType;
+
+/**
+ * Holds one configured request. Apart from listener and call, every field is fixed at
+ * construction.
+ */
+public final class RetrofitRequest<T> {
+	public final String url;
+	public final RequestType<T> responseType;
+
+	public final WeakHashMap<String, Object> params;
+	public final String tag;
+	public final String contentType;
+	public final String path;
+	public final ProgressListener preRequestHook;
+	public final SuccessListener<T> responseHandler;
+	public final StringSuccessListener callbackAdapter;
+	public final FailureListener responseParser;
+	public final ErrorListener errorListener;
+	public final RequestBody body;
+	public final boolean ignoreResult;
+
+	public CancelListener listener = null;
+	public final File file;
+	public final List<File> files;
+	public final Context context;
+
+	public Call<String> call = null;
+
+
+	public static <T> RequestBuilder<T> newBuilder(RequestType<T> responseType) {
+		return new RequestBuilder<T>(responseType);
+	}
+
+	public RetrofitRequest(String url,
+					WeakHashMap<String, Object> params,
+					String tag,
+					String contentType,
+					String path,
+					ProgressListener preRequestHook,
+					SuccessListener<T> responseHandler,
+
+					CancelListener listener,
+					StringSuccessListener callbackAdapter,
+					FailureListener responseParser,
+					ErrorListener errorListener,
+					RequestBody body,
+					RequestType<T> responseType,
+					boolean ignoreResult,
+
+					File file,
+					Context context,
+					List<File> files) {
+		this.url = url;
+		this.responseType = responseType;
+		this.params = params;
+		this.tag = tag;
+		this.contentType = contentType;
+		this.path = path;
+		this.preRequestHook = preRequestHook;
+		this.responseHandler = responseHandler;
+
+		this.listener = listener;
+		this.callbackAdapter = callbackAdapter;
+		this.responseParser = responseParser;
+		this.errorListener = errorListener;
+		this.body = body;
+		this.ignoreResult = ignoreResult;
+
+		this.file = file;
+		this.context = context;
+		this.files = files;
+	}
+
+	public WeakHashMap<String, Object> getParams() {
+		return params;
+	}
+
+	private void cancelCall() {
+		if (call != null) {
+			call.cancel();
+			call = null;
+		}
+	}
+
+	/**
+	 * Without a raw body, params go out as a form. With a body, params must be empty, since
+	 * POST_RAW sends only the body. Otherwise a RuntimeException is thrown.
+	 */
+	public void post() {
+		if (body == null) {
+			execute(HttpMethod.POST);
+		} else {
+			if (!params.isEmpty()) {
+				throw new RuntimeException("params must be null!");
+			}
+			execute(HttpMethod.POST_RAW);
+		}
+	}
+
+	public void upload() {
+		execute(HttpMethod.UPLOAD);
+	}
+
+	public final Callback<String> createCallback() {
+		return new ResponseCallback<T>(
+				this.preRequestHook,
+				this.responseHandler,
+				this.listener,
+				this.callbackAdapter,
+				this.responseParser,
+				this.ignoreResult,
+				this.errorListener,
+				this.responseType);
+	}
+
+	public final void execute(HttpMethod method) {
+		LogUtils.d(new Object[]{"request", "" + method.name()});
+		PaymentApi api = ApiClient.getApi();
+
+		// Only one call per instance is in flight. A still-pending earlier call is cancelled
+		// before a new one replaces it.
+		if (this.call != null) {
+			this.call.cancel();
+			this.call = null;
+		}
+
+		if (this.preRequestHook != null) {
+			this.preRequestHook.showLoading();
+		}
+
+		// cancelling the loading dialog also cancels the pending call
+		if (this.context instanceof Activity) {
+			// The loading dialog appears only for Activity contexts. preRequestHook is notified
+			// either way.
+			LoadingDialog.show(context, this::cancelCall);
+		}
+
+
+		switch (method) {
+			case GET:
+				this.call = api.getWithQuery(url, params);
+				break;
+			case PUT:
+				this.call = api.putForm(url, params);
+				break;
+			case DELETE:
+				this.call = api.deleteWithQuery(url, params);
+				break;
+			case POST:
+				this.call = api.postForm(url, params);
+				break;
+			case PUT_RAW:
+				this.call = api.putBody(url, body);
+				break;
+			case POST_RAW:
+				LogUtils.d("onResponse", "POST_RAW " + url);
+				this.call = api.postBody(url, body);
+				break;
+			case UPLOAD:
+				// file must be non-null. It is sent as a multipart/form-data part under the field
+				// name "name" through the raw API.
+				final RequestBody requestBody
+						= RequestBody.create(MediaType.parse(MultipartBody.FORM.toString()), file);
+				final MultipartBody.Part body
+						= MultipartBody.Part.createFormData("name", file.getName(), requestBody);
+
+				// Keys and values are stringified with "" +, so a null value is sent as the text
+				// "null".
+				WeakHashMap<String, String> map = new WeakHashMap<>();
+				for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
+					map.put("" + stringObjectEntry.getKey(), "" + stringObjectEntry.getValue());
+				}
+				this.call = ApiClient.getRawApi().uploadFile(url, map, body);
+
+				break;
+			case MULTI_UPLOAD:
+				// With an empty list no call is created, so nothing is enqueued below.
+				if (!files.isEmpty()) {
+					List<MultipartBody.Part> files = new ArrayList<>();
+					for (int i = 0; i < this.files.size(); i++) {
+						File index = this.files.get(i);
+						RequestBody requestBody2
+								= RequestBody.create(MediaType.parse(MultipartBody.FORM.toString()), index);
+						// Every part shares the field name "name", and the parts keep the order of
+						// the list.
+						MultipartBody.Part body2
+								= MultipartBody.Part.createFormData("name", index.getName(), requestBody2);
+						files.add(body2);
+					}
+					WeakHashMap<String, String> map2 = new WeakHashMap<>();
+					for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
+						map2.put("" + stringObjectEntry.getKey(), "" + stringObjectEntry.getValue());
+					}
+					this.call = ApiClient.getRawApi().uploadFiles(url, map2, files);
+				}
+				break;
+		}
+
+		LogUtils.d("onResponse", "call != null = " + (call != null));
+		// call stays null when no case set it, for example MULTI_UPLOAD with no files.
+		if (this.call != null) {
+			// A new callback is built per enqueue so that it captures the current value of the
+			// mutable listener.
+			this.call.enqueue(createCallback());
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package app.album2;
+
+import media.album.Filter;
+import media.album.VideoCollection;
+
+/**
+ * Builds a VideoCollection; each setter writes straight to target and returns this so calls chain.
+ */
+public class AlbumBuilder extends AlbumHolder<VideoCollection> {
+
+    public AlbumBuilder(boolean enabled) {
+        target = new VideoCollection();
+        target.setEnabled(enabled);
+    }
+
+    /**
+     * The filter given here becomes the duration filter.
+     */
+    public AlbumBuilder setMaxSize(Filter<Long> filter) {
+        target.setDurationFilter(filter);
+        return this;
+    }
+
+    public AlbumBuilder setTitle(Filter<String> filter) {
+        target.setNameFilter(filter);
+        return this;
+    }
+
+    public AlbumBuilder setShowCamera(boolean showCamera) {
+        target.setShowCamera(showCamera);
+        return this;
+    }
+}

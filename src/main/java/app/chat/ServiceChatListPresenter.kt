@@ -1,0 +1,233 @@
+package app.chat
+
+import android.util.Log
+
+import androidx.lifecycle.lifecycleScope
+
+import com.blankj.utilcode.util.GsonUtils
+import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
+import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.main.entry.SevenPlaySDK
+
+import ikidou.reflect.TypeBuilder
+
+import api.RetrofitRequest
+
+import app.account.AccountUtils
+import app.chat.message.ChatMessageItem
+import app.chat2.ChatList
+import app.chat2.ChatMessage
+import app.chat2.OnLineBean
+import app.chat2.OnLineBeanInfo
+import app.msgstore.OnLineMsgStore
+import app.network.ErrorListener
+import app.network.FailureListener
+import app.network.SuccessListener
+import network.bean.RequestType
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class ServiceChatListPresenter {
+    companion object {
+    }
+
+    var pollConfig: OnLineBean? = null
+    private var pollJob: Job? = null
+    private var fragment: GPlayBaseFragment? = null
+    private var view: ChatListener? = null
+    var pageConfig: ChatHeightListener? = null
+    var listener: ChatCallback? = null
+
+    private val seenIds = HashSet<String>()
+    var workId: String = ""
+    private var firstLoad: Boolean = true
+
+    fun getTag(): String {
+        // The cache key depends on the user and workId, so workId must be set before loading or
+        // saving.
+        return "OnLineMsgListFragment-${AccountUtils.uid}-${workId}"
+    }
+
+    private fun getChatLsFormService() {
+        val chatID = view?.lastChat?.chatId ?: ""
+        val ls = ArrayList<String?>()
+        view?.chatListUnRead?.forEach { ls.add(it.chatId) }
+
+        RetrofitRequest.newBuilder(RequestType(ChatList::class.java))
+            .param("work_id", workId)
+            .param("chat_id", chatID)
+            .param("noreadList", ls.joinToString())
+            .setPath("/serviceWorkOrderChatListNext")
+            .execute(SuccessListener<ChatList> {
+                val readList = it?.readList
+                // Convert the read list into a String map
+                val readStatusMap = mutableMapOf<String, String>()
+                if (readList != null) {
+                    val previewJson = GsonUtils.toJson(readList)
+                    // The read list goes through JSON again to become a String-to-String map for
+                    // refreshReadList.
+                    val type = TypeBuilder.newInstance(MutableMap::class.java)
+                        .addTypeParam(String::class.java)
+                        .addTypeParam(String::class.java)
+                        .build()
+                    val userMap = GsonUtils.fromJson<Map<String, String>>(previewJson, type)
+                    readStatusMap.putAll(userMap)
+                }
+
+                fragment?.lifecycleScope?.launch(Dispatchers.Main) {
+                    view?.refreshReadList(readStatusMap)
+                    if (!firstLoad) {
+                        // Later polls wait dataTime seconds before showing new messages, e.g.
+                        // dataTime 3 gives 3000 ms, while the first result shows at once.
+                        delay((it?.dataTime ?: 0L) * 1000L)
+                    }
+                    firstLoad = false
+                    val list = it?.list
+                    if (!list.isNullOrEmpty()) {
+                        view?.chatListLooper(addChatLs(list))
+                    }
+                    // Each poll replaces pollConfig, possibly with null, which sends the next loop
+                    // back to the 2 s default.
+                    pollConfig = it?.info
+                    listener?.onSuccess()
+                }
+            })
+            .createCallback()
+            .post()
+    }
+
+    fun getWorkOrderInfo() {
+        RetrofitRequest.newBuilder(RequestType(OnLineBeanInfo::class.java))
+            .param("work_id", workId)
+            .setPath("/serviceWorkOrderChatInfo")
+            .execute(SuccessListener<OnLineBeanInfo> {
+                pollConfig = it?.info
+                listener?.onSuccess()
+            })
+            .onError(ErrorListener { code, msg ->
+                listener?.onError(msg)
+            })
+            .onFailure(FailureListener {
+                listener?.onError(SevenPlaySDK.getContext().getString(R.string.str_not_network))
+            })
+            .createCallback()
+            .post()
+    }
+
+
+    fun tickHearBean() {
+        // Cancelling first keeps a single poll loop running, since this is called again after
+        // every older-page request.
+        pollJob?.cancel()
+        // The interval is read once per loop, so a new loopTime applies only on the next call; no
+        // config gives 2 s, i.e. 2000 ms.
+        val interval = (pollConfig?.loopTime ?: 2L) * 1000L
+        pollJob = fragment?.lifecycleScope?.launch(Dispatchers.IO) {
+            // This runs until the job is cancelled or the fragment's lifecycle scope ends; with no
+            // fragment attached, no loop starts.
+            repeat(Int.MAX_VALUE) {
+                Log.d("OnLineMsgListFragment", "getChatLsFormService: 111")
+                getChatLsFormService()
+                delay(interval)
+            }
+        }
+    }
+
+    fun resetAndSave(ls: Collection<ChatMessageItem>) {
+        fragment = null
+        pageConfig = null
+        view = null
+        listener = null
+        // An empty list never reaches the store.
+        if (ls.isNotEmpty()) {
+            saveToCache(ls)
+        }
+    }
+
+    fun saveToCache(ls: Collection<ChatMessageItem>) {
+        OnLineMsgStore.instance.saveMessages(getTag(), ls)
+    }
+
+    fun getCacheFromLocal(res: (List<ChatMessageItem>) -> Unit) {
+        val list: ArrayList<ChatMessageItem> = ArrayList()
+        OnLineMsgStore.instance.loadMessages(getTag()) { ls ->
+            ls.forEach {
+                val id = it.chatModel?.chatId ?: ""
+                // Seeding seenIds here keeps later server pages from adding cached messages again;
+                // a missing chatId is recorded as "".
+                seenIds.add(id)
+                list.add(it)
+            }
+            Log.d("OnLineMsgListFragment", "getCacheFromLocal: $list")
+            res(list)
+        }
+    }
+
+    fun addChatLs(list: List<ChatMessage>?): List<ChatMessageItem> {
+        val ls = ArrayList<ChatMessageItem>()
+        list?.forEach {
+            Log.d("OnLineMsgListFragment", "addChatLs: ${GsonUtils.toJson(it)}")
+            // seenIds.add returns false for an id already loaded from cache or an earlier page, so
+            // each chatId yields at most one item.
+            if (seenIds.add(it.chatId)) {
+                val item = ChatMessageItem.create(it)
+                if (item != null) {
+                    ls.add(item)
+                }
+            }
+        }
+
+        return ls
+    }
+
+    fun attachFragment(mFragment: GPlayBaseFragment) {
+        fragment = mFragment
+    }
+
+    fun setRepositoryCallback(mRepositoryCallback: ChatListener?) {
+        view = mRepositoryCallback
+    }
+
+    fun getChatLsFormService(showToast: Boolean) {
+        val chatID = view?.firstChat?.chatId ?: ""
+        RetrofitRequest.newBuilder(RequestType(ChatList::class.java))
+            .param("work_id", workId)
+            .param("chat_id", chatID)
+            .setPath("/serviceWorkOrderChatListPre")
+            .execute(SuccessListener<ChatList> {
+                view?.let { field ->
+                    field.chatFormer(addChatLs(it?.list?.sortedBy { it.chatIdAsLong }))
+                }
+                tickHearBean()
+            })
+            .onFailure(object : FailureListener {
+                override fun onFailure() {
+                    if (showToast) {
+                        ToastUtil.showToastLimited(
+                            SevenPlaySDK.getContext(),
+                            SevenPlaySDK.getContext().getString(R.string.str_not_network)
+                        )
+                    }
+                    // Failure and error still call chatFormer with an empty list and start
+                    // polling, so the view always gets a reply.
+                    view?.chatFormer(emptyList())
+                    tickHearBean()
+                }
+            })
+            .onError(object : ErrorListener {
+                override fun onError(code: Int, msg: String) {
+                    if (showToast) {
+                        ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
+                    }
+                    view?.chatFormer(emptyList())
+                    tickHearBean()
+                }
+            })
+            .createCallback()
+            .post()
+    }
+}

@@ -1,0 +1,74 @@
+package app.chat.message
+
+import app.chat2.ChatMessage
+import adapter.AlbumFolder
+
+interface ChatMessageItem : AlbumFolder {
+
+    companion object Factory {
+
+        /**
+         * Builds new beans with no message on every read, so create never hands out or changes a
+         * shared instance.
+         */
+        val listAll: List<ChatMessageItem>
+            get() {
+                return listOf(
+                    UserMsgBean(null),
+                    UserMsgImgBean(null),
+                    UserVideoBean(null),
+                    ServiceMsgBean(null),
+                    ServiceTextMsgBean(null),
+                    ServiceMoreMsgBean(null),
+                    ServiceMsgVideoBean(null),
+                    ServiceMsgEmjBean(null),
+                )
+            }
+
+        // Maps a message to the item type code of its bean; 0 when nothing matches
+        fun resolveItemType(it: ChatMessage): Int {
+            // User messages of content type three, five or six match no branch here and yield 0.
+            return if (it.isSentByUser) {
+                if (it.isContentTypeOne) {
+                    UserMsgImgBean.getTypeCode()
+                } else if (it.isContentTypeTwo) {
+                    UserMsgBean.getTypeCode()
+                } else if (it.isContentTypeFour) {
+                    UserVideoBean.getTypeCode()
+                } else 0
+            } else {
+                // Types five and three are checked first, so they win over any other content flag
+                // on a service message.
+                if (it.isContentTypeFive || it.isContentTypeThree) {
+                    ServiceMoreMsgBean.getTypeCode()
+                } else if (it.isContentTypeOne) {
+                    ServiceTextMsgBean.getTypeCode()
+                } else if (it.isContentTypeTwo) {
+                    ServiceMsgBean.getTypeCode()
+                } else if (it.isContentTypeSix) {
+                    ServiceMsgEmjBean.getTypeCode()
+                } else if (it.isContentTypeFour) {
+                    ServiceMsgVideoBean.getTypeCode()
+                } else 0
+            }
+        }
+
+        // Picks the last bean whose item type matches and attaches the message to it
+        fun create(it: ChatMessage): ChatMessageItem? {
+            val type = resolveItemType(it)
+            var select: ChatMessageItem? = null
+            // The listed codes are distinct, so at most one bean matches, and for 0 none does and
+            // null is returned.
+            listAll.forEach {
+                if (type == it.itemType) {
+                    select = it
+                }
+            }
+            select?.chatModel = it
+            return select
+        }
+
+    }
+
+    var chatModel: ChatMessage?
+}

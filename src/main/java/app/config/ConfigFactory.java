@@ -1,0 +1,38 @@
+package app.config;
+
+import app.album2.AlbumBuilder;
+import app.album2.ImageAlbumBuilder;
+
+public class ConfigFactory {
+    public static final class SingletonHolder {
+        public static final ConfigFactory instance = new ConfigFactory();
+
+        /**
+         * The holder class defers creating the instance until the first getInstance call. JVM
+         * class initialization makes that creation happen once, even across threads.
+         */
+        public static ConfigFactory getInstance() {
+            return instance;
+        }
+    }
+
+    public static ConfigFactory getInstance() {
+        return SingletonHolder.getInstance();
+    }
+
+    public ImageAlbumBuilder createConfig(boolean isOnline) {
+        return new ImageAlbumBuilder(isOnline);
+    }
+
+    /**
+     * Builds the same builder as createConfig does for the same flag.
+     */
+    public ImageAlbumBuilder createDebugConfig(boolean isOnline) {
+        return new ImageAlbumBuilder(isOnline);
+    }
+
+
+    public AlbumBuilder createDefaultConfig() {
+        return new AlbumBuilder(false);
+    }
+}

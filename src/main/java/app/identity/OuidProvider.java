@@ -1,0 +1,47 @@
+package app.identity;
+
+import android.content.Context;
+
+import sdkcore.JsTimer;
+import sdkcore.SdkState;
+
+/**
+ * Holds no state; init must run before the other two methods, which read SdkState.
+ */
+public class OuidProvider {
+
+    /**
+     * 获取OUID
+     *
+     * @return OUID
+     */
+    public static String getOuid(Context context) {
+        // Throws rather than returning null, so callers cannot read an OUID before init has run.
+        if (!SdkState.initialized) {
+            throw new RuntimeException("SDK Need Init First!");
+        }
+        String ouid = JsTimer.OuidStore.instance.read(
+                context.getApplicationContext(), "OUID");
+        return ouid;
+    }
+
+    public static void init(Context context) {
+        // The application context is passed so the store is not handed a short-lived Activity
+        // context.
+        boolean fetched = JsTimer.OuidStore.instance
+                .fetch(context.getApplicationContext());
+        // The supported flag is written before the initialized flag becomes true.
+        SdkState.supported = fetched;
+        SdkState.initialized = true;
+    }
+
+    /**
+     * Despite the name, this returns the fetch result from init. Before init it throws.
+     */
+    public static boolean isInitialized() {
+        if (!SdkState.initialized) {
+            throw new RuntimeException("SDK Need Init First!");
+        }
+        return SdkState.supported;
+    }
+}

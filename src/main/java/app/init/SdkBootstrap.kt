@@ -1,0 +1,146 @@
+package app.init
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import api.RetrofitRequest
+import app.account.ApiEntity
+import app.bus.MessageBus
+import app.log.LogWriter
+import app.network.ErrorListener
+import app.network.FailureListener
+import app.network.StringSuccessListener
+import app.network.SuccessListener
+import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
+import com.example.qi.wan.game.xy_365_base.uitl.ImageLoader
+import com.example.qi.wan.game.xy_365_base.uitl.MenuRedBean
+import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.chanel.paying.PayHelper
+import com.example.qiwan.sdk.main.entry.SevenPlaySDK
+import network.bean.RequestType
+
+/**
+ * SDK 远程配置拉取 + Intent 分发。
+ */
+object SdkBootstrap {
+
+    fun onIntent(context: Context, intent: Intent?) {
+        dispatchIntent(context, intent)
+    }
+
+    fun dispatchIntent(mContext: Context, mIntent: Intent?) {
+        // A null intent or an unlisted action does nothing. The action strings must match the ones
+        // InitServiceStarter sets.
+        when (mIntent?.action) {
+            "GameApi" -> requestGameApi(mContext)
+            "com.sdk.app.global.action.Seven_PlAY_CONFIG" -> {
+                // The three requests are independent and each reports through its own callbacks,
+                // so their responses may arrive in any order.
+                fetchConfig()
+                fetchMenuRed()
+                reportError()
+            }
+
+            "Refresh_Token" -> refreshToken(mContext)
+        }
+    }
+
+    fun fetchConfig() {
+        RetrofitRequest
+                .newBuilder(RequestType(GameConfigBean::class.java))
+                .path("/config")
+                .onSuccess(object : SuccessListener<GameConfigBean> {
+                    override fun onSuccess(response: GameConfigBean?) {
+                        if (response != null) handleConfig(response)
+                    }
+                }).build().execute()
+    }
+
+    fun handleConfig(gameBag: GameConfigBean) {
+        applyGameBag(gameBag)
+    }
+
+    fun reportError() {
+        val reportError: CharSequence = LogWriter.getCrashInfo()
+        // Nothing is sent when no crash info is stored.
+        if (reportError.isEmpty()) return
+        RetrofitRequest
+                .newBuilder(RequestType())
+                .path("/error")
+                .param("error", reportError)
+                .onStringSuccess(object : StringSuccessListener {
+                    override fun onSuccess(response: String?) {
+                        // Stored crash info is cleared only after the server accepts it. A failed
+                        // upload is sent again on the next config sync.
+                        LogWriter.setCrashInfo("")
+                    }
+                }).build().execute()
+    }
+
+    fun refreshToken(context: Context) {
+        SevenPlaySDK.getConfigurator().setNeedRefreshToken(true)
+    }
+
+    fun requestGameApi(context: Context) {
+        RetrofitRequest.newBuilder(RequestType(ApiEntity::class.java))
+                .path("/api")
+                .context(context)
+                .onSuccess(object : SuccessListener<ApiEntity> {
+                    override fun onSuccess(response: ApiEntity?) {
+                        Log.d("requestGameApiUrl", "requestGameApiUrl onSuccess = $response")
+                        SevenPlaySDK.getConfigurator().setGameApi(response)
+                        // Listeners on the "GameApi" channel get true here and false on error or
+                        // failure, so they learn the outcome either way.
+                        MessageBus.getInstance().getChannel("GameApi")?.post(true)
+                        // Config sync starts only after the API entity has been stored.
+                        InitServiceStarter.startConfigSync(context)
+                    }
+                })
+                .onError(object : ErrorListener {
+                    override fun onError(code: Int, msg: String) {
+                        ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
+                        MessageBus.getInstance().getChannel("GameApi")?.post(false)
+                    }
+                })
+                .onFailure(object : FailureListener {
+                    override fun onFailure() {
+                        ToastUtil.showToastLimited(SevenPlaySDK.getContext(), SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
+                        MessageBus.getInstance().getChannel("GameApi")?.post(false)
+                    }
+                }).build().execute()
+    }
+
+    fun fetchMenuRed() {
+        // Menu red-dot state is not fetched while the user is logged out.
+        if (SevenPlaySDK.userEvent().isLogOut()) return
+        RetrofitRequest
+                .newBuilder(RequestType(MenuRedBean::class.java))
+                .path("/menuRed")
+                .onSuccess(object : SuccessListener<MenuRedBean> {
+                    override fun onSuccess(response: MenuRedBean?) {
+                        handleMenuRed(response)
+                    }
+                }).build().execute()
+    }
+
+    fun handleMenuRed(menuRed: MenuRedBean?) {
+        applyMenuRed(menuRed)
+    }
+
+    fun applyMenuRed(menuRed: MenuRedBean?) {
+        SevenPlaySDK.getConfigurator().setMenuRed(menuRed)
+    }
+
+    fun applyGameBag(gameBag: GameConfigBean) {
+        PayHelper.getInstance().isThirdPartyMode(gameBag.googlePayNews)
+        SevenPlaySDK.getConfigurator().setGameConfig(gameBag)
+        // Backgrounds are cached and "BgView" is notified only when gameBackground is non-empty.
+        // In that case sdkBackGround is cached even if it is empty.
+        if (!(gameBag.gameBackground ?: "").isEmpty()) {
+            ImageLoader.cacheImage(gameBag.gameBackground ?: "")
+            ImageLoader.cacheImage(gameBag.sdkBackGround ?: "")
+            MessageBus.getInstance().getChannel("BgView")?.post(true)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.network
+
+interface FailureListener {
+    /**
+     * Fires only when the call was not cancelled. No cause is passed on.
+     */
+    fun onFailure()
+}

@@ -1,0 +1,6 @@
+package app.network
+
+/**
+ * Gets raw bodies, unwrapped primitives, JSON text, or an empty string.
+ */
+interface StringSuccessListener : SuccessListener<String>

@@ -1,0 +1,206 @@
+package app.url
+
+import android.util.ArrayMap
+import app.account.ApiEntity
+import app.context.AppContextHolder
+import app.net2.PersistentCookieJar
+import com.example.qi.wan.game.xy_365_base.uitl.AesUtil
+import com.example.qi.wan.game.xy_365_base.uitl.AlbumFolder
+import com.example.qi.wan.game.xy_365_base.uitl.AppSession
+import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
+import com.example.qi.wan.game.xy_365_base.uitl.Md5Util
+import com.example.qi.wan.game.xy_365_base.uitl.MmkvStore
+import com.example.qi.wan.game.xy_365_base.uitl.MsgReadWrapper
+import java.io.File
+import okhttp3.CookieJar
+import okhttp3.Interceptor
+
+class GameConfig {
+
+    /**
+     * Keyed by ConfigKey; an absent key reads as null, which the getters replace with defaults.
+     */
+    private val settings = ArrayMap<Any?, Any?>()
+    private val interceptors = ArrayList<Interceptor>()
+
+
+    companion object {
+
+        @JvmStatic
+        val instance: GameConfig
+            get() = SingletonHolder.config
+
+    }
+
+    /**
+     * A value set in settings wins; otherwise it is read from AlbumFolder on every access.
+     */
+    val gameId: String
+        get() = get(ConfigKey.GameId) ?: AlbumFolder.getGameId(AppContextHolder.getContext())
+
+    val gameKey: String
+        get() = get(ConfigKey.GameKey) ?: AlbumFolder.getGameKey(AppContextHolder.getContext())
+
+    val gameBaseUrl: String
+        get() = get(ConfigKey.GameBaseUrl) ?: defaultBaseUrl()
+
+    val gameApiUrl: ApiEntity?
+        get() = get(ConfigKey.GameApiUrl)
+
+    val gameBackground: GameConfigBean?
+        get() = get(ConfigKey.GameBackground)
+
+    val gameMsgRead: MsgReadWrapper?
+        get() = get(ConfigKey.GameMsgRead)
+
+    val apiInterceptors: List<Interceptor>
+        get() = get(ConfigKey.ApiInterceptor) ?: emptyList()
+
+    /**
+     * With no jar set, every read builds a new PersistentCookieJar in "SevenW" under the external
+     * cache dir.
+     */
+    val cookieJar: CookieJar
+        get() = get(ConfigKey.COOKIEJAR) ?: PersistentCookieJar(File(AppContextHolder.getContext().externalCacheDir, "SevenW"))
+
+    val isConfigReady: Boolean
+        get() = (settings[ConfigKey.CONFIG_READY] ?: false) as Boolean
+
+    /**
+     * Persisted in MmkvStore; reads true until false is stored.
+     */
+    var isFirstLaunched: Boolean
+        get() = MmkvStore.getInstance().getBoolean("isFirstLaunched", true)
+        set(isFirstLaunched) {
+            MmkvStore.getInstance().putBoolean("isFirstLaunched", isFirstLaunched)
+        }
+
+
+    fun ensureReady() {
+        // Runs applyDefaults once; CONFIG_READY is never cleared here, so later calls do nothing.
+        if (!isConfigReady) {
+            applyDefaults()
+            settings[ConfigKey.CONFIG_READY] = true
+        }
+    }
+
+    private fun applyDefaults() {
+        // GameId and GameKey must be stored before decryptUrl runs, because it reads them back
+        // from settings.
+        setGameId((settings.get(ConfigKey.GameId)
+                ?: AlbumFolder.getGameId(AppContextHolder.getContext())).toString())
+        setGameKey((settings.get(ConfigKey.GameKey)
+                ?: AlbumFolder.getGameKey(AppContextHolder.getContext())).toString())
+        val cryptFromSetting = settings.get(ConfigKey.GameBaseUrlCrypt)
+                ?: AlbumFolder.getBaseUrl(AppContextHolder.getContext())
+        setGameBaseUrlCrypt(cryptFromSetting.toString())
+        setGameBaseUrl(decryptUrl(cryptFromSetting.toString()))
+    }
+
+    /**
+     * 解密默认的 urlCrypt
+     * @return 解密后的 url
+     */
+    private fun defaultBaseUrl(): String {
+        val decryptUrl = AlbumFolder.getBaseUrl(AppContextHolder.getContext())
+        return decryptUrl(decryptUrl)
+    }
+
+    /**
+     * 用 gameId 与 gameKey 的 MD5 反转串作为密钥解密 urlCrypt
+     * @param urlCrypt 加密的 url
+     * @return 解密后的 url
+     */
+    private fun decryptUrl(urlCrypt: String): String {
+        val gameId = get<Any>(ConfigKey.GameId).toString()
+        val mReversedId = StringBuilder(Md5Util.md5(gameId)).reverse().toString()
+        val mTmpKey = get<Any>(ConfigKey.GameKey).toString()
+        val mReversedKey = StringBuilder(Md5Util.md5(mTmpKey)).reverse().toString()
+        // Reversed MD5 of the key, characters 12 to 27, gives a 16-character key. A digest shorter
+        // than 28 characters throws here.
+        val mConfigKey = mReversedKey.substring(12, 28)
+        return AesUtil.decrypt(urlCrypt, mReversedId, mConfigKey)
+    }
+
+    /**
+     * 有接口地址配置时拼接其前缀，否则原样返回
+     */
+    fun buildApiUrl(url: String?): String {
+        val apiEntity = gameApiUrl
+        if (apiEntity != null) {
+            // Plain concatenation: "api/" with "login" gives "api/login", so the separator must
+            // come from one side.
+            return apiEntity.baseUrl + url
+        }
+        return url.toString()
+    }
+
+
+    /**
+     * Unchecked cast: a wrong T is not caught here but fails where the value is used.
+     */
+    operator fun <T> get(key: Any?): T? {
+        return if (settings.get(key) == null) null else settings.get(key) as T?
+    }
+
+    fun setReFreshTokenOver(mReFreshTokenOver: Boolean): GameConfig {
+        settings[ConfigKey.ReFreshTokenOver] = mReFreshTokenOver
+        return this
+    }
+
+    fun setGameBaseUrl(mBaseUrl: String?): GameConfig {
+        settings[ConfigKey.GameBaseUrl] = mBaseUrl
+        return this
+    }
+
+    fun setGameApiUrl(mGameApiUrl: ApiEntity?): GameConfig {
+        settings[ConfigKey.GameApiUrl] = mGameApiUrl
+        return this
+    }
+
+    fun setGameKey(gameKey: String?): GameConfig {
+        settings[ConfigKey.GameKey] = gameKey
+        return this
+    }
+
+    fun setGameBaseUrlCrypt(gameBaseUrl: String?): GameConfig {
+        settings[ConfigKey.GameBaseUrlCrypt] = gameBaseUrl
+        return this
+    }
+
+    fun setGameId(gameId: String?): GameConfig {
+        settings[ConfigKey.GameId] = gameId
+        return this
+    }
+
+    fun setGameBackground(mGameBackground: GameConfigBean?): GameConfig {
+        // Also saved to AppSession before being cached here.
+        AppSession.getInstance().save(mGameBackground)
+        settings[ConfigKey.GameBackground] = mGameBackground
+        return this
+    }
+
+    fun setGameMsgRead(mWrapper: MsgReadWrapper?): GameConfig {
+        settings[ConfigKey.GameMsgRead] = mWrapper
+        return this
+    }
+
+
+    fun addInterceptors(vararg interceptors: Interceptor): GameConfig {
+        // Appends to one shared list, so repeated calls accumulate and keep duplicates.
+        for (it in interceptors) {
+            this.interceptors.add(it)
+        }
+        // Stores the same list instance, so apiInterceptors sees later additions.
+        settings[ConfigKey.ApiInterceptor] = this.interceptors
+        return this
+    }
+
+    /**
+     * Created once, on first access to instance.
+     */
+    private object SingletonHolder {
+        val config = GameConfig()
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.example.qiwan.sdk.chanel.third_log_in
+
+import app.login2.LoginData
+
+interface LoginCallback {
+    fun onSuccess(accessToken: LoginData)
+    fun onCancel()
+    fun onError(message: String?)
+}

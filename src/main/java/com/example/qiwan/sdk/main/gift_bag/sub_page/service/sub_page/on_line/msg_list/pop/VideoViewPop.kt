@@ -1,0 +1,62 @@
+package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.pop
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.blankj.utilcode.util.ScreenUtils
+import com.example.qi.wan.game.xy_365_base.uitl.hideSystemBars
+import com.example.qi.wan.game.xy_365_base.uitl.loadImage
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
+import com.example.qiwan.video_player.jzvd.Jzvd
+import com.lxj.xpopup.core.BottomPopupView
+import datasource.JzDataSource
+import media.VideoMediaEngine
+
+class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickListener {
+    /**
+     * Both paths must be set before onCreate, which reads them only once.
+     */
+    var mVideoPath = ""
+    var mVideoCoverPath =""
+
+    private var mGiftBagVideoPlayer : GiftBagVideoPlayer? = null
+    override fun getImplLayoutId(): Int = R.layout.main_seven_play_service_video_view_pop
+
+    /**
+     * Same 70% cap, e.g. a 2000 px screen gives 1400 px.
+     */
+    override fun getMaxHeight(): Int = (ScreenUtils.getAppScreenHeight() * 0.7f).toInt()
+
+    override fun onCreate() {
+        super.onCreate()
+
+        val ids = intArrayOf(R.id.mClose)
+        ids.forEach { findViewById<View>(it)?.setOnClickListener(this) }
+        mGiftBagVideoPlayer = findViewById(R.id.mGiftBagVideoPlayer)
+
+        val jzDataSource = JzDataSource(mVideoPath)
+        // Replays the clip until the popup is closed.
+        jzDataSource.looping = true
+
+        mGiftBagVideoPlayer?.mΩ(jzDataSource, 0, VideoMediaEngine::class.java)
+        mGiftBagVideoPlayer?.oζ?.apply {
+            loadImage(this,mVideoCoverPath)
+        }
+        mGiftBagVideoPlayer?.mβΩ()
+    }
+    override fun onClick(v: View?) {
+        when(v?.id){
+            R.id.mClose->{
+                dismiss()
+            }
+        }
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // Runs after super.onDismiss and before the system bars are hidden again.
+        Jzvd.oζm()
+        if (activity is AppCompatActivity) hideSystemBars(activity as AppCompatActivity)
+    }
+}

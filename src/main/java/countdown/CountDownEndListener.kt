@@ -1,0 +1,5 @@
+package countdown
+
+interface CountDownEndListener {
+    fun onTheEnd()
+}

@@ -1,0 +1,5 @@
+package countdown
+
+interface CountDownTimerListener {
+    fun onTimer(counter: Long)
+}

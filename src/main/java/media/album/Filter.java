@@ -1,0 +1,5 @@
+package media.album;
+
+public interface Filter<T> {
+    boolean accept(T value);
+}

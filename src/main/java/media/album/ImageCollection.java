@@ -1,0 +1,7 @@
+package media.album;
+
+public class ImageCollection extends MediaCollection {
+    public ImageCollection() {
+        this.mediaType = "image";
+    }
+}

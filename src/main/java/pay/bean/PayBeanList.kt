@@ -1,0 +1,11 @@
+package pay.bean
+
+import app.callback.AlbumFolder
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Parsed from a JSON object whose "list" key holds the pay items.
+ */
+data class PayBeanList(
+    @SerializedName("list") val list: MutableList<AlbumFolder.PayBeanItem>,
+)

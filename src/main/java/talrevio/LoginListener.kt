@@ -1,0 +1,5 @@
+package talrevio
+
+interface LoginListener {
+    fun onLogInFinish()
+}
