@@ -24,7 +24,7 @@ public class ApiClient {
 		public static final List<Interceptor> interceptors = GameConfig.getInstance().getApiInterceptors();
 
 		public static final CookieJar cookieJar = GameConfig.getInstance().getCookieJar();
-		public static final SslUtils.SConfig sslParams = SslUtils.createDefaultConfig();
+		public static final SslUtils.SslConfig sslParams = SslUtils.createDefaultConfig();
 
 		/**
 		 * Adds to the shared static builder, so a second call would register every interceptor

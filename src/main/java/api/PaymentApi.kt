@@ -1,6 +1,6 @@
 package api
 
-import java.util.WeakHashMap
+import java.util.HashMap
 
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -22,20 +22,20 @@ import retrofit2.http.Url
 interface PaymentApi {
 
     @GET
-    fun getWithQuery(@Url url: String, @QueryMap query: WeakHashMap<String, Any>): Call<String>
+    fun getWithQuery(@Url url: String, @QueryMap query: HashMap<String, Any>): Call<String>
 
     @FormUrlEncoded
     @POST
-    fun postForm(@Url url: String, @FieldMap form: WeakHashMap<String, Any>): Call<String>
+    fun postForm(@Url url: String, @FieldMap form: HashMap<String, Any>): Call<String>
 
     @DELETE
-    fun deleteWithQuery(@Url url: String, @QueryMap query: WeakHashMap<String, Any>): Call<String>
+    fun deleteWithQuery(@Url url: String, @QueryMap query: HashMap<String, Any>): Call<String>
 
     @Multipart
     @POST
     fun uploadFiles(
         @Url url: String,
-        @PartMap fields: WeakHashMap<String, String>,
+        @PartMap fields: HashMap<String, String>,
         @Part files: List<MultipartBody.Part>
     ): Call<String>
 
@@ -43,7 +43,7 @@ interface PaymentApi {
     @POST
     fun uploadFile(
         @Url url: String,
-        @PartMap fields: WeakHashMap<String, String>,
+        @PartMap fields: HashMap<String, String>,
         @Part file: MultipartBody.Part
     ): Call<String>
 
@@ -55,7 +55,7 @@ interface PaymentApi {
 
     @FormUrlEncoded
     @PUT
-    fun putForm(@Url url: String, @FieldMap form: WeakHashMap<String, Any>): Call<String>
+    fun putForm(@Url url: String, @FieldMap form: HashMap<String, Any>): Call<String>
 
     @POST
     fun postBody(@Url url: String, @Body raw: RequestBody): Call<String>

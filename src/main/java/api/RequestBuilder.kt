@@ -18,13 +18,13 @@ import com.example.qi.wan.game.xy_365_base.uitl.AppInfoUtil
 import com.example.qi.wan.game.xy_365_base.uitl.DeviceIdHelper
 import com.example.qi.wan.game.xy_365_base.uitl.Md5Util
 import com.google.gson.Gson
-import config.Config
+import app.url.GameConfig as Config
 import network.bean.RequestType
-import global.AppContextHolder
+import app.AppContextHolder
 import okhttp3.RequestBody
 import java.io.File
 import java.util.TreeMap
-import java.util.WeakHashMap
+import java.util.HashMap
 
 class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
 
@@ -51,8 +51,8 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
 
 
     //参数
-    private val params: WeakHashMap<String, Any> =
-        WeakHashMap()
+    private val params: HashMap<String, Any> =
+        HashMap()
 
     private val gson = Gson()
 
@@ -65,7 +65,7 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
     fun build(): RetrofitRequest<T> {
         val request = RetrofitRequest(
             Config.getInstance().resolveApiUrl(this.url),
-            if (body == null) buildSignedParams() else WeakHashMap(),
+            if (body == null) buildSignedParams() else HashMap(),
             path,
             cookie,
             tag,
@@ -88,7 +88,7 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
     /**
      * 签名
      */
-    private fun buildSignedParams(): WeakHashMap<String, Any> {
+    private fun buildSignedParams(): HashMap<String, Any> {
         val random = (Math.random() * 10).toInt()
         val dataMap = TreeMap<String, String>() { o1, o2 ->
             if (random % 2 == 0) {
@@ -98,19 +98,19 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
             }
         }
         dataMap["rand"] = random.toString()
-        dataMap["aps"] = AppInfoUtil.getGameChannel(AppContextHolder.context)
-        dataMap["device"] = DeviceIdHelper.getDeviceId(AppContextHolder.context)
+        dataMap["aps"] = AppInfoUtil.getSevenPlayChannel(AppContextHolder.getContext())
+        dataMap["device"] = DeviceIdHelper.getDeviceId(AppContextHolder.getContext())
         dataMap["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/auth" || url == "/authorize") {
             params["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
         dataMap["game"] = Config.getInstance().gameId
         dataMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        dataMap["imei"] = DeviceIdHelper.getDeviceId(AppContextHolder.context)
+        dataMap["imei"] = DeviceIdHelper.getDeviceId(AppContextHolder.getContext())
         dataMap["phoneModel"] = (if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND)
         dataMap["model"] = (if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL)
         dataMap["androidVersion"] = Build.VERSION.SDK_INT.toString()
-        dataMap["sdkVersion"] = AppInfoUtil.getGameVersion(AppContextHolder.context)
+        dataMap["sdkVersion"] = AppInfoUtil.getSevenPlayGameVersion(AppContextHolder.getContext())
         dataMap["key"] = Config.getInstance().gameKey
         dataMap["action"] = url ?: ""
         dataMap["encrypt"] = "1"
@@ -151,7 +151,7 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return WeakHashMap<String, Any>().apply {
+        return HashMap<String, Any>().apply {
             putAll(
                 mapOf(
                     makeRandomKey("g") to Config.getInstance().gameId,

@@ -9,7 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -36,12 +36,12 @@ public final class RetrofitRequest<T> {
 	public final String url;
 	public final RequestType<T> responseType;
 
-	public final WeakHashMap<String, Object> params;
+	public final HashMap<String, Object> params;
 	public final String tag;
 	public final String contentType;
 	public final String path;
 	public final ProgressListener preRequestHook;
-	public final SuccessListener<T> responseHandler;
+	public final SuccessListener<? super T> responseHandler;
 	public final StringSuccessListener callbackAdapter;
 	public final FailureListener responseParser;
 	public final ErrorListener errorListener;
@@ -61,12 +61,12 @@ public final class RetrofitRequest<T> {
 	}
 
 	public RetrofitRequest(String url,
-					WeakHashMap<String, Object> params,
+					HashMap<String, Object> params,
 					String tag,
 					String contentType,
 					String path,
 					ProgressListener preRequestHook,
-					SuccessListener<T> responseHandler,
+					SuccessListener<? super T> responseHandler,
 
 					CancelListener listener,
 					StringSuccessListener callbackAdapter,
@@ -100,7 +100,7 @@ public final class RetrofitRequest<T> {
 		this.files = files;
 	}
 
-	public WeakHashMap<String, Object> getParams() {
+	public HashMap<String, Object> getParams() {
 		return params;
 	}
 
@@ -195,7 +195,7 @@ public final class RetrofitRequest<T> {
 
 				// Keys and values are stringified with "" +, so a null value is sent as the text
 				// "null".
-				WeakHashMap<String, String> map = new WeakHashMap<>();
+				HashMap<String, String> map = new HashMap<>();
 				for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
 					map.put("" + stringObjectEntry.getKey(), "" + stringObjectEntry.getValue());
 				}
@@ -216,7 +216,7 @@ public final class RetrofitRequest<T> {
 								= MultipartBody.Part.createFormData("name", index.getName(), requestBody2);
 						files.add(body2);
 					}
-					WeakHashMap<String, String> map2 = new WeakHashMap<>();
+					HashMap<String, String> map2 = new HashMap<>();
 					for (Map.Entry<String, Object> stringObjectEntry : params.entrySet()) {
 						map2.put("" + stringObjectEntry.getKey(), "" + stringObjectEntry.getValue());
 					}

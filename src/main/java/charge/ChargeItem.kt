@@ -10,7 +10,7 @@ class ChargeItem(
     var parent: ChargeBean? = null,
 
     @SerializedName("pay_id")
-    private val payId: String? = null,
+    val payId: String? = null,
 
     @SerializedName("name")
     val name: String? = null,

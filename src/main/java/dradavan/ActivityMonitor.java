@@ -60,7 +60,7 @@ public class ActivityMonitor {
 
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); // landscape, either way round
 
-                        PayHelper.getInstance().launchCustom(activity);
+                        PayHelper.getInstance().onActivityAttached(activity);
                         scheduleCheck(activity);
                     }
                     @Override
@@ -117,7 +117,7 @@ public class ActivityMonitor {
      * 配置就绪时启动初始化服务，否则延迟后以顶层Activity重试
      */
     public final void scheduleCheck(final Activity activity) {
-        if (SevenPlaySDK.getConfigurator().isReady()) {
+        if (SevenPlaySDK.getConfigurator().isConfigReady()) {
             InitServiceStarter.startGameInit(activity);
             return;
         }

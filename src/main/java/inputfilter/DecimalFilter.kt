@@ -15,7 +15,7 @@ class DecimalFilter(val decimalDigits: Int = 2, val maxInput: Double = Integer.M
 
     private val numberPattern = Pattern.compile("([0-9]|\\.)*")
 
-    companion object
+    companion object {}
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
         val sourceText = source.toString()
         val destText = dest.toString()

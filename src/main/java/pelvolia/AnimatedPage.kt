@@ -17,7 +17,7 @@ interface AnimatedPage {
     /**
      * 页面处于打开状态时淡入
      */
-    fun openAnimation() {
+    fun onPageSupportVisible() {
         val view = onRootView()
         // Runs only while the page is marked opened, so call onPageOpenedStatus(true) first or
         // nothing fades in.
@@ -33,7 +33,7 @@ interface AnimatedPage {
     /**
      * 页面处于关闭状态时淡出
      */
-    fun closeAnimation() {
+    fun onPageSupportInvisible() {
         val view = onRootView()
         // Fades to 0 only once the page is marked closed.
         if (!isPageOpened()) {

@@ -50,7 +50,7 @@ class ImageUploader private constructor() {
             ImageUploader()
         }
 
-        fun getInstance(): ImageUploader {
+        fun getLazyInstance(): ImageUploader {
             return getLazyInstance.value
         }
     }
@@ -128,11 +128,11 @@ class ImageUploader private constructor() {
     private suspend fun uploadFile(mFile: String): FileData {
         return suspendCoroutine { continuation ->
             RetrofitRequest.newBuilder(RequestType(String::class.java))
-                .addParam("uid", AccountUtils.getUserid())
+                .addParam("uid", AccountUtils.getUid())
                 .addParam("token", AccountUtils.getToken())
                 .setFile(mFile)
                 .setUrl("/imagesUpload")
-                .setSuccessListener(object : StringSuccessListener {
+                .setCallback(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
                         try {
                             val responseJson = response ?: ""

@@ -11,7 +11,7 @@ class User(
     @SerializedName("token")    private val token: String? = null,
     @SerializedName("uid")      val uid: String? = null,
     @SerializedName("nick")     val nick: String? = null,
-    @SerializedName("notice")   private val notice: String? = null,
+    @SerializedName("notice")   val notice: String? = null,
     @SerializedName("tips")     val tips: String? = null,
     @SerializedName("vip")      val vip: Int = 0,
     @SerializedName("yz")       val yz: Int = 0,
@@ -83,7 +83,7 @@ class User(
 
         // Most recent login first
         @JvmStatic
-        fun sortByLastLogIn(ls: List<User>): List<User> =
+        fun sortUsers(ls: List<User>): List<User> =
             dedupeUsers(ls).sortedWith { a, b -> compareValues(b.lastLogInTime, a.lastLogInTime) }
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.AlbumAppGlobals;
+import app.AppContextHolder;
 import media.album.MediaFolder;
 
 /**
@@ -25,7 +25,7 @@ public class AllMediaReader implements MediaReader {
         // first item of result files represent all folder
         MediaFolder allFolder = new MediaFolder();
         allFolder.setChecked(true);
-        Context context=AlbumAppGlobals.getContext();
+        Context context=AppContextHolder.getContext();
         allFolder.setName(context.getString(R.string.album_all_images_videos));
 
         ImageMediaReader imageMediaReader=new ImageMediaReader();

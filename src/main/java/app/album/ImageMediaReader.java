@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.AlbumAppGlobals;
+import app.AppContextHolder;
 import media.album.MediaFile;
 import media.album.MediaFolder;
 
@@ -31,8 +31,8 @@ public class ImageMediaReader implements MediaReader {
             MediaStore.Images.Media.BUCKET_DISPLAY_NAME,// 1
             MediaStore.MediaColumns.MIME_TYPE,// 2
             MediaStore.MediaColumns.DATE_ADDED,// 3
-            MediaStore.ImageColumns.LATITUDE,// 4
-            MediaStore.ImageColumns.LONGITUDE,// 5
+            MediaStore.Images.ImageColumns.LATITUDE,// 4
+            MediaStore.Images.ImageColumns.LONGITUDE,// 5
             MediaStore.MediaColumns.SIZE};// 6
 
     /**
@@ -48,7 +48,7 @@ public class ImageMediaReader implements MediaReader {
         // first item of result files represent all folder
         MediaFolder allFolder = new MediaFolder();
         allFolder.setChecked(true);
-        Context context= AlbumAppGlobals.getContext();
+        Context context= AppContextHolder.getContext();
         allFolder.setName(context.getString(R.string.album_all_images));
 
         // scan image files from device
@@ -76,7 +76,7 @@ public class ImageMediaReader implements MediaReader {
      * query returns null.
      */
     public void scanMediaFile(Map<String, MediaFolder> folderInfo, MediaFolder allFolder) {
-        ContentResolver contentResolver = AlbumAppGlobals.getContext().getContentResolver();
+        ContentResolver contentResolver = AppContextHolder.getContext().getContentResolver();
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,null, null, null);
         if (cursor == null) {
             Log.d("ImageMediaReader","scanMediaFile: cursor == null" + (cursor==null));
@@ -98,8 +98,8 @@ public class ImageMediaReader implements MediaReader {
             file.setBucketName(folderName);
             file.setMimeType(mimeType);
             file.setAddDate(addDate);
-            file.setLongitude(latitude);
-            file.setLatitude(longitude);
+            file.setLongitude(longitude);
+            file.setLatitude(latitude);
             file.setSize(size);
 
             // add to first folder, that is all images folder

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.AlbumAppGlobals;
+import app.AppContextHolder;
 import media.album.Filter;
 import media.album.MediaCollection;
 import media.album.MediaFile;
@@ -57,7 +57,7 @@ public class VideoMediaReader implements MediaReader {
         // first item of result files represent all folder
         MediaFolder allFolder = new MediaFolder();
         allFolder.setChecked(true);
-        Context context= AlbumAppGlobals.getContext();
+        Context context= AppContextHolder.getContext();
         allFolder.setName(context.getString(R.string.album_all_videos));
 
         // scan video files from device
@@ -78,7 +78,7 @@ public class VideoMediaReader implements MediaReader {
     }
 
     public void scanMediaFile(Map<String, MediaFolder> folderInfo, MediaFolder allFolder) {
-        Context context= AlbumAppGlobals.getContext();
+        Context context= AppContextHolder.getContext();
         ContentResolver contentResolver =context.getContentResolver();
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,null, null, null);
         if (cursor == null) {
@@ -102,8 +102,8 @@ public class VideoMediaReader implements MediaReader {
             file.setBucketName(folderName);
             file.setMimeType(mimeType);
             file.setAddDate(addDate);
-            file.setLongitude(latitude);
-            file.setLatitude(longitude);
+            file.setLongitude(longitude);
+            file.setLatitude(latitude);
             file.setSize(size);
             file.setDuration(duration);
 
@@ -111,7 +111,7 @@ public class VideoMediaReader implements MediaReader {
             // When the collection is not enabled, such a file is also left out entirely.
             boolean ignore = false;
             if (collection != null) {
-                Filter<Long> sizeFilter = collection.getDurationFilter();
+                Filter<Long> sizeFilter = collection.getSizeFilter();
                 boolean enabled = collection.isEnabled();
 
                 if (sizeFilter != null && sizeFilter.accept(size)) {
@@ -128,7 +128,7 @@ public class VideoMediaReader implements MediaReader {
                     file.setDisabled(true);
                 }
 
-                Filter<Long> resolutionFilter = collection.getSizeFilter();
+                Filter<Long> resolutionFilter = collection.getDurationFilter();
                 if (resolutionFilter != null && resolutionFilter.accept(duration)) {
                     if (!enabled) {
                         ignore = true;

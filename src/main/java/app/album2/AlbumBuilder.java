@@ -14,10 +14,10 @@ public class AlbumBuilder extends AlbumHolder<VideoCollection> {
     }
 
     /**
-     * The filter given here becomes the duration filter.
+     * The filter given here becomes the size filter.
      */
     public AlbumBuilder setMaxSize(Filter<Long> filter) {
-        target.setDurationFilter(filter);
+        target.sizeFilter = filter;
         return this;
     }
 
@@ -27,7 +27,7 @@ public class AlbumBuilder extends AlbumHolder<VideoCollection> {
     }
 
     public AlbumBuilder setShowCamera(boolean showCamera) {
-        target.setShowCamera(showCamera);
+        target.setChecked(showCamera);
         return this;
     }
 }

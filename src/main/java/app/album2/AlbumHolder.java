@@ -6,7 +6,7 @@ import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment;
 import com.example.qiwan.sdk.album.ui.AlbumPanel;
 
 import media.album.MediaCollection;
-import selection.SelectionCallback;
+import picker.SelectionCallback;
 
 public abstract class AlbumHolder<T extends MediaCollection> implements DialogInterface.OnDismissListener {
 

@@ -49,20 +49,20 @@ class ServiceChatListPresenter {
     fun getTag(): String {
         // The cache key depends on the user and workId, so workId must be set before loading or
         // saving.
-        return "OnLineMsgListFragment-${AccountUtils.uid}-${workId}"
+        return "OnLineMsgListFragment-${AccountUtils.getUid()}-${workId}"
     }
 
     private fun getChatLsFormService() {
-        val chatID = view?.lastChat?.chatId ?: ""
+        val chatID = view?.getLastChat()?.chatId ?: ""
         val ls = ArrayList<String?>()
-        view?.chatListUnRead?.forEach { ls.add(it.chatId) }
+        view?.getChatListUnRead()?.forEach { ls.add(it.chatId) }
 
         RetrofitRequest.newBuilder(RequestType(ChatList::class.java))
-            .param("work_id", workId)
-            .param("chat_id", chatID)
-            .param("noreadList", ls.joinToString())
-            .setPath("/serviceWorkOrderChatListNext")
-            .execute(SuccessListener<ChatList> {
+            .addParam("work_id", workId)
+            .addParam("chat_id", chatID)
+            .addParam("noreadList", ls.joinToString())
+            .setUrl("/serviceWorkOrderChatListNext")
+            .setSuccessListener(SuccessListener<ChatList> {
                 val readList = it?.readList
                 // Convert the read list into a String map
                 val readStatusMap = mutableMapOf<String, String>()
@@ -83,7 +83,7 @@ class ServiceChatListPresenter {
                     if (!firstLoad) {
                         // Later polls wait dataTime seconds before showing new messages, e.g.
                         // dataTime 3 gives 3000 ms, while the first result shows at once.
-                        delay((it?.dataTime ?: 0L) * 1000L)
+                        delay((it?.dataTime ?: 0) * 1000L)
                     }
                     firstLoad = false
                     val list = it?.list
@@ -96,25 +96,25 @@ class ServiceChatListPresenter {
                     listener?.onSuccess()
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 
     fun getWorkOrderInfo() {
         RetrofitRequest.newBuilder(RequestType(OnLineBeanInfo::class.java))
-            .param("work_id", workId)
-            .setPath("/serviceWorkOrderChatInfo")
-            .execute(SuccessListener<OnLineBeanInfo> {
+            .addParam("work_id", workId)
+            .setUrl("/serviceWorkOrderChatInfo")
+            .setSuccessListener(SuccessListener<OnLineBeanInfo> {
                 pollConfig = it?.info
                 listener?.onSuccess()
             })
-            .onError(ErrorListener { code, msg ->
+            .setErrorListener(ErrorListener { code, msg ->
                 listener?.onError(msg)
             })
-            .onFailure(FailureListener {
+            .setFailureListener(FailureListener {
                 listener?.onError(SevenPlaySDK.getContext().getString(R.string.str_not_network))
             })
-            .createCallback()
+            .build()
             .post()
     }
 
@@ -125,7 +125,7 @@ class ServiceChatListPresenter {
         pollJob?.cancel()
         // The interval is read once per loop, so a new loopTime applies only on the next call; no
         // config gives 2 s, i.e. 2000 ms.
-        val interval = (pollConfig?.loopTime ?: 2L) * 1000L
+        val interval = (pollConfig?.getLoopTime() ?: 2L) * 1000L
         pollJob = fragment?.lifecycleScope?.launch(Dispatchers.IO) {
             // This runs until the job is cancelled or the fragment's lifecycle scope ends; with no
             // fragment attached, no loop starts.
@@ -149,12 +149,12 @@ class ServiceChatListPresenter {
     }
 
     fun saveToCache(ls: Collection<ChatMessageItem>) {
-        OnLineMsgStore.instance.saveMessages(getTag(), ls)
+        OnLineMsgStore.getInstance().saveMessages(getTag(), ls)
     }
 
     fun getCacheFromLocal(res: (List<ChatMessageItem>) -> Unit) {
         val list: ArrayList<ChatMessageItem> = ArrayList()
-        OnLineMsgStore.instance.loadMessages(getTag()) { ls ->
+        OnLineMsgStore.getInstance().loadMessages(getTag()) { ls ->
             ls.forEach {
                 val id = it.chatModel?.chatId ?: ""
                 // Seeding seenIds here keeps later server pages from adding cached messages again;
@@ -193,18 +193,18 @@ class ServiceChatListPresenter {
     }
 
     fun getChatLsFormService(showToast: Boolean) {
-        val chatID = view?.firstChat?.chatId ?: ""
+        val chatID = view?.getFirstChat()?.chatId ?: ""
         RetrofitRequest.newBuilder(RequestType(ChatList::class.java))
-            .param("work_id", workId)
-            .param("chat_id", chatID)
-            .setPath("/serviceWorkOrderChatListPre")
-            .execute(SuccessListener<ChatList> {
+            .addParam("work_id", workId)
+            .addParam("chat_id", chatID)
+            .setUrl("/serviceWorkOrderChatListPre")
+            .setSuccessListener(SuccessListener<ChatList> {
                 view?.let { field ->
                     field.chatFormer(addChatLs(it?.list?.sortedBy { it.chatIdAsLong }))
                 }
                 tickHearBean()
             })
-            .onFailure(object : FailureListener {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     if (showToast) {
                         ToastUtil.showToastLimited(
@@ -218,7 +218,7 @@ class ServiceChatListPresenter {
                     tickHearBean()
                 }
             })
-            .onError(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     if (showToast) {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
@@ -227,7 +227,7 @@ class ServiceChatListPresenter {
                     tickHearBean()
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 }

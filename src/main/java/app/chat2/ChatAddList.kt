@@ -3,10 +3,10 @@ package app.chat2
 import com.google.gson.annotations.SerializedName
 
 /**
- * Elements are untyped, so Gson yields maps, strings, Doubles or Booleans.
+ * The messages just added, as the server echoes them back.
  */
 data class ChatAddList(
-    @SerializedName("list") val list: List<Any> = mutableListOf()
+    @SerializedName("list") val list: List<ChatMessage> = mutableListOf()
 ) {
     override fun toString(): String = "ChatAddListBean(list=$list)"
 }

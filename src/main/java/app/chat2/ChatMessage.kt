@@ -97,6 +97,12 @@ open class ChatMessage {
     val isContentTypeFour: Boolean
         get() = this.contentType == "4"
 
+    val isContentTypeFive: Boolean
+        get() = this.contentType == "5"
+
+    val isContentTypeSix: Boolean
+        get() = this.contentType == "6"
+
     /**
      * Only "1" marks a message as sent by the user.
      */

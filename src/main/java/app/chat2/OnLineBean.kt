@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 data class OnLineBean(
     @SerializedName("work_id") val workId: String = "",
     @SerializedName("content") val content: String = "",
-    @SerializedName("media") private val media: List<String>? = null,
+    @SerializedName("media") val media: List<String>? = null,
     @SerializedName("state") private val state: String = "",
     @SerializedName("stateName") private val stateName: String = "",
     @SerializedName("date") private val date: String = "",

@@ -23,8 +23,8 @@ class ImageSaver private constructor() {
         }
     }
 
-    var url = ""
-    var listener: SaveCallback? = null
+    private var url = ""
+    private var listener: SaveCallback? = null
     val pngPrefix = "data:image/png;base64,"
     val jpegPrefix = "data:image/jpeg;base64,"
 

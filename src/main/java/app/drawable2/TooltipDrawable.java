@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -54,16 +55,16 @@ public class TooltipDrawable extends Drawable {
      */
     public TooltipDrawable buildArrow() {
         switch (side) {
-            case LEFT, LEFT_CENTER:
+            case LEFT: case LEFT_CENTER:
                 buildLeftArrow();
                 break;
-            case TOP, TOP_RIGHT, TOP_CENTER:
+            case TOP: case TOP_RIGHT: case TOP_CENTER:
                 buildTopArrow();
                 break;
-            case RIGHT, RIGHT_CENTER:
+            case RIGHT: case RIGHT_CENTER:
                 buildRightArrow();
                 break;
-            case BOTTOM, BOTTOM_RIGHT, BOTTOM_CENTER:
+            case BOTTOM: case BOTTOM_RIGHT: case BOTTOM_CENTER:
                 buildBottomArrow();
                 break;
         }
@@ -252,7 +253,7 @@ public class TooltipDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return TRANSLUCENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

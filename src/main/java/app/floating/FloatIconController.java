@@ -82,7 +82,8 @@ public class FloatIconController {
         final User user = SevenPlaySDK.userEvent().loginUserInfo();
         if (SevenPlaySDK.userEvent().isLogOut() || user == null) return;
         String tips = user.getTips();
-        final int level = user.getLevel();
+        noticeText = user.getNotice();
+        final int level = user.getVip();
         final int yz = user.getYz();
         if (level == 0 && yz == 0) {
             ToastUtil.showCenterToast(activity, tips);
@@ -91,7 +92,7 @@ public class FloatIconController {
         }
         enabled = false;
 
-        if (noticeView != null && !"".equals(noticeText) && noticeText != null) {
+        if (noticeView == null && !"".equals(noticeText) && noticeText != null) {
             noticeView = new SevenPlayNoticeFloating(activity);
             noticeView.setContent(noticeText);
             noticeView.setCallback(() -> dismissNotice());
@@ -148,7 +149,7 @@ public class FloatIconController {
         final User user = AccountUtils.getCurrentUser();
         Activity topActivity = ActivityUtils.getTopActivity();
         iconView = new SevenPlayIconFloatView(topActivity);
-        iconView.updateState(user.getLevel(), user.getYz(), false, true);
+        iconView.updateState(user.getVip(), user.getYz(), false, true);
         onIconCreated();
         iconView.setClickFloat(() -> onIconClicked(user));
         int measuredSize = SizeUtils.dp2px(50);
@@ -164,8 +165,8 @@ public class FloatIconController {
     }
 
     public final boolean shouldHideIcon() {
-        if (!SevenPlaySDK.getConfigurator().isFloatEnabled()) return true;
-        if (SevenPlaySDK.getConfigurator().getConfigUrl() == null) return true;
+        if (!SevenPlaySDK.getConfigurator().isConfigReady()) return true;
+        if (SevenPlaySDK.getConfigurator().getApiEntity() == null) return true;
         Activity topActivity = ActivityUtils.getTopActivity();
         if (topActivity == null) return true;
         if (topActivity instanceof GPlayBaseActivity) return true;
@@ -183,7 +184,7 @@ public class FloatIconController {
     /**
      * Pushes new values to an existing icon. Does nothing before one is created.
      */
-    public void updateIconPosition(int saveLevel, int saveXy) {
+    public void updateIconPosition(int saveXy, int saveLevel) {
         if (iconView != null) iconView.updateState(saveLevel, saveXy, false, true);
     }
 
@@ -196,7 +197,7 @@ public class FloatIconController {
         if (SevenPlaySDK.userEvent().isLogOut()) {
             onTopActivityChanged(null);
         } else {
-            iconView.updateState(user.getLevel(), user.getYz(), false, true);
+            iconView.updateState(user.getVip(), user.getYz(), false, true);
             if (DebouncingUtils.isValid(iconView)) {
                 Activity topActivity = ActivityUtils.getTopActivity();
                 GiftBagV2Activity.entry(topActivity);

@@ -2,15 +2,15 @@ package app.indicator;
 
 import android.view.View;
 
-import app.album.AlbumFolder;
+import com.youth.banner.listener.OnPageChangeListener;
 
-public interface IndicatorHost extends AlbumFolder {
+public interface IndicatorHost extends OnPageChangeListener {
     View getIndicatorView();
 
     void setPosition(int current, int count);
 
     /**
-     * Fully qualified because this AlbumFolder is a different type from the inherited AlbumFolder.
+     * Fully qualified: the banner's indicator settings.
      */
-    app.album.config.AlbumFolder getIndicatorConfig();
+    com.youth.banner.config.IndicatorConfig getIndicatorConfig();
 }

@@ -19,8 +19,8 @@ object InitServiceStarter {
         fun startGameApiService(mContext: Context) {
             // Does nothing when the game API is disabled or one is already stored, so an API that
             // has been resolved is not requested again.
-            if (!SevenPlaySDK.getConfigurator().isGameApiEnabled()) return
-            val tuSdkParam = SevenPlaySDK.getConfigurator().getGameApi()
+            if (!SevenPlaySDK.getConfigurator().isConfigReady) return
+            val tuSdkParam = SevenPlaySDK.getConfigurator().apiEntity
             if (tuSdkParam != null) return
                 // From Android 8, background services are restricted, so the work is enqueued as a
                 // job there.

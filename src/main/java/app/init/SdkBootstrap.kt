@@ -5,8 +5,8 @@ import android.content.Intent
 import android.util.Log
 import api.RetrofitRequest
 import app.account.ApiEntity
-import app.bus.MessageBus
-import app.log.LogWriter
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as MessageBus
+import logging.LogWriter
 import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.StringSuccessListener
@@ -49,12 +49,12 @@ object SdkBootstrap {
     fun fetchConfig() {
         RetrofitRequest
                 .newBuilder(RequestType(GameConfigBean::class.java))
-                .path("/config")
-                .onSuccess(object : SuccessListener<GameConfigBean> {
+                .setUrl("/config")
+                .setSuccessListener(object : SuccessListener<GameConfigBean> {
                     override fun onSuccess(response: GameConfigBean?) {
                         if (response != null) handleConfig(response)
                     }
-                }).build().execute()
+                }).build().post()
     }
 
     fun handleConfig(gameBag: GameConfigBean) {
@@ -67,15 +67,15 @@ object SdkBootstrap {
         if (reportError.isEmpty()) return
         RetrofitRequest
                 .newBuilder(RequestType())
-                .path("/error")
-                .param("error", reportError)
-                .onStringSuccess(object : StringSuccessListener {
+                .setUrl("/error")
+                .addParam("error", reportError)
+                .setCallback(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
                         // Stored crash info is cleared only after the server accepts it. A failed
                         // upload is sent again on the next config sync.
                         LogWriter.setCrashInfo("")
                     }
-                }).build().execute()
+                }).build().post()
     }
 
     fun refreshToken(context: Context) {
@@ -84,9 +84,9 @@ object SdkBootstrap {
 
     fun requestGameApi(context: Context) {
         RetrofitRequest.newBuilder(RequestType(ApiEntity::class.java))
-                .path("/api")
-                .context(context)
-                .onSuccess(object : SuccessListener<ApiEntity> {
+                .setUrl("/api")
+                .setContext(context)
+                .setSuccessListener(object : SuccessListener<ApiEntity> {
                     override fun onSuccess(response: ApiEntity?) {
                         Log.d("requestGameApiUrl", "requestGameApiUrl onSuccess = $response")
                         SevenPlaySDK.getConfigurator().setGameApi(response)
@@ -97,18 +97,18 @@ object SdkBootstrap {
                         InitServiceStarter.startConfigSync(context)
                     }
                 })
-                .onError(object : ErrorListener {
+                .setErrorListener(object : ErrorListener {
                     override fun onError(code: Int, msg: String) {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
                         MessageBus.getInstance().getChannel("GameApi")?.post(false)
                     }
                 })
-                .onFailure(object : FailureListener {
+                .setFailureListener(object : FailureListener {
                     override fun onFailure() {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
                         MessageBus.getInstance().getChannel("GameApi")?.post(false)
                     }
-                }).build().execute()
+                }).build().post()
     }
 
     fun fetchMenuRed() {
@@ -116,12 +116,12 @@ object SdkBootstrap {
         if (SevenPlaySDK.userEvent().isLogOut()) return
         RetrofitRequest
                 .newBuilder(RequestType(MenuRedBean::class.java))
-                .path("/menuRed")
-                .onSuccess(object : SuccessListener<MenuRedBean> {
+                .setUrl("/menuRed")
+                .setSuccessListener(object : SuccessListener<MenuRedBean> {
                     override fun onSuccess(response: MenuRedBean?) {
                         handleMenuRed(response)
                     }
-                }).build().execute()
+                }).build().post()
     }
 
     fun handleMenuRed(menuRed: MenuRedBean?) {
@@ -133,13 +133,13 @@ object SdkBootstrap {
     }
 
     fun applyGameBag(gameBag: GameConfigBean) {
-        PayHelper.getInstance().isThirdPartyMode(gameBag.googlePayNews)
+        PayHelper.getInstance().isThirdPartyMode(gameBag.getGooglePayNews().toString())
         SevenPlaySDK.getConfigurator().setGameConfig(gameBag)
         // Backgrounds are cached and "BgView" is notified only when gameBackground is non-empty.
         // In that case sdkBackGround is cached even if it is empty.
-        if (!(gameBag.gameBackground ?: "").isEmpty()) {
-            ImageLoader.cacheImage(gameBag.gameBackground ?: "")
-            ImageLoader.cacheImage(gameBag.sdkBackGround ?: "")
+        if (!(gameBag.getGameBackground() ?: "").isEmpty()) {
+            ImageLoader.cacheImage(gameBag.getGameBackground() ?: "")
+            ImageLoader.cacheImage(gameBag.getSdkBackGround() ?: "")
             MessageBus.getInstance().getChannel("BgView")?.post(true)
         }
     }

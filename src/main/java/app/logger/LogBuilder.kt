@@ -1,5 +1,7 @@
 package app.logger
 
+import android.util.Log
+
 class LogBuilder(var keyWidth: Int) {
     private val buffer = StringBuilder()
     /**
@@ -28,7 +30,7 @@ class LogBuilder(var keyWidth: Int) {
     }
 
     fun print(tag: String) {
-        AlbumFolder.log(tag, buffer.toString())
+        Log.d(tag, buffer.toString())
         // Clearing after printing lets the same builder collect the next block.
         buffer.clear()
     }

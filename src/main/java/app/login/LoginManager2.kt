@@ -17,7 +17,6 @@ import com.example.qiwan.sdk.main.login.delegate.UserLoginExit
 import app.account.AccountUtils
 import app.account.User
 import app.tiktok.login.TikTokLoginManager
-import app.tracker.LoginTracker
 import app.floating.FloatIconController
 
 /**
@@ -48,7 +47,7 @@ class LoginManager2 private constructor() {
         if (isLogOut()) {
             onLogin(mActivity, null)
         } else {
-            GiftBagV2Activity.start(mActivity)
+            GiftBagV2Activity.entryUserCenter(mActivity)
         }
     }
 
@@ -124,7 +123,7 @@ class LoginManager2 private constructor() {
         loginCallback = mUserLoginCallback
         LoginTracker.getInstance().reset()
 
-        UserLoginActivity.start(mActivity)
+        UserLoginActivity.launch(mActivity)
 
     }
 
@@ -139,7 +138,7 @@ class LoginManager2 private constructor() {
         // current user.
         FloatIconController.getInstance().onTopActivityChanged(mActivity)
         // Sign out of the third-party channel the current user logged in with
-        when (SevenPlaySDK.userEvent().loginUserInfo()?.getLogInType()) {
+        when (SevenPlaySDK.userEvent().loginUserInfo()?.logInType) {
             "facebook" ->
                 logoutFacebook()
             "line" ->

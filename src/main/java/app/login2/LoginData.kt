@@ -4,16 +4,16 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
- * SerializedName keeps the JSON keys fixed even if fields are renamed. mEvent defaults to empty
+ * SerializedName keeps the JSON keys fixed even if fields are renamed. event defaults to empty
  * and stays mutable.
  */
 data class LoginData(
     @SerializedName("mType")
-    val mType: String,
+    val type: String,
     @SerializedName("mOpenID")
-    val mOpenID: String,
+    val openId: String,
     @SerializedName("mEvent")
-    var mEvent: String = "",
+    var event: String? = "",
     @SerializedName("mNickName")
-    val mNickName: String
+    val nickName: String
 ): Serializable

@@ -26,7 +26,7 @@ class MediaLoader private constructor() {
         AbstractCoroutineContextElement(CoroutineExceptionHandler.Key),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            Log.d("FaceBookSdkManager", exception.toString())
+            Log.d("MediaLoader", exception.toString())
         }
     }
 
@@ -56,7 +56,7 @@ class MediaLoader private constructor() {
         ) {
             val list = async(context = Dispatchers.IO) {
                 queryMedia(functionBean)
-            }.await().albumFolders
+            }.await().items
             res(list)
         }
     }
@@ -82,10 +82,8 @@ class MediaLoader private constructor() {
 
         //查询代入的选中文件
         val selectMediaFiles = functionBean?.items
-        // Only the first folder gets check marks. An empty folder list throws here, and that error
-        // is only logged.
-        val folder = folders[0]
-        val files = folder.files
+        // Only the first folder gets check marks; an empty folder list has none to mark.
+        val files = folders.firstOrNull()?.files ?: emptyList()
         // Matching uses equals, so each selected item marks every equal file.
         selectMediaFiles?.forEach { selectMediaFile ->
             files.forEach { fileMediaFile ->
@@ -94,7 +92,7 @@ class MediaLoader private constructor() {
                 }
             }
         }
-        all.albumFolders.addAll(folders)
+        all.items.addAll(folders)
         continuation.resume(all)
     }
 }

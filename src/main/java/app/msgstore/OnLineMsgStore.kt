@@ -38,7 +38,7 @@ class OnLineMsgStore {
                                 // itemType selects the prototype class; with several matches the
                                 // last one wins, and unknown types are skipped.
                                 val asInt = element["itemType"].asInt
-                                val item = ChatMessageItem.itemTypes().findLast { asInt == it.itemType }
+                                val item = ChatMessageItem.listAll.findLast { asInt == it.itemType }
                                 if (item == null) {
                                     continue
                                 }

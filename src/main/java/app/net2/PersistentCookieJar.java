@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
+import okhttp3.internal.Util;
 import okhttp3.internal.cache.DiskLruCache;
 import okhttp3.internal.io.FileSystem;
 
@@ -64,7 +65,7 @@ public class PersistentCookieJar implements CookieStore {
      */
     public final DiskLruCache getDiskCache() {
         if (directory != null && diskCache == null) {
-            diskCache = CacheUtils.create(FileSystem.SYSTEM, directory, 1, 1, maxSize);
+            diskCache = DiskLruCache.create(FileSystem.SYSTEM, directory, 1, 1, maxSize);
         }
         return diskCache;
     }
@@ -108,7 +109,7 @@ public class PersistentCookieJar implements CookieStore {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                CacheUtils.closeQuietly(snapshot);
+                Util.closeQuietly(snapshot);
             }
         }
         // An empty disk result is not kept in memory, so the disk is read again on the next load

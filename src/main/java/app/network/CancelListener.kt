@@ -1,6 +1,6 @@
 package app.network
 
-interface CancelListener {
+fun interface CancelListener {
     /**
      * Fires instead of FailureListener when the failed call was cancelled.
      */

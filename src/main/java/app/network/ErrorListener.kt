@@ -1,6 +1,6 @@
 package app.network
 
-interface ErrorListener {
+fun interface ErrorListener {
     /**
      * code is the HTTP status, the envelope code, or 3000.
      */

@@ -1,6 +1,6 @@
 package app.network
 
-interface FailureListener {
+fun interface FailureListener {
     /**
      * Fires only when the call was not cancelled. No cause is passed on.
      */

@@ -43,6 +43,16 @@ internal class ResponseCallback<T> constructor(private var progressListener: Pro
         }
     }
 
+    /**
+     * A String result goes to the setCallback listener and to a listener set through
+     * setSuccessListener, which for a String type takes Strings.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun deliverString(text: String) {
+        stringListener?.onSuccess(text)
+        (successListener as SuccessListener<in String>?)?.onSuccess(text)
+    }
+
     override fun onFailure(call: Call<String>, t: Throwable) {
         LogUtils.d("onResponse " + t.message)
         if (!call.isCanceled) {
@@ -67,42 +77,42 @@ internal class ResponseCallback<T> constructor(private var progressListener: Pro
                     return
                 }
                 Log.d("onResponse", "response " + response.body())
-                val type: Type = converter.getType()
+                val type: Type = converter.mType
                 val jsonElement = JsonParser().parse(response.body())
                 val commonData: CommonBean = gson.fromJson(jsonElement, CommonBean::class.java)
-                LogUtils.dTag("onResponse " + commonData.getMessage())
+                LogUtils.dTag("onResponse " + commonData.message)
                 // This is the code inside the envelope, separate from the HTTP status already
                 // checked above.
-                if (commonData.getCode() == 200) {
+                if (commonData.code == 200) {
                     val responseJson = jsonElement.getAsJsonObject()
                     val json: JsonElement? = responseJson.get("data")
                     if (json != null) {
                         // An empty "[]" or "{}" data field counts as an error unless the converter
                         // ignores results. A null or empty server message falls back to a fixed
                         // text.
-                        if ((gson.toJson(json) == "[]" || gson.toJson(json) == "{}") && !converter.getIgnoreResult()) {
-                            errorListener?.onError(commonData.getCode(), commonData.getMessage().let { if (it.isNullOrEmpty()) "请求失败" else it })
+                        if ((gson.toJson(json) == "[]" || gson.toJson(json) == "{}") && !converter.ignoreRes) {
+                            errorListener?.onError(commonData.code, commonData.message.let { if (it.isNullOrEmpty()) "请求失败" else it })
                             return
                         }
                         if (type === String::class.java) {
                             // Primitives are unwrapped, so the listener gets abc rather than
                             // "abc". Objects and arrays arrive as JSON text.
                             if (json.isJsonPrimitive) {
-                                stringListener?.onSuccess(json.getAsString())
+                                deliverString(json.getAsString())
                             } else {
-                                stringListener?.onSuccess(json.toString())
+                                deliverString(json.toString())
                             }
                         } else {
                             successListener?.onSuccess(gson.fromJson(responseJson.get("data"), type))
                         }
                     } else if (type === String::class.java) {
-                        stringListener?.onSuccess("")
+                        deliverString("")
                     } else {
                         // Here data is absent, so Gson is given a null element.
                         successListener?.onSuccess(gson.fromJson(responseJson.get("data"), type))
                     }
                 } else {
-                    errorListener?.onError(commonData.getCode(), commonData.getMessage().let { if (it.isNullOrEmpty()) "数据异常" else it })
+                    errorListener?.onError(commonData.code, commonData.message.let { if (it.isNullOrEmpty()) "数据异常" else it })
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

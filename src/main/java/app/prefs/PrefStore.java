@@ -3,7 +3,7 @@ package app.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.Strings;
+import app.util.core.Strings;
 
 /**
  * With a null context, prefs stays null, writes do nothing and getString returns "".

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import crypto.AesUtils;
-import util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 加密修改工具类

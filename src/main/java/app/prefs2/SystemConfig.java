@@ -2,7 +2,7 @@ package app.prefs2;
 
 import java.io.File;
 
-import util.StringUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * 系统配置读取

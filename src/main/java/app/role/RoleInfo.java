@@ -121,19 +121,19 @@ public class RoleInfo {
         // state.
         Map<String, String> requestMap = GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
         RoleInfo info = this;
-        RetrofitRequest.newBuilder(new RequestType())
-                .path("/role")
-                .params(requestMap)
-                .param("uid",getUid())
-                .param("token",getToken())
-                .onSuccess(s -> info.handleResponse(s))
-                .error(new ErrorListener() {
+        RetrofitRequest.newBuilder(new RequestType<>(String.class))
+                .setUrl("/role")
+                .addParams(requestMap)
+                .addParam("uid",getUid())
+                .addParam("token",getToken())
+                .setCallback(s -> info.handleResponse(s))
+                .setErrorListener(new ErrorListener() {
                     @Override
                     public void onError(int i, String s) {
                         Log.d("UpLoadRoleBean","onError: "+s);
                     }
                 })
-                .createCallback()
+                .build()
                 .post();
     }
 

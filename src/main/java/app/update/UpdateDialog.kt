@@ -40,7 +40,7 @@ class UpdateDialog {
             // 内置的版本号
             val num = updateNum.toInt()
             // 取服务器的版本号
-            if (user.versionCode > num) {
+            if (user.version > num) {
                 //更新
                 val isDismiss = user.force != 1 //线上更新，如果是1，不可以取消，否则可以取消
                 val url = user.download

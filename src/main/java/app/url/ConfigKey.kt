@@ -16,5 +16,7 @@ enum class ConfigKey {
     ApiInterceptor,
     COOKIEJAR,
     InitReFreshToken,
-    ReFreshTokenOver
+    ReFreshTokenOver,
+    NeedPolicy,
+    LoginState
 }

@@ -2,15 +2,15 @@ package app.url
 
 import android.util.ArrayMap
 import app.account.ApiEntity
-import app.context.AppContextHolder
+import app.AppContextHolder
 import app.net2.PersistentCookieJar
 import com.example.qi.wan.game.xy_365_base.uitl.AesUtil
-import com.example.qi.wan.game.xy_365_base.uitl.AlbumFolder
+import com.example.qi.wan.game.xy_365_base.uitl.AppInfoUtil as AlbumFolder
 import com.example.qi.wan.game.xy_365_base.uitl.AppSession
 import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
 import com.example.qi.wan.game.xy_365_base.uitl.Md5Util
 import com.example.qi.wan.game.xy_365_base.uitl.MmkvStore
-import com.example.qi.wan.game.xy_365_base.uitl.MsgReadWrapper
+import com.example.qi.wan.game.xy_365_base.uitl.MenuRedBean
 import java.io.File
 import okhttp3.CookieJar
 import okhttp3.Interceptor
@@ -27,8 +27,7 @@ class GameConfig {
     companion object {
 
         @JvmStatic
-        val instance: GameConfig
-            get() = SingletonHolder.config
+        fun getInstance(): GameConfig = SingletonHolder.config
 
     }
 
@@ -44,13 +43,13 @@ class GameConfig {
     val gameBaseUrl: String
         get() = get(ConfigKey.GameBaseUrl) ?: defaultBaseUrl()
 
-    val gameApiUrl: ApiEntity?
+    val apiEntity: ApiEntity?
         get() = get(ConfigKey.GameApiUrl)
 
-    val gameBackground: GameConfigBean?
+    val gameConfig: GameConfigBean?
         get() = get(ConfigKey.GameBackground)
 
-    val gameMsgRead: MsgReadWrapper?
+    val menuRed: MenuRedBean?
         get() = get(ConfigKey.GameMsgRead)
 
     val apiInterceptors: List<Interceptor>
@@ -125,12 +124,12 @@ class GameConfig {
     /**
      * 有接口地址配置时拼接其前缀，否则原样返回
      */
-    fun buildApiUrl(url: String?): String {
-        val apiEntity = gameApiUrl
+    fun resolveApiUrl(url: String?): String {
+        val apiEntity = this.apiEntity
         if (apiEntity != null) {
             // Plain concatenation: "api/" with "login" gives "api/login", so the separator must
             // come from one side.
-            return apiEntity.baseUrl + url
+            return apiEntity.url + url
         }
         return url.toString()
     }
@@ -143,6 +142,27 @@ class GameConfig {
         return if (settings.get(key) == null) null else settings.get(key) as T?
     }
 
+    /**
+     * Whether the policy agreement dialog is still to be shown before login; true until the
+     * user agrees.
+     */
+    fun needPolicy(): Boolean = get(ConfigKey.NeedPolicy) ?: true
+
+    fun setNeedPolicy(needPolicy: Boolean): GameConfig {
+        settings[ConfigKey.NeedPolicy] = needPolicy
+        return this
+    }
+
+    fun setNeedRefreshToken(needRefreshToken: Boolean): GameConfig {
+        settings[ConfigKey.InitReFreshToken] = needRefreshToken
+        return this
+    }
+
+    fun setLoginState(loggedIn: Boolean): GameConfig {
+        settings[ConfigKey.LoginState] = loggedIn
+        return this
+    }
+
     fun setReFreshTokenOver(mReFreshTokenOver: Boolean): GameConfig {
         settings[ConfigKey.ReFreshTokenOver] = mReFreshTokenOver
         return this
@@ -153,7 +173,7 @@ class GameConfig {
         return this
     }
 
-    fun setGameApiUrl(mGameApiUrl: ApiEntity?): GameConfig {
+    fun setGameApi(mGameApiUrl: ApiEntity?): GameConfig {
         settings[ConfigKey.GameApiUrl] = mGameApiUrl
         return this
     }
@@ -173,14 +193,14 @@ class GameConfig {
         return this
     }
 
-    fun setGameBackground(mGameBackground: GameConfigBean?): GameConfig {
+    fun setGameConfig(mGameBackground: GameConfigBean?): GameConfig {
         // Also saved to AppSession before being cached here.
         AppSession.getInstance().save(mGameBackground)
         settings[ConfigKey.GameBackground] = mGameBackground
         return this
     }
 
-    fun setGameMsgRead(mWrapper: MsgReadWrapper?): GameConfig {
+    fun setMenuRed(mWrapper: MenuRedBean?): GameConfig {
         settings[ConfigKey.GameMsgRead] = mWrapper
         return this
     }

@@ -10,6 +10,13 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object RetrofitClient {
     /**
+     * Where the TikTok open API is reached; null means its own host. A game or test setup may point
+     * it at another host (scheme, host and port).
+     */
+    @JvmStatic
+    var apiHost: String? = null
+
+    /**
      * Every call builds its own OkHttp client and Retrofit instance, each with 60-second timeouts.
      */
     fun <T> create2(apiClass: Class<T>): T {
@@ -20,7 +27,7 @@ object RetrofitClient {
 
         // Absolute paths such as /v2/oauth/token/ resolve against this host.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://open.tiktokapis.com")
+            .baseUrl(apiHost ?: "https://open.tiktokapis.com")
             .addConverterFactory(GsonConverterFactory.create())
             .client(
                 OkHttpClient().newBuilder()

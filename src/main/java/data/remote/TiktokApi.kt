@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 
 import model.PayListResponse
-import model.TokenResponse
+import auth.TokenResponse
 
 interface TiktokApi {
 

@@ -1,7 +1,7 @@
 package app.chat.message
 
 import app.chat2.ChatMessage
-import adapter.AlbumFolder
+import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
 
 interface ChatMessageItem : AlbumFolder {
 

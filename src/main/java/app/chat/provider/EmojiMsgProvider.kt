@@ -4,7 +4,7 @@ import app.chat.message.ChatMessageItem
 import app.chat.message.ServiceMsgEmjBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qiwan.sdk.R
-import provider.BaseMsgProvider
+import app.chat.base.BaseMsgProvider
 
 class EmojiMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
     override fun getLayoutId(): Int {
@@ -12,7 +12,7 @@ class EmojiMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
     }
 
     override fun getItemType(): Int {
-        return ServiceMsgEmjBean.itemType
+        return ServiceMsgEmjBean.getTypeCode()
     }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {

@@ -26,11 +26,11 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
     override fun getLayoutId(): Int { return R.layout.main_seven_play_provider_service_img_msg_bean
     }
 
-    override fun getItemType(): Int { return ServiceTextMsgBean.getType() }
+    override fun getItemType(): Int { return ServiceTextMsgBean.getTypeCode() }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
-        data?.setUiPos(helper?.layoutPosition ?: 0)
+        data?.uiPos = helper?.layoutPosition ?: 0
         helper?.setText(R.id.mServiceName, data?.authorName)
                 ?.setText(R.id.mTime, data?.date)
                 ?.setImageNetUrlNor(R.id.mImg, (data?.content ?: "").trim().toString())
@@ -48,7 +48,7 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
                 // 点击图片展示预览弹窗。
                 val pop = ImgPreviewPop(getContext())
                 // The trimmed message content is the image URL, as in convert.
-                pop.setImgUrl((model?.content ?: "").trim().toString())
+                pop.imgUrl = (model?.content ?: "").trim().toString()
                 val maxViewWidth: Int? = getAdapter()?.attachFragment?.requireView()?.width
                 // Without an attached fragment view, the width falls back to 70% of the screen
                 // width. For example, 1080 px gives 756.

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.bubble.BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
 import com.lxj.xpopup.XPopup
@@ -18,11 +18,11 @@ import app.chat.base.BaseMsgProvider
 class ServiceMoreMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
 
     init {
-        addChildClickViewIds()
+        addChildClickViewIds(R.id.mBubbleLayout, R.id.mPopTv)
     }
 
     override fun getLayoutId(): Int = R.layout.main_seven_play_provider_service_more_msg_bean
-    override fun getItemViewType(): Int = ServiceMoreMsgBean.getItemType()
+    override fun getItemViewType(): Int = ServiceMoreMsgBean.getTypeCode()
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
         data?.let {

@@ -4,7 +4,7 @@ import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
 import app.chat.message.ServiceMsgBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.bubble.BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
 import com.example.qiwan.sdk.R
 
 /**
@@ -13,12 +13,12 @@ import com.example.qiwan.sdk.R
 class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
     override fun getLayoutId(): Int { return R.layout.main_seven_play_provider_service_msg_bean }
 
-    override fun getItemType(): Int { return ServiceMsgBean.getType() }
+    override fun getItemType(): Int { return ServiceMsgBean.getTypeCode() }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
         // Records the holder's position, or 0 when there is no holder.
-        data?.setUiPos(helper?.layoutPosition ?: 0)
+        data?.uiPos = helper?.layoutPosition ?: 0
         val title = (data?.content ?: "").trim().toString()
         helper?.setText(R.id.mTitle, title)
                 ?.setText(R.id.mServiceName, data?.authorName)

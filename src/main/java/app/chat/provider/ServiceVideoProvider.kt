@@ -19,7 +19,7 @@ class ServiceVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>
     }
 
     override fun getLayoutId(): Int = R.layout.main_seven_play_provider_service_video_bean
-    override fun getItemViewType(): Int = ServiceMsgVideoBean.getItemType()
+    override fun getItemViewType(): Int = ServiceMsgVideoBean.getTypeCode()
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
         data?.let {
@@ -58,8 +58,8 @@ class ServiceVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>
                     .maxHeight(popH)
                     .popupHeight(popH)
                     .asCustom(VideoViewPop(context).apply {
-                        mVideoCoverPath = (d?.videoUrl?:"").trim()
-                        mVideoPath = (d?.videoUrl?:"").trim()
+                        mVideoCoverPath = (d?.video?:"").trim()
+                        mVideoPath = (d?.video?:"").trim()
                     })
                     .show()
             }

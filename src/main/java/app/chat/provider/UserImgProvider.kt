@@ -23,7 +23,7 @@ class UserImgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
     }
 
     override fun getLayoutId(): Int = R.layout.main_seven_play_provider_user_msg_img
-    override fun getItemViewType(): Int = UserMsgImgBean.getItemType()
+    override fun getItemViewType(): Int = UserMsgImgBean.getTypeCode()
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel

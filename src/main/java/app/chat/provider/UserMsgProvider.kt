@@ -4,7 +4,7 @@ import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
 import app.chat.message.UserMsgBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.bubble.BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
 import com.example.qiwan.sdk.R
 
 /**
@@ -14,13 +14,13 @@ class UserMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
     override fun getLayoutId(): Int { return R.layout.main_seven_play_provider_user_msg
     }
 
-    override fun getItemType(): Int { return UserMsgBean.getType()
+    override fun getItemType(): Int { return UserMsgBean.getTypeCode()
     }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
         // Position 0 is recorded when no holder is given.
-        data?.setUiPos(helper?.layoutPosition ?: 0)
+        data?.uiPos = helper?.layoutPosition ?: 0
         val title = (data?.content ?: "").trim().toString()
         helper?.setText(R.id.mTitle, title)
                 ?.setText(R.id.mTime, data?.date)

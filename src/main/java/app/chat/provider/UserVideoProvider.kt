@@ -22,7 +22,7 @@ class UserVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() 
     }
 
     override fun getLayoutId(): Int = R.layout.main_seven_play_provider_user_video
-    override fun getItemViewType(): Int = UserVideoBean.getItemType()
+    override fun getItemViewType(): Int = UserVideoBean.getTypeCode()
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
 
         val data = item.chatModel
@@ -60,8 +60,8 @@ class UserVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() 
                     .maxHeight(popH)
                     .popupHeight(popH)
                     .asCustom(VideoViewPop(context).apply {
-                        mVideoCoverPath = (d?.videoUrl?:"").trim()
-                        mVideoPath = (d?.videoUrl?:"").trim()
+                        mVideoCoverPath = (d?.video?:"").trim()
+                        mVideoPath = (d?.video?:"").trim()
                     })
                     .show()
             }

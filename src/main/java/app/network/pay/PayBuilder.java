@@ -9,7 +9,7 @@ import com.example.qiwan.sdk.main.entry.SevenPlaySDK;
 import com.example.qiwan.sdk.main.paying.PayingActivity;
 
 import app.account.AccountUtils;
-import app.order.PayOrder;
+import order.PayOrder;
 
 /**
  * uid and token are read from AccountUtils when the builder is created. A later login does not
@@ -93,10 +93,10 @@ public class PayBuilder {
     }
 
     public String startPaying(Activity activity) {
-        // When logged out, login is started with the SDK's own pending order, not this builder's.
-        // An empty string is returned, just as on success.
+        // When logged out, login is started, keeping the game's login callback. An empty string is
+        // returned, just as on success.
         if (SevenPlaySDK.userEvent().isLogOut()) {
-            SevenPlaySDK.userEvent().onLogin(activity, SevenPlaySDK.onPaying().toPayOrder());
+            SevenPlaySDK.userEvent().onLogin(activity, SevenPlaySDK.userEvent().getLoginCallback());
             return "";
         }
         String validationStr = validate();

@@ -21,6 +21,19 @@ class PayManager {
         return payListener
     }
 
+    /**
+     * The listener stored by onPlayingParam; the payment panel reports the result to it.
+     */
+    val listener: IPayListener?
+        get() = payListener
+
+    /**
+     * Called when the payment panel closes.
+     */
+    fun release() {
+        clearPayListener()
+    }
+
     companion object {
         /**
          * Created on the first getInstance call and reused after that.

@@ -96,4 +96,76 @@ public interface ShapeStyle {
     default int getPositions() {
         return 0;
     }
+
+    int getShape();
+
+    int getWidth();
+
+    int getHeight();
+
+    int getSolidColor();
+
+    int getPadding();
+
+    int getPaddingLeft();
+
+    int getPaddingRight();
+
+    int getGradientStart();
+
+    int getGradientCenter();
+
+    int getGradientEnd();
+
+    int getGradientType();
+
+    int getStrokeWidth();
+
+    int getStrokeColor();
+
+    int getDefaultStrokeColor();
+
+    int getStrokeStart();
+
+    int getStrokeCenter();
+
+    int getStrokeEnd();
+
+    int getStrokeInset();
+
+    int getCornerRadius();
+
+    int getCornerRadiusOffset();
+
+    int getCornerSize();
+
+    int getCornerSizeOffset();
+
+    int getInset();
+
+    int getElevationRes();
+
+    int getBlur();
+
+    int getBlurRes();
+
+    int getLayer1Start();
+
+    int getLayer1End();
+
+    int getLayer2Start();
+
+    int getLayer2End();
+
+    int getLayer3Start();
+
+    int getLayer3End();
+
+    int getLayer4Start();
+
+    int getLayer4End();
+
+    int getLayer5Start();
+
+    int getLayer5End();
 }

@@ -145,7 +145,7 @@ class TikTokLoginManager private constructor() {
     }
 
 
-    private fun buildRedirectUri(): String {
+    fun buildRedirectUri(): String {
         val packageName = AppUtils.getAppPackageName()
         return "game365ego://${packageName}/callback/"
     }
@@ -182,6 +182,7 @@ class TikTokLoginManager private constructor() {
                 updated[k] = item
             }
         }
+        viewState.scopeStates.putAll(updated)
     }
 
 

@@ -1,6 +1,6 @@
 package app.ui.loading
 
-import base.AppContextHolder
+import app.AppContextHolder
 import com.example.qiwan.sdk.R
 
 /**

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import app.global.AlbumAppGlobals;
+import app.AppContextHolder;
 
 public class FileUriHelper {
 	public static Uri getFileUri(File file) {
@@ -20,8 +20,8 @@ public class FileUriHelper {
 	}
 
 	public static Uri getProviderUri(File file) {
-		String authority = AlbumAppGlobals.getContext().getApplicationInfo().packageName + ".com.blankj.utilcode.util.Utils.FileProvider4UtilCode";
+		String authority = AppContextHolder.getContext().getApplicationInfo().packageName + ".utilcode.fileprovider";
 		Log.d("getFormFile", "authority: " + authority);
-		return FileProvider.getUriForFile(AlbumAppGlobals.getContext(), authority, file);
+		return FileProvider.getUriForFile(AppContextHolder.getContext(), authority, file);
 	}
 }

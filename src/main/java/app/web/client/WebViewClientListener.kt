@@ -12,11 +12,11 @@ interface WebViewClientListener {
     /**
      * Returning true stops the WebView loading the URL itself.
      */
-    fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean
+    fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean
 
-    fun onPageStarted(view: WebView, url: String, favicon: Bitmap?)
-    fun onPageFinished(view: WebView,  url: String)
+    fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?)
+    fun onPageFinished(view: WebView?,  url: String?)
 
-    fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError)
+    fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {}
 
 }

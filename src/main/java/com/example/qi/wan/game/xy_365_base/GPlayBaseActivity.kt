@@ -23,7 +23,7 @@ import app.AppContextHolder
 open class GPlayBaseActivity : SupportActivity(), CustomAdapt {
 
     private fun hideSysUIs() {
-        hideSystemBars(this)
+        hideSystemBars()
     }
 
     /**

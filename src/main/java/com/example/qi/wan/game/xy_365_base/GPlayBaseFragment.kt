@@ -165,7 +165,7 @@ abstract class GPlayBaseFragment : SupportFragment(),CustomAdapt {
     }
 
     private fun hideSysUI() {
-        hideSystemBars(_mActivity)
+        _mActivity.hideSystemBars()
     }
 
     private fun judgeLazyInit() {

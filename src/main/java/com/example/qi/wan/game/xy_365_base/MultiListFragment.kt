@@ -21,9 +21,9 @@ import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
 import com.example.qi.wan.game.xy_365_base.widgets.statelayout.StateLayout
 import com.example.qiwan.sdk.R
-import multiitem.AlbumFolder
-import multiitem.ListItemProvider
-import provider.BaseMsgProvider
+import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
+import multitype.ProviderSource
+import app.chat.base.BaseMsgProvider
 import app.AppContextHolder
 
 /**
@@ -148,8 +148,8 @@ abstract class MultiListFragment<T : AlbumFolder, P : BaseMsgProvider<T, JssBase
     open fun createAdapter(): JssBaseMultiAdapter<T, P> {
         // The adapter is built over mData itself, so clearing or filling mData followed by
         // notifyDataSetChanged is what updates the list.
-        return object : JssBaseMultiAdapter<T, P>(object : ListItemProvider {
-            override fun listItemProvider(): List<*> {
+        return object : JssBaseMultiAdapter<T, P>(object : ProviderSource<T, P> {
+            override fun listItemProvider(): List<P> {
                 return listItemProviderList()
             }
         }, mData) {
@@ -487,6 +487,24 @@ abstract class MultiListFragment<T : AlbumFolder, P : BaseMsgProvider<T, JssBase
     }
 
     open fun onInitView(savedInstanceState: Bundle?) {
+    }
+
+    /**
+     * The flags above as subclasses set them, in setter form.
+     */
+    @JvmName("setAddDividerItemDecorationFlag")
+    fun setAddDividerItemDecoration(value: Boolean) {
+        isAddDividerItemDecoration = value
+    }
+
+    @JvmName("setEnableLoadMoreFlag")
+    fun setEnableLoadMore(value: Boolean) {
+        isEnableLoadMore = value
+    }
+
+    @JvmName("setAlwaysRefreshFlag")
+    fun setAlwaysRefresh(value: Boolean) {
+        isAlwaysRefresh = value
     }
 
     companion object {

@@ -24,7 +24,7 @@ import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
 import com.example.qi.wan.game.xy_365_base.widgets.statelayout.StateLayout
 import com.example.qiwan.sdk.R
-import appcontext.AppContextHolder
+import app.AppContextHolder
 
 /**
  * 子类无需重写[com.example.qi.wan.game.xy_365_base.recycler.JssBaseQuickAdapter.convert]方面传入 item 类型是不匹配的问题
@@ -100,7 +100,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     /**
      * 将子 item 绘制添加到此处
      * */
-    abstract fun convertItem(holder: JssBaseViewHolder, item: T)
+    abstract fun convertItem(holder: JssBaseViewHolder?, item: T)
 
     open fun onInitView(savedInstanceState: Bundle?) {}
 
@@ -209,10 +209,10 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
         addHeaderAndFooterInList()
 
         // The header and footer stay visible while the empty view is shown.
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
         mRecyclerView?.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
         if (isEnableLoadMore) {
@@ -244,7 +244,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
             false
         ) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
 
     }
 
@@ -311,7 +311,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
         if (isFirstPage()) {
             preEmptyView()
             // With useEmpty on, setting an empty list makes the adapter show the empty view.
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             mAdapter?.setList(emptyList())
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
@@ -322,7 +322,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     open fun onFailed(str: String? = null) {
         if (isFirstPage()) {
             preFailedView(str = str ?: "")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd()
@@ -385,5 +385,38 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     /**
      * 列表空布局
      * */
-    open fun getListEmptyView_2() = R.layout.g_base_list_empty_view
+    open fun getListEmptyView_2() = getListEmptyViewLayout()
+
+    open fun getListEmptyViewLayout() = R.layout.g_base_list_empty_view
+
+    /**
+     * The flags and views above as subclasses name them: setter calls and unprefixed properties.
+     */
+    var alwaysRefresh: Boolean
+        get() = isAlwaysRefresh
+        @JvmName("setAlwaysRefreshValue") set(value) {
+            isAlwaysRefresh = value
+        }
+
+    var enableLoadMore: Boolean
+        get() = isEnableLoadMore
+        @JvmName("setEnableLoadMoreValue") set(value) {
+            isEnableLoadMore = value
+        }
+
+    @JvmName("setAlwaysRefreshFlag")
+    fun setAlwaysRefresh(value: Boolean) {
+        isAlwaysRefresh = value
+    }
+
+    @JvmName("setEnableLoadMoreFlag")
+    fun setEnableLoadMore(value: Boolean) {
+        isEnableLoadMore = value
+    }
+
+    @JvmName("getSwipeRefreshLayoutView")
+    fun getMSwipeRefreshLayout(): SwipeRefreshLayout? = mSwipeRefreshLayout
+
+    @JvmName("getListEmptyViewGroup")
+    fun getListEmptyView(): ViewGroup? = listEmptyView
 }

@@ -12,8 +12,9 @@ import com.example.qi.wan.game.xy_365_base.SimpleListFragment
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.album.utils.setViewImage
+import media.album.MediaFolder
 
-class AlbumFolderFragment : SimpleListFragment<AlbumData.AlbumFolderItem>(), OnItemChildClickListener {
+class AlbumFolderFragment : SimpleListFragment<MediaFolder>(), OnItemChildClickListener {
 
     companion object {
 
@@ -53,7 +54,7 @@ class AlbumFolderFragment : SimpleListFragment<AlbumData.AlbumFolderItem>(), OnI
      * selectedPos is stored before the data loads, so convertItem can mark the selected row while
      * binding.
      */
-    fun loadListData(data : Collection<AlbumData.AlbumFolderItem>,selectedPosition : Int){
+    fun loadListData(data : Collection<MediaFolder>,selectedPosition : Int){
         this.selectedPos = selectedPosition
         loadListDate(data)
     }
@@ -78,7 +79,7 @@ class AlbumFolderFragment : SimpleListFragment<AlbumData.AlbumFolderItem>(), OnI
         mAdapter?.addChildClickViewIds(R.id.albumFolderSelector)
     }
 
-    override fun convertItem(holder: JssBaseViewHolder?, item: AlbumData.AlbumFolderItem) {
+    override fun convertItem(holder: JssBaseViewHolder?, item: MediaFolder) {
         val paths = item.files
 
         // Only folders with at least one file are bound. The first file's path is used as the

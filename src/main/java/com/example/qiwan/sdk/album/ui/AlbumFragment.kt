@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -32,8 +33,8 @@ import app.media.MediaLoader
 import media.album.MediaCollection
 import media.album.MediaFile
 import media.album.MediaFolder
-import global.AlbumAppGlobals
-import host.AlbumHost
+import app.AppContextHolder
+import picker.AlbumHost
 
 class AlbumFragment : SimpleListFragment<MediaFile>(),
     OnItemChildClickListener,
@@ -61,7 +62,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     private var mCheckItemTextView: TextView? = null
     private var mPreViewTextView: TextView? = null
     private var mToolbar: TextView? = null
-    private val albumFolderFragment = AlbumFolderFragment.createInstance()
+    private val albumFolderFragment = AlbumFolderFragment.newInstance()
     private var albumFolderMask: AlbumFolderLayout? = null
     private var albumFolderName: TextView? = null
     private var albumFolderAvatar: ImageView? = null
@@ -70,9 +71,9 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         layout?.let {
             it.setMEmptyText(
                 when (funBean?.mediaType) {
-                    "image" -> AlbumAppGlobals.getAppContext().getString(R.string.album_no_img)
-                    "video" -> AlbumAppGlobals.getAppContext().getString(R.string.album_no_video)
-                    else -> AlbumAppGlobals.getAppContext().getString(R.string.album_no_media)
+                    "image" -> AppContextHolder.getContext().getString(R.string.album_no_img)
+                    "video" -> AppContextHolder.getContext().getString(R.string.album_no_video)
+                    else -> AppContextHolder.getContext().getString(R.string.album_no_media)
                 }
             )
         }
@@ -113,9 +114,9 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
                 return@setOnClickListener
             }
             if (funBean?.mediaType == "image") {
-                val fragment = AlbumPreviewFragment.createInstance()
-                fragment.currentIndex = 0
-                fragment.setMChangedListener {
+                val fragment = AlbumPreviewFragment.newInstance()
+                fragment.setCurrentIndex(0)
+                fragment.mChangedListener = {
                     mCheckItem.clear()
                     funBean?.items?.let { it1 ->
                         mCheckItem.addAll(
@@ -127,9 +128,9 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
                 }
                 supportDelegate.start(fragment)
             } else {
-                val fragment = AlbumVideoPreviewFragment.createInstance()
-                fragment.currentIndex = 0
-                fragment.setMChangedListener {
+                val fragment = AlbumVideoPreviewFragment.newInstance()
+                fragment.setCurrentIndex(0)
+                fragment.mChangedListener = {
                     mCheckItem.clear()
                     funBean?.items?.let { it1 ->
                         mCheckItem.addAll(
@@ -152,13 +153,13 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         mToolbar = headerFixed?.findViewById(R.id.mToolbar)
         mToolbar?.let {
             it.text = when (funBean?.mediaType) {
-                "image" -> AlbumAppGlobals.getAppContext()
+                "image" -> AppContextHolder.getContext()
                     .getString(R.string.album_pic)
-                "video" -> AlbumAppGlobals.getAppContext()
+                "video" -> AppContextHolder.getContext()
                     .getString(R.string.album_video)
-                "all" -> AlbumAppGlobals.getAppContext()
+                "all" -> AppContextHolder.getContext()
                     .getString(R.string.album_media)
-                else -> AlbumAppGlobals.getAppContext().getString(R.string.album_file)
+                else -> AppContextHolder.getContext().getString(R.string.album_file)
             }
         }
         mToolbar?.let {
@@ -182,8 +183,8 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         addFixedContent(R.layout.album_fragment_folder_panel)
         albumFolderMask = mContent?.findViewById(R.id.albumFolderMask)
         albumFolderMask?.setToggleListener {
-            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.isExpanded ?: false)
-            albumFolderName?.isSelected = albumFolderMask?.isExpanded ?: false
+            mSwipeRefreshLayout?.isEnabled = !(albumFolderMask?.expanded ?: false)
+            albumFolderName?.isSelected = albumFolderMask?.expanded ?: false
         }
         loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
@@ -204,7 +205,11 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        }
         albumFolderFragment.setAlbumFolderSelector(this)
         val parent = parentFragment
         enableLoadMore = false
@@ -233,7 +238,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     }
 
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
         return GridSpacingItemDecoration(
             spanCount,
             SizeUtils.dp2px(2F), true
@@ -242,7 +247,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
 
     override fun onBackPressedSupport(): Boolean {
         val parent = parentFragment
-        if (albumFolderMask?.isExpanded == true) {
+        if (albumFolderMask?.expanded == true) {
             albumFolderMask?.toggle()
         } else if (parent is AlbumHost) {
             parent.onBackPressed()
@@ -256,7 +261,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     }
 
     private fun loadMedia() {
-        MediaLoader.getInstanceLazy().loadFolders(
+        MediaLoader.getInstance().loadFolders(
             lifecycleScope,
             funBean
         ) {
@@ -307,10 +312,10 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     private fun reloadData(data: Collection<MediaFolder>) {
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(data)
-        val folder = mAlbumFolderData[currentFolder]
+        val folder = mAlbumFolderData.getOrElse(currentFolder) { MediaFolder() }
         loadListDate(folder.files)
         val lastPhoto = if (folder.files.isNotEmpty()) folder.files[0].path else ""
-        albumFolderAvatar?.loadImage(lastPhoto)
+        loadImage(albumFolderAvatar, lastPhoto)
         albumFolderName?.text = folder.name
         Log.d(TAG, "reloadData:${mAlbumFolderData.size}")
         when {
@@ -365,7 +370,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
             helper?.let {
                 it.setViewImageWithCallback(R.id.bg_cover, item.path)
                     ?.setText(R.id.mSizeTv,
-                        Formatter.formatFileSize(AlbumAppGlobals.getAppContext(),
+                        Formatter.formatFileSize(AppContextHolder.getContext(),
                             item.size))
                     ?.setViewVisible(R.id.selectedCover, item.checked)
                     ?.setViewSelect(R.id.albumChecked, item.checked)
@@ -374,7 +379,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
             helper?.let {
                 it.setViewImage(R.id.bg_cover, item.path)
                     ?.setText(R.id.mSizeTv,
-                        Formatter.formatFileSize(AlbumAppGlobals.getAppContext(),
+                        Formatter.formatFileSize(AppContextHolder.getContext(),
                             item.size))
                     ?.setViewVisible(R.id.selectedCover, item.checked)
                     ?.setViewSelect(R.id.albumChecked, item.checked)

@@ -12,7 +12,7 @@ import app.permission.PermissionHelper;
 
 import media.album.MediaCollection;
 
-import host.AlbumHost;
+import picker.AlbumHost;
 
 public class AlbumPanel extends GPlayBaseFragment implements AlbumHost {
     public static AlbumPanel newInstance() {

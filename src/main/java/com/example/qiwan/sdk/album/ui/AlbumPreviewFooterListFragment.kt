@@ -14,8 +14,9 @@ import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.album.utils.setViewImage
 import com.example.qiwan.sdk.album.utils.setViewImageWithCallback
+import media.album.MediaFile
 
-class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumData.AlbumMediaItem>() {
+class AlbumPreviewFooterListFragment : SimpleListFragment<MediaFile>() {
 
     companion object {
 
@@ -29,12 +30,12 @@ class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumData.AlbumMediaIt
 
     private var currentIndex = 0
 
-    var mListItemClick :((item:AlbumData.AlbumMediaItem?) -> Unit)? = null
+    var mListItemClick :((item:MediaFile?) -> Unit)? = null
 
-    private val mCheckItem = mutableListOf<AlbumData.AlbumMediaItem>()
+    private val mCheckItem = mutableListOf<MediaFile>()
 
 
-    fun addData(newData: List<AlbumData.AlbumMediaItem>){
+    fun addData(newData: List<MediaFile>){
         mCheckItem.addAll(newData)
         mData.addAll(mCheckItem)
     }
@@ -57,7 +58,7 @@ class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumData.AlbumMediaIt
 
     }
 
-    fun notifyItemChanged(item: AlbumData.AlbumMediaItem){
+    fun notifyItemChanged(item: MediaFile){
         // currentIndex must be a valid index into mCheckItem, or this assignment throws
         // IndexOutOfBoundsException.
         mCheckItem[currentIndex] = item
@@ -135,7 +136,7 @@ class AlbumPreviewFooterListFragment : SimpleListFragment<AlbumData.AlbumMediaIt
 
     }
 
-    override fun convertItem(holder: JssBaseViewHolder?, item: AlbumData.AlbumMediaItem) {
+    override fun convertItem(holder: JssBaseViewHolder?, item: MediaFile) {
 
         // A non-empty displayName takes priority over path as the image source.
         val path = if (TextUtils.isEmpty(item.displayName)) item.path else item.displayName

@@ -63,7 +63,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
         if (parentFragment is AlbumHost) {
@@ -91,7 +91,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
         // OnFlingListener, so it is cleared first.
         mRecyclerView?.onFlingListener = null
         snapHelper.attachToRecyclerView(mRecyclerView)
-        mPreviewFooterList.setMListItemClick { url ->
+        mPreviewFooterList.mListItemClick = { url ->
             for ((i, value) in mCheckItem.withIndex()) {
                 if (url == value) {
                     currentIndex = i

@@ -10,19 +10,19 @@ import com.example.qi.wan.game.xy_365_base.SimpleListFragment
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qi.wan.game.xy_365_base.uitl.downloadAndShow
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.album.utils.AlbumFolder
 import com.example.qiwan.sdk.album.utils.GalleryDecoration
 import com.example.qiwan.sdk.album.utils.PageCallback
 import com.example.qiwan.sdk.album.utils.ViewPagerLayoutManager
 import com.example.qiwan.sdk.album.utils.loadImageWithListener
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.JZMediaSystem
+import cn.jzvd.Jzvd
 import media.album.MediaCollection
 import media.album.MediaFile
 import media.album.VideoCollection
 import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
-import datasource.JzDataSource
+import cn.jzvd.JZDataSource as JzDataSource
 
 class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListener,
     PageCallback {
@@ -109,7 +109,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
         // Returns null for positions with no bound view holder, such as items off screen.
         return when (val viewHolder = mRecyclerView?.findViewHolderForAdapterPosition(position)) {
             is JssBaseViewHolder -> {
-                viewHolder.getView<Marker>(R.id.mVideoFrame)
+                viewHolder.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
             }
             else -> {
                 null
@@ -139,7 +139,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Jzvd.setVideoImageDisplayType(3)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
 
@@ -174,12 +174,12 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
                 val mVideoFrame = view.findViewById<AlbumVideoPlayer>(R.id.mVideoFrame)
                 // Release only when the detached view holds the URL the current player is using,
                 // so scrolling away an unrelated item leaves playback alone.
-                if (mVideoFrame != null && Jzvd.currentPlayer != null && mVideoFrame.dataSource != null && mVideoFrame.dataSource.containsUrl(
-                        Jzvd.currentPlayer.dataSource.currentUrl()
+                if (mVideoFrame != null && Jzvd.CURRENT_JZVD != null && mVideoFrame.jzDataSource != null && mVideoFrame.jzDataSource.containsTheUrl(
+                        Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()
                     )
                 ) {
                     // A current player in state 1 is kept; any other state releases every video.
-                    if (Jzvd.currentPlayer != null && Jzvd.currentPlayer.state != 1) {
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state != 1) {
                         Jzvd.releaseAllVideos()
                     }
                 }
@@ -189,19 +189,18 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
     }
 
     override fun convertItem(holder: JssBaseViewHolder?, item: MediaFile) {
-        val mVideoFrame = holder?.getView(R.id.mVideoFrame) as AlbumVideoPlayer?
+        val mVideoFrame = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         val url = JzDataSource(item.path).apply {
             // Only available files loop; they load their thumbnail directly, others download it
             // first.
-            looping = item.available()
-            cacheEnabled = true
+            looping = item.isAvailable
         }
 
-        mVideoFrame?.setUp(url, 0, AlbumFolder::class.java)
-        if (item.available()) {
-            mVideoFrame?.thumbImageView?.loadImageWithListener(item.path)
+        mVideoFrame?.setUp(url, 0, JZMediaSystem::class.java)
+        if (item.isAvailable) {
+            mVideoFrame?.posterImageView?.let { loadImageWithListener(it, item.path) }
         } else {
-            mVideoFrame?.thumbImageView?.downloadAndShow(item.path)
+            mVideoFrame?.posterImageView?.downloadAndShow(item.path)
         }
     }
 

@@ -10,14 +10,14 @@ import com.example.qi.wan.game.xy_365_base.SimpleListFragment
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qi.wan.game.xy_365_base.uitl.downloadAndShow
 import com.example.qiwan.sdk.R
-import com.example.qiwan.sdk.album.utils.AlbumFolder
 import com.example.qiwan.sdk.album.utils.GalleryDecoration
 import com.example.qiwan.sdk.album.utils.PageCallback
 import com.example.qiwan.sdk.album.utils.ViewPagerLayoutManager
 import com.example.qiwan.sdk.album.utils.loadImageWithListener
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
-import com.example.qiwan.video_player.jzvd.Jzvd
-import datasource.JzDataSource
+import cn.jzvd.JZMediaSystem
+import cn.jzvd.Jzvd
+import cn.jzvd.JZDataSource as JzDataSource
 import app.marker.Marker
 import media.album.MediaCollection
 import media.album.MediaFile
@@ -93,15 +93,15 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         )
 
         val jzDataSource = JzDataSource(item.path)
-        jzDataSource.isLooping = item.isAvailable
+        jzDataSource.looping = item.isAvailable
         jzDataSource.looping = true
-        mVideoFrame?.setUp(jzDataSource, 0, AlbumFolder::class.java)
+        mVideoFrame?.setUp(jzDataSource, 0, JZMediaSystem::class.java)
         // Available items load their preview straight from path; other items go through
         // downloadAndShow.
         if (item.isAvailable) {
-            mVideoFrame?.oζ?.loadImageWithListener(item.path)
+            mVideoFrame?.posterImageView?.let { loadImageWithListener(it, item.path) }
         } else {
-            mVideoFrame?.oζ?.downloadAndShow(item.path)
+            mVideoFrame?.posterImageView?.downloadAndShow(item.path)
         }
     }
 
@@ -114,7 +114,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         initContentFrameView()
         // This restores the index given to setCurrentIndex before the views existed.
         mRecyclerView?.scrollToPosition(currentIndex)
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // Items are matched by equality. With no match, currentIndex stays as it was; with
             // duplicates, the last match wins.
             mCheckItem.forEachIndexed { index, mediaFile ->
@@ -136,14 +136,14 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
                 )
                 // Playback is stopped only when the detached page's player holds the URL of the
                 // current global player and that player passes the state check.
-                if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null && jzvd.jzDataSource.containsUrl(
+                if (jzvd != null && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null && jzvd.jzDataSource.containsTheUrl(
                         Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()
                     )
                 ) {
                     if (Jzvd.CURRENT_JZVD != null
-                        && Jzvd.CURRENT_JZVD.γζoΔε != 1
+                        && Jzvd.CURRENT_JZVD.state != 1
                     ) {
-                        Jzvd.oζm()
+                        Jzvd.releaseAllVideos()
                     }
                 }
             }
@@ -163,7 +163,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
                 mRecyclerView?.getChildAt(0)?.findViewById(
                     R.id.mVideoFrame
                 )
-            jzvd?.`￥￥`()
+            jzvd?.startVideo()
         }
     }
 
@@ -177,13 +177,13 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
 
     override fun onPageRelease(isNext: Boolean, position: Int) {
         // Playback stops only when the page being released is the current one.
-        if (currentIndex == position) Jzvd.oζm()
+        if (currentIndex == position) Jzvd.releaseAllVideos()
     }
 
     override fun onPause() {
         super.onPause()
         // Playback is stopped whenever the fragment leaves the foreground.
-        Jzvd.oζm()
+        Jzvd.releaseAllVideos()
     }
 
     /**
@@ -262,7 +262,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
         // Data is loaded only under an AlbumHost; otherwise the list and footer stay empty. mData
@@ -326,7 +326,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         // JssBaseViewHolder.
         val holder: RecyclerView.ViewHolder? = mRecyclerView?.findViewHolderForAdapterPosition(position)
         return if (holder is JssBaseViewHolder) {
-            holder.getView(R.id.mVideoFrame)
+            holder.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         } else null
     }
 

@@ -3,7 +3,7 @@ package com.example.qiwan.sdk.album.utils
 import android.net.Uri
 import android.util.Log
 import android.widget.ImageView
-import appglobals.AlbumAppGlobals
+import app.AppContextHolder
 import com.bumptech.glide.DrawableTypeRequest
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.example.qi.wan.game.xy_365_base.uitl.GlideRequestHelper
 import com.example.qi.wan.game.xy_365_base.uitl.ImageLoadCallback
-import fileuri.FileUriHelper
+import app.util.fileuri.FileUriHelper
 import java.io.File
 
 /**
@@ -25,9 +25,9 @@ fun loadImage(view: ImageView?, url: String, callback: ImageLoadCallback? = null
     Log.d("convertItem", "item.path $url")
     view?.let {
         val request: DrawableTypeRequest<Uri> =
-            Glide.with(AlbumAppGlobals.context).load(FileUriHelper.getFormFileUri(File(url)))
+            Glide.with(AppContextHolder.getContext()).load(FileUriHelper.getUri(File(url)))
 
-        GlideRequestHelper.loadWithCallback(request, callback) {
+        GlideRequestHelper.configure(request, callback) {
             it.into(view)
         }
     }
@@ -42,7 +42,7 @@ fun loadImageWithListener(view: ImageView, url: String, callback: ImageLoadCallb
 
     // Unlike loadImage, the view must be non-null, and the callback is attached through a Glide
     // listener.
-    Glide.with(AlbumAppGlobals.context).load(FileUriHelper.getFormFileUri(File(url)))
+    Glide.with(AppContextHolder.getContext()).load(FileUriHelper.getUri(File(url)))
         .listener(object : RequestListener<Uri, GlideDrawable> {
 
             override fun onException(

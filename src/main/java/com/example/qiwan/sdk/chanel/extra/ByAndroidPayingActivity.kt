@@ -11,6 +11,7 @@ import com.example.qiwan.sdk.chanel.wxapi.WXPayEntryActivity
 import com.heepay.plugin.api.HeepayPlugin
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import app.payment.model.HeepayPaymentInfo
 import org.json.JSONObject
 
 /**
@@ -64,14 +65,14 @@ class ByAndroidPayingActivity : GPlayBaseActivity() {
     }
 
     /**
-     * JSONObject throws on empty or malformed input, and getJSONObject throws when "dataJson" is
+     * JSONObject throws on empty or malformed input, and getString throws when "dataJson" is
      * missing. onCreate catches both and reports failure. optString yields "" for missing keys.
      */
     private fun parseData(payWebResultString: String) {
         val payingToOrder = JSONObject(payWebResultString)
         // This is set before dispatch because startHeePayServiceJar reads it.
         mPayType = payingToOrder.optString("payType")
-        val dataJson = payingToOrder.getJSONObject("dataJson")
+        val dataJson = JSONObject(payingToOrder.getString("dataJson"))
         when (dataJson.optString("mode") ?: "") {
             "alipay" -> {
                 val orderInfo = dataJson.optString("orderInfo")
@@ -79,7 +80,7 @@ class ByAndroidPayingActivity : GPlayBaseActivity() {
             }
             "miniprogram" -> {
                 val appId = dataJson.optString("appId")
-                WXPayEntryActivity.setAppId(appId)
+                WXPayEntryActivity.appId = appId
                 val api = WXAPIFactory.createWXAPI(this, appId)
                 api.registerApp(appId)
                 val req = WXLaunchMiniProgram.Req()
@@ -90,10 +91,10 @@ class ByAndroidPayingActivity : GPlayBaseActivity() {
             }
 
             "heepay" -> {
-                val heepayPaymentInfo = HeepayHelper.HeepayPaymentInfo()
+                val heepayPaymentInfo = HeepayPaymentInfo()
                 heepayPaymentInfo.tokenId = dataJson.optString("tokenId")
                 heepayPaymentInfo.agentId = dataJson.optString("agentId")
-                heepayPaymentInfo.order = dataJson.optString("order")
+                heepayPaymentInfo.billNo = dataJson.optString("order")
                 startHeePayServiceJar(heepayPaymentInfo)
             }
             "zfypay" -> {
@@ -121,13 +122,13 @@ class ByAndroidPayingActivity : GPlayBaseActivity() {
         }
     }
 
-    private fun startHeePayServiceJar(payResult: HeepayHelper.HeepayPaymentInfo) {
+    private fun startHeePayServiceJar(payResult: HeepayPaymentInfo) {
         // Builds "tokenId,agentId,order,type", for example "T1,A2,O3,22" for alipay and
         // "T1,A2,O3,30" for weixin. Any other mPayType leaves the trailing comma with no type.
         val data = StringBuilder()
         data.append(payResult.tokenId).append(",")
         data.append(payResult.agentId).append(",")
-        data.append(payResult.order).append(",")
+        data.append(payResult.billNo).append(",")
         if (mPayType == "alipay") {
             data.append(22)
         } else if (mPayType == "weixin") {

@@ -70,10 +70,10 @@ public class PayHelper implements PlayResultSource<PayBeanList> {
     public final void requestPay(final Context context) {
         // Needs payOrder set by startPay. A null response body ends here silently, with no result
         // callback.
-        RetrofitRequest.newBuilder(new RequestType())
-                .setPath("/pay")
-                .setParams(payOrder.getParams())
-                .setStringListener(s -> {
+        RetrofitRequest.newBuilder(new RequestType<>(String.class))
+                .setUrl("/pay")
+                .addParams(payOrder.getParams())
+                .setCallback(s -> {
                     if (s != null) {
                         try {
                             // Kept on the singleton for dispatchPay to read.
@@ -96,7 +96,7 @@ public class PayHelper implements PlayResultSource<PayBeanList> {
                             playResultListener.onShowDialog(false);
                         ToastUtil.showToastLimited(context, context.getString(R.string.str_network_connection_exception));
                     }
-                }).createCallback().post();
+                }).build().post();
     }
 
     /**
@@ -125,15 +125,15 @@ public class PayHelper implements PlayResultSource<PayBeanList> {
         // A null order returns without calling either listener.
         if (payOrder == null) return;
         RetrofitRequest.newBuilder(new RequestType(PayBeanList.class, false))
-                .setPath("/payments")
-                .put("money", payOrder.getMoney())
+                .setUrl("/payments")
+                .addParam("money", payOrder.getMoney())
                 .setSuccessListener(successCallback)
                 .setErrorListener(errorListener)
                 .setFailureListener(() -> {
                     // A network failure reaches the caller as error code 100.
                     if (errorListener != null)
                         errorListener.onError(100, SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception));
-                }).createCallback().post();
+                }).build().post();
     }
 
     /**
@@ -255,12 +255,20 @@ public class PayHelper implements PlayResultSource<PayBeanList> {
         if (payLauncher == null) {
             return;
         }
-        // The conversion parameters are appended as the query, with square brackets removed from
-        // their string form.
-        String url = SevenPlaySDK.getConfigurator().buildUrl("/conversion?")
-                + RetrofitRequest.newBuilder(new RequestType()).setPath("/conversion.html").setParams(payOrder.getParams())
-                .createCallback().getParams().toString().replace("[", "").replace("]", "");
+        // The signed conversion parameters are appended as the query, joined as key=value pairs.
+        String url = SevenPlaySDK.getConfigurator().resolveApiUrl("/conversion?")
+                + toQuery(RetrofitRequest.newBuilder(new RequestType<>(String.class)).setUrl("/conversion.html").addParams(payOrder.getParams())
+                .build().getParams());
         payLauncher.launch(PayWebViewActivity.createIntent(context, "", "custom", url, false));
+    }
+
+    private static String toQuery(Map<String, Object> params) {
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            if (query.length() > 0) query.append('&');
+            query.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(String.valueOf(entry.getValue())));
+        }
+        return query.toString();
     }
 
     /**

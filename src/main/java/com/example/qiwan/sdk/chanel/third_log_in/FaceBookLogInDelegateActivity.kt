@@ -14,7 +14,7 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
     private var event = ""
 
     private fun onFacebookLogIn() {
-        FaceBookSdkManager.getOrCreate().logIn(this)
+        FaceBookSdkManager.getInstance().logIn(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -35,7 +35,7 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
     }
 
     private fun registerFacebookLogIn() {
-        val callbackManager = FaceBookSdkManager.getOrCreate()
+        val callbackManager = FaceBookSdkManager.getInstance()
         callbackManager.registerCallback(object : LoginCallback {
             override fun onSuccess(accessToken: LoginData) {
                 // Tags the result with the flow that opened this activity; it is empty when the
@@ -47,14 +47,14 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
             // Finishing without setResult returns RESULT_CANCELED, so the caller gets no
             // LoginData.
             override fun onCancel() {
-                ToastUtil.showToastLimited(SevenPlaySDK.context, SevenPlaySDK.context.getString(R.string.login_auth_cancle))
+                ToastUtil.showToastLimited(SevenPlaySDK.getContext(), SevenPlaySDK.getContext().getString(R.string.login_auth_cancle))
                 finish()
             }
 
             override fun onError(message: String?) {
                 ToastUtil.showToastLimited(
-                    SevenPlaySDK.context,
-                    "${SevenPlaySDK.context.getString(R.string.login_auth_failure)}:${message ?: ""}"
+                    SevenPlaySDK.getContext(),
+                    "${SevenPlaySDK.getContext().getString(R.string.login_auth_failure)}:${message ?: ""}"
                 )
                 finish()
             }
@@ -67,7 +67,7 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards the login result to the shared CallbackManager; without it none of the
         // callbacks registered above ever fire.
-        FaceBookSdkManager.getOrCreate().getCallbackManager().onActivityResult(requestCode, resultCode, data)
+        FaceBookSdkManager.getInstance().getCallbackManager().onActivityResult(requestCode, resultCode, data)
     }
 
 

@@ -24,7 +24,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Held as one shared instance by getOrCreate, so the delegate activity registers its callback and
+ * Held as one shared instance by getInstance, so the delegate activity registers its callback and
  * forwards onActivityResult through the same CallbackManager.
  */
 class FaceBookSdkManager {
@@ -32,7 +32,7 @@ class FaceBookSdkManager {
     private var authLauncher: ActivityResultLauncher<String>? = null
 
     init {
-        FacebookSdk.sdkInitialize(SevenPlaySDK.context)
+        FacebookSdk.sdkInitialize(SevenPlaySDK.getContext())
     }
 
     inner class ResultRegister : ActivityResultContract<String, Intent?>() {
@@ -159,7 +159,7 @@ class FaceBookSdkManager {
     companion object {
         private var instance: FaceBookSdkManager? = null
 
-        fun getOrCreate(): FaceBookSdkManager {
+        fun getInstance(): FaceBookSdkManager {
             return instance ?: FaceBookSdkManager().apply {
                 instance = this
             }

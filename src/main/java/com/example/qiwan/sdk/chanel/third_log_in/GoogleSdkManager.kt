@@ -101,10 +101,10 @@ class GoogleSdkManager {
             // Status code 7 is a network error
             if (e is ApiException) {
                 ToastUtil.showToastLimited(
-                    SevenPlaySDK.context, if (e.statusCode == 7) {
-                        "${SevenPlaySDK.context.getString(R.string.login_auth_failure)}\n${SevenPlaySDK.context.getString(R.string.str_not_network)}"
+                    SevenPlaySDK.getContext(), if (e.statusCode == 7) {
+                        "${SevenPlaySDK.getContext().getString(R.string.login_auth_failure)}\n${SevenPlaySDK.getContext().getString(R.string.str_not_network)}"
                     } else {
-                        "${SevenPlaySDK.context.getString(R.string.login_auth_failure)}failed code=${e.statusCode}"
+                        "${SevenPlaySDK.getContext().getString(R.string.login_auth_failure)}failed code=${e.statusCode}"
                     }
                 )
             }
@@ -125,7 +125,7 @@ class GoogleSdkManager {
     companion object {
         private var instance: GoogleSdkManager? = null
 
-        fun getOrCreate(): GoogleSdkManager {
+        fun getInstance(): GoogleSdkManager {
             return instance ?: GoogleSdkManager().apply {
                 instance = this
             }

@@ -80,7 +80,7 @@ class LineSdkManager private constructor() {
                         LoginData(
                             "line",
                             result.lineProfile?.userId ?: "",
-                            userName = result.lineProfile?.displayName ?: ""
+                            nickName = result.lineProfile?.displayName ?: ""
                         )
                     )
                 } else {

@@ -8,8 +8,8 @@ import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
 import com.example.qiwan.sdk.R
 
 class SevenPlayTwitterActivity : GPlayBaseActivity(), TwitterManager.TwitterCloseCallback {
-    override val isBaseOnWidth: Boolean
-        get() = true
+    override fun isBaseOnWidth(): Boolean
+        = true
 
     override fun close(message: String?) {
         if (message != null) {

@@ -90,7 +90,7 @@ class TwitterManager {
                     LoginData(
                         "twitter",
                         userId,
-                        userName = userName
+                        nickName = userName
                     )
                 )
                 loginCallback = null

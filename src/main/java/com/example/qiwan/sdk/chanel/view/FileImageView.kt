@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qiwan.sdk.R
 import app.config.ConfigFactory
 import ui.callback.ListCallback
@@ -25,7 +25,7 @@ class FileImageView @JvmOverloads constructor(
     companion object
 
     var attachFragment: GPlayBaseFragment? = null
-    private var callBack: ListCallback? = null
+    @set:JvmName("assignCallBack") var callBack: ListCallback? = null
     init {
         ViewInflater.inflate(this, R.layout.chanel_file_image_view,true)
         val imageBut = findViewById<View>(R.id.seven_play_up_load_img_v1)
@@ -39,7 +39,7 @@ class FileImageView @JvmOverloads constructor(
 
     fun pickImage() {
         ConfigFactory.getInstance().createDebugConfig(false)
-            .onAlbumsLoaded { albums ->
+            .apply { albums ->
                 if (albums.isNotEmpty()){
                     val mediaFile = albums[0]
                     // A null path becomes an empty string and is still passed to the upload.
@@ -47,7 +47,7 @@ class FileImageView @JvmOverloads constructor(
                     uploadImage(mImgPath)
                 }
             }
-            .attach(attachFragment)
+            .showPanel(attachFragment)
     }
 
     fun uploadImage(mImgPath: String) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qiwan.sdk.R
 import app.config.ConfigFactory
 import ui.callback.ListSink
@@ -23,7 +23,7 @@ class FileVideoView @JvmOverloads constructor(
     companion object
 
     var attachFragment: GPlayBaseFragment? = null
-    private var callBack: ListSink? = null
+    @set:JvmName("assignCallBack") var callBack: ListSink? = null
     init {
         ViewInflater.inflate(this, R.layout.chanel_file_video_view,true)
         val imageBut = findViewById<View>(R.id.seven_play_up_load_video_v1)
@@ -47,20 +47,19 @@ class FileVideoView @JvmOverloads constructor(
     fun pickVideo() {
         ConfigFactory.getInstance()
             .createDefaultConfig()
-            .createConfig(false)
-            .filterSize { mSize ->//大小过滤，单位字节
+            .setMaxSize { mSize ->//大小过滤，单位字节
                 Log.d("FileVideoView","upLoadVideo: mSize $mSize")
                 Log.d("FileVideoView","upLoadVideo: mSize ${mSize >= 100 * 1024 * 1024}")
                 // Returns true for sizes of 100 * 1024 * 1024 = 104,857,600 bytes and above.
                 mSize >= 100 * 1024 * 1024//大于100M
             }
-            .filterType {//文件后缀过滤
+            .setTitle {//文件后缀过滤
                 Log.d("FileVideoView","upLoadVideo: mVideoType $it")
                 // Returns false only for types ending in "mp4" in any case, for example "MP4".
                 // Every other type returns true, including an empty one.
                 !("ex" + it).endsWith( "mp4",true)
             }
-            .onAlbumsLoaded { albums ->
+            .apply { albums ->
                 if (albums.isNotEmpty()){
                     val mediaFile = albums[0]
                     // A null path becomes an empty string and is still passed to uploadVideo.
@@ -68,7 +67,7 @@ class FileVideoView @JvmOverloads constructor(
                     uploadVideo(mImgPath)
                 }
             }
-            .attach(attachFragment)
+            .showPanel(attachFragment)
     }
 
 

@@ -1,6 +1,6 @@
 package com.example.qiwan.sdk.chanel.view_holder
 
-import com.example.qiwan.sdk.chanel.view_holder.AlbumItem
+import media.album.MediaFile as AlbumItem
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +37,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
     private val mCurrentAlbumFiles = mutableSetOf<AlbumItem>()
     private var mImageLs: RecyclerView? = null
-    private var mAdapter: JssBaseQuickAdapter<AlbumItem>? = null
+    private var mAdapter: JssBaseQuickAdapter<AlbumItem?>? = null
 
     /**
      * Remaining slots are the distance from the 20-image limit; for example, 3 images leave 17 to
@@ -108,7 +108,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
         mImageLs?.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
         mImageLs?.setHasFixedSize(true)
 
-        mAdapter = object : JssBaseQuickAdapter<AlbumItem>(R.layout.chanel_charge_fragment_money_type_albun) {
+        mAdapter = object : JssBaseQuickAdapter<AlbumItem?>(R.layout.chanel_charge_fragment_money_type_albun) {
             override fun convert(holder: JssBaseViewHolder, item: AlbumItem?) {
                 super.convert(holder, item)
                 onItemConvert(holder, item)
@@ -156,7 +156,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                 }
 
                 ConfigFactory.getInstance().createConfig(false)
-                    .setMaxCount(availableCount).setOnResult {
+                    .setSpanCount(availableCount).apply {
                         // A duplicate pick is skipped because the set rejects it; new picks go in
                         // at index 0, so the placeholder stays last.
                         it?.forEach { sItem ->
@@ -172,7 +172,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                                 mAdapter?.removeAt(mI)
                             }
                         }
-                    }.start(attachFragment)
+                    }.showPanel(attachFragment)
             }
         }
     }

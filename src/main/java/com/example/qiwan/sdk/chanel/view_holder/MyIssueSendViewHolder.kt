@@ -116,8 +116,8 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
                 if (currentAvailableCount <= 0) return
                 ConfigFactory.getInstance().createConfig(
                     false
-                ).setMaxCount(currentAvailableCount)
-                    .setCallback { res ->
+                ).setSpanCount(currentAvailableCount)
+                    .apply { res ->
                         res?.let {
                             for (mediaFile in res) {
                                 // A file already in the set makes add return false, so picking the
@@ -138,7 +138,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
                                 mAdapter?.removeAt(nullIndex)
                             }
                         }
-                    }.start(attachFragment)
+                    }.showPanel(attachFragment)
             }
         }
     }
@@ -181,9 +181,9 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
             }
         }
         ImageUploader.getLazyInstance().uploadImages(
-            context = mContext,
-            filePaths = paths,
-            scope = attachFragment?.lifecycleScope
+            mContext = mContext,
+            mLocalFileLs = paths,
+            mScope = attachFragment?.lifecycleScope
         ) { result ->
             if (result.size >= paths.size)
                 res(result)

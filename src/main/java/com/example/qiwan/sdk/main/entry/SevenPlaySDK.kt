@@ -3,7 +3,7 @@ package com.example.qiwan.sdk.main.entry
 import app.analytics.AppsFlyerSetup
 import android.app.Activity
 import android.app.Application
-import appcontext.AppContextHolder
+import app.AppContextHolder
 import com.danikula.videocache.HttpProxyCacheServer
 import com.example.litepal.AppGlobals
 import com.example.litepal.withKotlin.LitePal
@@ -11,7 +11,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.chanel.third_log_in.TwitterManager
 import com.example.qiwan.sdk.main.game_role.GameRoleDelegate
 import com.tencent.mmkv.MMKV
-import com.vanniktech.emoji.common.EmojiManager
+import com.vanniktech.emoji.EmojiManager
 import com.vanniktech.emoji.google.GoogleEmojiProvider
 import app.crash.CrashHandler
 import app.floating.FloatIconController
@@ -36,15 +36,13 @@ object SevenPlaySDK {
 
 
     @JvmStatic
-    val context: Application
-        get() {
+    fun getContext(): Application {
             // Every init step uses this Application, so it must be available before init runs.
             return AppGlobals.getApplication()
         }
 
     @JvmStatic
-    val configurator: GameConfig
-        get() = GameConfig.getInstance()
+    fun getConfigurator(): GameConfig = GameConfig.getInstance()
 
     //初始化SDK
     @JvmStatic
@@ -62,16 +60,16 @@ object SevenPlaySDK {
 
 
         // Multi-process setup comes before checkAndInit and the config calls that follow.
-        AutoSize.initCompatMultiProcess(context)
+        AutoSize.initCompatMultiProcess(getContext())
 
-        AutoSize.checkAndInit(context)
+        AutoSize.checkAndInit(getContext())
         AutoSizeConfig.getInstance().setCustomFragment(true)
             .setAutoAdaptStrategy(DefaultAutoAdaptStrategy())
         // Font scale is excluded, and both dp and sp units are adapted.
         AutoSizeConfig.getInstance().setExcludeFontScale(true).unitsManager.setSupportDP(true)
             .setSupportSP(true)
 
-        MMKV.initialize(context)
+        MMKV.initialize(getContext())
 
         LitePal.initialize()
 
@@ -93,7 +91,7 @@ object SevenPlaySDK {
 
         // The interceptors must be added before ensureReady so they are part of the prepared
         // network setup.
-        configurator.addInterceptors(
+        getConfigurator().addInterceptors(
             TokenExpiredInterceptor(),
             log
         )
@@ -101,7 +99,7 @@ object SevenPlaySDK {
 
         // Installed last, so exceptions thrown by the earlier steps of init are not seen by this
         // handler.
-        CrashHandler.getInstance().init(context)
+        CrashHandler.getInstance().init(getContext())
 
     }
 
@@ -111,7 +109,7 @@ object SevenPlaySDK {
      */
     val videoProxy: HttpProxyCacheServer
         get() {
-            if (null == mCacheServer) mCacheServer = HttpProxyCacheServer(context)
+            if (null == mCacheServer) mCacheServer = HttpProxyCacheServer(getContext())
             return mCacheServer as HttpProxyCacheServer
         }
 
@@ -137,6 +135,7 @@ object SevenPlaySDK {
         return LoginManager2.getInstance()
     }
 
+    @JvmStatic
     fun floatClick(mActivity: Activity, arg: String) {
         FloatIconController.getInstance().openUserPage(mActivity, arg)
     }

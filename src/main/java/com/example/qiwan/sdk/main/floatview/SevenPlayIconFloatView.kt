@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import appcontext.AppContextHolder
+import app.AppContextHolder
 import com.example.qiwan.sdk.R
 
 class SevenPlayIconFloatView @JvmOverloads constructor(

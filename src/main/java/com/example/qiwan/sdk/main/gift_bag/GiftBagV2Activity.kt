@@ -18,7 +18,6 @@ import com.example.qiwan.sdk.main.gift_bag.receiver.GiftBagV2Receiver
 import com.example.qiwan.sdk.main.gift_bag.sub_page.GiftBagV2FrameFragment
 import com.example.qiwan.sdk.main.login.UserLoginActivity
 import app.receiver.OnLineReceiverListener
-import util.AlbumFolder
 import kotlin.math.abs
 
 class GiftBagV2Activity : GPlayBaseActivity(), DrawerLayout.DrawerListener, View.OnClickListener, OnLineReceiverListener {
@@ -72,7 +71,7 @@ class GiftBagV2Activity : GPlayBaseActivity(), DrawerLayout.DrawerListener, View
             val currentTimeMillis = System.currentTimeMillis()
             if (abs(currentTimeMillis - lastClickTime) < 1000) {
                 if (KeyboardUtils.isSoftInputVisible(this)) {
-                    AlbumFolder.hideKeyboard(this)
+                    KeyboardUtils.hideSoftInput(this)
                 } else {
                     mRootContainer?.closeDrawer(Gravity.START, true)
                 }

@@ -30,14 +30,14 @@ class SevenPlayWebViewActivity : GPlayBaseActivity(), ContentViewProxy {
             intent.putExtra("rightTitle", rightTitle)
             intent.putExtra("url", url)
             intent.putExtra("isHalfWidth", isHalfWidth)
-            // Needed when entry is given a non-Activity context, where starting an activity
+            // Needed when start is given a non-Activity context, where starting an activity
             // without a new task throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             return intent
         }
 
         @JvmStatic
-        fun entry(
+        fun start(
             mContext: Context,
             leftTitle: String = "",
             rightTitle: String = "",
@@ -80,10 +80,10 @@ class SevenPlayWebViewActivity : GPlayBaseActivity(), ContentViewProxy {
             mWebView = SevenPlayWebViewViewHolder(this, it)
         }
         // Missing extras fall back to empty strings and to full width.
-        mWebView?.setUrl(intent.getStringExtra("url") ?: "")
-        mWebView?.setRightTitle(intent?.getStringExtra("rightTitle") ?: "")
-        mWebView?.setLeftTitle(intent?.getStringExtra("leftTitle") ?: "")
-        mWebView?.setHalfWidth(intent.getBooleanExtra("isHalfWidth", false))
+        mWebView?.url = intent.getStringExtra("url") ?: ""
+        mWebView?.rightTitle = intent?.getStringExtra("rightTitle") ?: ""
+        mWebView?.leftTitle = intent?.getStringExtra("leftTitle") ?: ""
+        mWebView?.isHalfWidth = intent.getBooleanExtra("isHalfWidth", false)
         mWebView?.addToParent(this)
         // A tap on mFrame closes the whole activity, not only the top content view.
         findViewById<View>(R.id.mFrame).setOnClickListener {
@@ -91,7 +91,7 @@ class SevenPlayWebViewActivity : GPlayBaseActivity(), ContentViewProxy {
         }
     }
 
-    override fun addToParent(view: ViewHolderContentView) {
+    override fun addToParent(view: ViewHolderContentView?) {
         super<ContentViewProxy>.addToParent(view)
     }
 
@@ -113,7 +113,7 @@ class SevenPlayWebViewActivity : GPlayBaseActivity(), ContentViewProxy {
         super<ContentViewProxy>.onStateChanged(owner, event)
     }
 
-    override fun addToParent(proxy: ContentViewProxy) {
+    override fun addToParent(proxy: ContentViewProxy?) {
         super<ContentViewProxy>.addToParent(proxy)
     }
 

@@ -24,7 +24,7 @@ class GameInitIntentServiceJob : JobIntentService() {
         private const val JOB_ID = 100000
 
         @JvmStatic
-        fun onStart(context: Context, intent: Intent) {
+        fun enqueueInitWork(context: Context, intent: Intent) {
             // Work is delivered to onHandleWork on a background thread, not the caller's.
             enqueueWork(
                 context,

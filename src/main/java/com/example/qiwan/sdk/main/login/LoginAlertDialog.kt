@@ -54,12 +54,13 @@ internal class LoginAlertDialog(context: Context) : CenterPopupView(context), Vi
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
         findViewById<View>(R.id.btn_agree).setOnClickListener(this)
         findViewById<View>(R.id.btn_nu_agree).setOnClickListener(this)
         val tvMsg = findViewById<TextView>(R.id.tv_message_content)
         // Without a movement method the click span set below would not react to taps.
         tvMsg.movementMethod = LinkMovementMethod.getInstance()
-        val apiEntity = SevenPlaySDK.getConfigurator().getApiEntity()
+        val apiEntity = SevenPlaySDK.getConfigurator().apiEntity
         // A missing config or protocol gives an empty text, leaving only the appended sentence
         // below.
         var msg = apiEntity?.protocol.orEmpty()
@@ -93,6 +94,6 @@ internal class LoginAlertDialog(context: Context) : CenterPopupView(context), Vi
     override fun onDismiss() {
         super.onDismiss()
         // Restores the hidden system bars after the popup closes.
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
 }

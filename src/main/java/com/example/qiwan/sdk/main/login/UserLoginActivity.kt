@@ -18,13 +18,13 @@ import com.example.qiwan.sdk.main.login.user_account_switch.TokenLoginViewHolder
 import com.example.qiwan.sdk.main.login.viewholder.LoginViewHolder
 
 import app.account.AccountUtils
-import listener.LoginListener
-import callback.ActivityCallback
+import talrevio.LoginListener
+import auth.AuthLoginProvider
 
 /**
  * 类 描 述： （用户模块）UserLoginActivity
  */
-class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, ActivityCallback, LoginListener {
+class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, AuthLoginProvider, LoginListener {
 
     private var mRootContainer: ViewHolderPanelView? = null
 
@@ -66,7 +66,7 @@ class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, ActivityCallbac
     override fun onBackPressedSupport() {
         // Back first pops to the previous view holder; only the first one lets the activity handle
         // back.
-        val vhc = mRootContainer?.lastViewHolderContentView
+        val vhc = mRootContainer?.getLastViewHolderContentView()
         if (vhc != null && vhc.mPreView != null) {
             vhc.mCurrentProxy?.removeFromParent()
         } else {
@@ -109,7 +109,7 @@ class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, ActivityCallbac
             onUnRegisterBroadcast()
         }
         mLogInFinishReceiver = LogInFinishReceiver()
-        mLogInFinishReceiver?.setLoginListener(this)
+        mLogInFinishReceiver?.listener = this
         val broadcastManager = LocalBroadcastManager.getInstance(SevenPlaySDK.getContext())
         broadcastManager.registerReceiver(mLogInFinishReceiver!!, LogInFinishReceiver.createIntentFilter())
     }
@@ -119,7 +119,7 @@ class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, ActivityCallbac
      */
     private fun onUnRegisterBroadcast() {
         if (mLogInFinishReceiver != null) {
-            mLogInFinishReceiver?.setLoginListener(null)
+            mLogInFinishReceiver?.listener = null
             val broadcastManager = LocalBroadcastManager.getInstance(SevenPlaySDK.getContext())
             broadcastManager.unregisterReceiver(mLogInFinishReceiver!!)
             mLogInFinishReceiver = null
@@ -152,7 +152,7 @@ class UserLoginActivity : GPlayBaseActivity(), ContentViewProxy, ActivityCallbac
          * 开启登录
          * [context] 上下文
          */
-        fun startWithNewTask(context: Context) {
+        fun launch(context: Context) {
             // An activity context reuses an existing login screen by clearing everything above it.
             if (context is Activity) {
                 val intent = Intent(context, UserLoginActivity::class.java)

@@ -23,7 +23,7 @@ class PayingActivity : GPlayBaseActivity(), ContentViewProxy {
     //支付全屏容器
     private var mRootContainer: ViewHolderPanelView? = null
 
-    override fun addToParent(proxy: ContentViewProxy) {
+    override fun addToParent(proxy: ContentViewProxy?) {
         super<ContentViewProxy>.addToParent(proxy)
     }
 
@@ -85,7 +85,7 @@ class PayingActivity : GPlayBaseActivity(), ContentViewProxy {
         super<ContentViewProxy>.removeFromParent()
     }
 
-    override fun addToParent(view: ViewHolderContentView) {
+    override fun addToParent(view: ViewHolderContentView?) {
         super<ContentViewProxy>.addToParent(view)
     }
 

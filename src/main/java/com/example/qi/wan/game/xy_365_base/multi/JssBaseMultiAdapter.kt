@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.qi.wan.game.xy_365_base.multi.basic.JssBaseProviderMultiAdapter
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 
-import multitype.AlbumFolder
+import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
 
-import itemprovider.BaseMsgProvider
+import app.chat.base.BaseMsgProvider
 
 import multitype.ProviderSource
 
@@ -53,6 +53,6 @@ abstract class JssBaseMultiAdapter<T : AlbumFolder, P : BaseMsgProvider<T, JssBa
     }
 
     fun getJssRecyclerView(): RecyclerView {
-        return super.getRecyclerView()
+        return super.recyclerView
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.util.Log
 import android.widget.ImageView
+import app.AppContextHolder
+import app.cache.CacheHelper
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.GlideDrawable
 import com.bumptech.glide.request.RequestListener
@@ -55,12 +57,12 @@ fun ImageView?.loadImage(url: String, callback: ImageLoadCallback?=null) {
 }
 
 
-fun loadImageWithPlaceholder(
-    view: ImageView?,
+fun ImageView?.loadImageWithPlaceholder(
     url: String,
     place: Int,
     callback: ImageLoadCallback?=null
 ) {
+    val view = this
     // Unlike loadImage, an empty url still shows the placeholder resource.
     if (url.isEmpty()) {
         view?.setImageResource(place)
@@ -93,7 +95,8 @@ fun loadImageWithPlaceholder(
     }
 }
 
-fun downloadAndShow(view: ImageView?,url:String) {
+fun ImageView?.downloadAndShow(url:String) {
+    val view = this
     if (url.isEmpty()) {
         return
     }
@@ -110,11 +113,11 @@ fun downloadAndShow(view: ImageView?,url:String) {
         })
 }
 
-fun loadImageWithPreview(
-    view: ImageView?,
+fun ImageView?.loadImageWithPreview(
     url: String,
     callback: ImageLoadCallback?=null
 ) {
+    val view = this
     if (url.isEmpty()) {
         return
     }
@@ -160,4 +163,16 @@ fun cacheImage(url:String) {
                     )
             }
         })
+}
+
+/**
+ * The loaders above for callers that name them through an object.
+ */
+object ImageLoader {
+
+    @JvmStatic
+    fun loadImage(view: ImageView?, url: String) = view.loadImage(url)
+
+    @JvmStatic
+    fun cacheImage(url: String) = com.example.qi.wan.game.xy_365_base.uitl.cacheImage(url)
 }

@@ -71,6 +71,9 @@ class ChatBubbleView @JvmOverloads constructor(
 
     override fun dispatchDraw(canvas: Canvas?) {
         super.dispatchDraw(canvas)
+        // The draw functions add this frame's shapes to these paths.
+        tailPath.reset()
+        roundRectPath.reset()
         when (direction) {
             0 -> drawLeftBubble(canvas)
             1 -> drawRightBubble(canvas)

@@ -135,8 +135,8 @@ class GLoadingIcon @JvmOverloads constructor(
 
     fun startAnimation() {
         if (isAnimating) return
-        isAnimating = true
         stopAnimation()
+        isAnimating = true
         postDelayed(ticker, 80L)
     }
 }

@@ -25,7 +25,7 @@ class JLogInBgView @JvmOverloads constructor(
         // Without a config the loading icon stays visible.
         val gameConfig = AppSession.instance.gameConfig ?: return
         mLoadingIcon.visibility = View.GONE
-        mBgImageView.loadImageWithPreview(gameConfig.sdkBackGround ?: "")
+        mBgImageView.loadImageWithPreview(gameConfig.getSdkBackGround() ?: "")
     }
 
     companion object

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.example.qi.wan.game.xy_365_base.uitl.AppSession
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as EventBus
 import com.example.qi.wan.game.xy_365_base.uitl.ImageLoadCallback
 import com.example.qi.wan.game.xy_365_base.uitl.inflate
 import com.example.qi.wan.game.xy_365_base.uitl.loadImageWithPreview
@@ -38,7 +39,7 @@ open class JPlayBgView @JvmOverloads constructor(
         mLoadingIcon.visibility = View.GONE
         mBgImageView?.also {
             it.loadImageWithPreview(
-                gameConfig.gameBackground ?: "",
+                gameConfig.getGameBackground() ?: "",
                 object : ImageLoadCallback {
                     override fun onError(e: Exception) {
                         mIsErrorImg = true

@@ -121,11 +121,23 @@ class SmartTableFrame<T> @JvmOverloads constructor(
         }
     }
 
-    var columnsHandler: SmartTable.ColumnsHandler? = null
+    private var columnsHandler: SmartTable.ColumnsHandler? = null
 
-    var viewSizeChange: ((width: Int, height: Int) -> Unit)? = null
+    private var viewSizeChange: ((width: Int, height: Int) -> Unit)? = null
 
-    var tableInitExtra: ((table: SmartTable<T>) -> Unit)? = null
+    private var tableInitExtra: ((table: SmartTable<T>) -> Unit)? = null
+
+    fun setColumnsHandler(handler: SmartTable.ColumnsHandler?) {
+        columnsHandler = handler
+    }
+
+    fun setViewSizeChange(change: ((width: Int, height: Int) -> Unit)?) {
+        viewSizeChange = change
+    }
+
+    fun setTableInitExtra(extra: ((table: SmartTable<T>) -> Unit)?) {
+        tableInitExtra = extra
+    }
     var tableSetData: ((SmartTable<T>, List<T>) -> PageTableData<T>)? = null
     fun setData(mLs: List<T>) {
         // tableInitExtra runs before every setData, not only the first.

@@ -11,7 +11,7 @@ import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
-import app.video.OkHttpStreamFetcher;
+import app.glide.fetch.OkHttpStreamFetcher;
 import okhttp3.Call;
 
 /**

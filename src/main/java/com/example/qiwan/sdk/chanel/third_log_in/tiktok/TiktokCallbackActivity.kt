@@ -28,7 +28,7 @@ class TiktokCallbackActivity :GPlayBaseActivity(){
             object : TikTokLoginManager.AuthCallback {
                 override fun onSuccess(mAuthCode: AuthResult) {
 
-                    val callback = TikTokLoginManager.getInstance().getCallback()
+                    val callback = TikTokLoginManager.getInstance().callback
                     // Only openId and nickName are taken from the result. With no callback set,
                     // the result is dropped, but the activity still finishes.
                     callback?.onTokenReceived(LoginData("TikTok",mAuthCode.openId,nickName = mAuthCode.nickName))
@@ -54,7 +54,7 @@ class TiktokCallbackActivity :GPlayBaseActivity(){
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chanel_tiktok_call_back_activity)
         // 获取AuthApi
-        TikTokLoginManager.getInstance().getAuthApi()?.let { authApi ->
+        TikTokLoginManager.getInstance().authApi?.let { authApi ->
             // 从Intent中提取授权响应
             val authResponse = authApi.getAuthResponseFromIntent(this.intent, TikTokLoginManager.getInstance().buildRedirectUri())
             // Check if authResponse is not null

@@ -3,8 +3,8 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page
 import android.os.Bundle
 import android.view.View
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
-import com.example.qi.wan.game.xy_365_base.uitl.GameConfig
-import com.example.qi.wan.game.xy_365_base.uitl.SdkConfig
+import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
+import com.example.qi.wan.game.xy_365_base.uitl.MenuRedBean
 import com.example.qi.wan.game.xy_365_base.widgets.bottom_bar.BottomBar
 import com.example.qi.wan.game.xy_365_base.widgets.bottom_bar.BottomBarTab
 import com.example.qiwan.sdk.R
@@ -33,11 +33,11 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
 
     private fun pageLs(): List<GPlayBaseFragment> {
         return arrayListOf<GPlayBaseFragment>().apply {
-            add(GiftBagV2Fragment.newInstance())
-            add(ServiceV2Fragment.newInstance())
+            add(GiftBagV2Fragment.create())
+            add(ServiceV2Fragment.create())
             add(StoreExChangeV2Fragment.newInstance())
             add(SquareFragment.newInstance())
-            add(ProfileFragment.newInstance())
+            add(ProfileFragment.create())
         };
     }
 
@@ -50,20 +50,20 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
         super.onInitView(view, savedInstanceState)
         mBottomBar = view.findViewById(R.id.mBottomBar)
         val allPages = pageLs()
-        val mGameConfig: GameConfig? = SevenPlaySDK.getConfigurator().gameConfig()
+        val mGameConfig: GameConfigBean? = SevenPlaySDK.getConfigurator().gameConfig
         // Pages follow the order of the configured menu, not pageLs. Hidden entries are dropped,
         // and so are pages with no menu entry. Every page must implement AnimatedPage, or the cast
         // throws.
-        mGameConfig?.menu?.forEach { menu ->
+        mGameConfig?.getMenu()?.forEach { menu ->
             allPages.forEach { mPageFragment ->
                 if ((mPageFragment as AnimatedPage).pageId() == menu.pageId && !menu.isHidden) {
                     mFragments.add(mPageFragment)
                 }
             }
         }
-        val mSdkConfig: SdkConfig? = SevenPlaySDK.getConfigurator().sdkConfig()
-        // Without config the map is empty. The lookup then gives null, which is not "0", so every
-        // tab shows its unread mark.
+        val mSdkConfig: MenuRedBean? = SevenPlaySDK.getConfigurator().menuRed
+        // Without config the map is empty. A page with no entry, like one marked "0", shows no
+        // unread mark.
         val mValue = mSdkConfig?.values() ?: mutableMapOf()
         var fragmentIndex = mShowIndex
         mFragments.forEach { mFragment ->
@@ -81,7 +81,7 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 BottomBarTab(activity)
                     .setIconResource(mPage.icon())
                     .setTitle(mPage.title())
-                    .setUnreadVisible(mValue[mPage.pageId().toString()] != "0"))
+                    .setUnreadVisible(mValue[mPage.pageId().toString()].let { it != null && it != "0" }))
         }
         // Tabs and fragments were added in the same order, so a tab position indexes mFragments
         // directly.

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.youth.banner.indicator.CircleIndicator
-import indicator.IndicatorSpacing
+import com.youth.banner.config.IndicatorConfig
 import kotlin.math.max
 
 class JssCircleIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
@@ -16,10 +16,15 @@ class JssCircleIndicator @JvmOverloads constructor(context: Context, attrs: Attr
 
     private lateinit var paint: Paint
 
+    // CircleIndicator keeps its radii private, so this class measures its own.
+    private var mNormalRadius = 0
+    private var mSelectedRadius = 0
+    private var maxRadius = 0
+
     init {
         // Stroke style makes the circles drawn with this paint outlines one dp wide.
         paint = Paint(Paint.ANTI_ALIAS_FLAG);
-        lm = true
+        setWillNotDraw(false)
         val mContext = SevenPlaySDK.getContext()
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = mContext.resources.getDimension(R.dimen.dp_1)
@@ -29,75 +34,75 @@ class JssCircleIndicator @JvmOverloads constructor(context: Context, attrs: Attr
      * Takes a dimension resource id. The pixel value is truncated to an int.
      */
     fun setNormalWidth(normalWidth: Int): JssCircleIndicator {
-        indicatorConfig.lm(SevenPlaySDK.getContext().resources.getDimension(normalWidth).toInt())
+        indicatorConfig.setNormalWidth(SevenPlaySDK.getContext().resources.getDimension(normalWidth).toInt())
         return this
     }
 
     fun setSelectedWidth(selectedWidth: Int): JssCircleIndicator {
-        indicatorConfig.lΔβ(SevenPlaySDK.getContext().resources.getDimension(selectedWidth).toInt())
+        indicatorConfig.setSelectedWidth(SevenPlaySDK.getContext().resources.getDimension(selectedWidth).toInt())
         return this
     }
 
     fun setSelectedColor(selectedColor: Int): JssCircleIndicator {
-        indicatorConfig.ΦΔ(ContextCompat.getColor(SevenPlaySDK.getContext(), selectedColor))
-        γζoΔε.color = indicatorConfig.lΔβ()
+        indicatorConfig.setSelectedColor(ContextCompat.getColor(SevenPlaySDK.getContext(), selectedColor))
+        mPaint.color = indicatorConfig.selectedColor
         return this
     }
 
     fun setNormalColor(mNormalColor: Int): JssCircleIndicator {
-        indicatorConfig.Ωml(ContextCompat.getColor(SevenPlaySDK.getContext(), mNormalColor))
-        paint.color = indicatorConfig.lm()
+        indicatorConfig.setNormalColor(ContextCompat.getColor(SevenPlaySDK.getContext(), mNormalColor))
+        paint.color = indicatorConfig.normalColor
         return this
     }
 
 
     fun setIndicatorSpace(indicatorSpace: Int): JssCircleIndicator {
-        indicatorConfig.γε(SevenPlaySDK.getContext().resources.getDimension(indicatorSpace).toInt())
+        indicatorConfig.setIndicatorSpace(SevenPlaySDK.getContext().resources.getDimension(indicatorSpace).toInt())
         return this
     }
 
-    fun setIndicatorMargins(mMargins: IndicatorSpacing.Margins): JssCircleIndicator {
-        indicatorConfig.mΩ(mMargins)
+    fun setIndicatorMargins(mMargins: IndicatorConfig.Margins): JssCircleIndicator {
+        indicatorConfig.setMargins(mMargins)
         return this
     }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        val count: Int = mΩ.lζlΩm()
+        val count: Int = config.indicatorSize
         // With one page or none, only what the parent class drew remains.
         if (count <= 1) {
             return
         }
-        // Relies on the radii and Ωml computed in onMeasure.
-        var left = mΩ.γε() * 1.0f
+        // Relies on the radii and maxRadius computed in onMeasure.
+        var left = config.indicatorSpace * 1.0f
         for (i in 0 until count) {
-            val normalWidth = if (mΩ.mΩ() == i) mΩ.`γα฿ΩΩα`() else mΩ.mΔΩζ()
-            // The current index uses radius γε and paint γζoΔε. Every other index uses lζlΩm and
+            val normalWidth = if (config.currentPosition == i) config.selectedWidth else config.normalWidth
+            // The current index uses radius mSelectedRadius and paint mPaint. Every other index uses mNormalRadius and
             // the stroke paint.
-            val radius = if (mΩ.mΩ() == i) γε else lζlΩm
-            if (mΩ.mΩ() == i) {
-                canvas?.drawCircle(left + radius, Ωml.toFloat(), radius.toFloat(), γζoΔε)
+            val radius = if (config.currentPosition == i) mSelectedRadius else mNormalRadius
+            if (config.currentPosition == i) {
+                canvas?.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), mPaint)
             } else {
-                canvas?.drawCircle(left + radius, Ωml.toFloat(), radius.toFloat(), paint)
+                canvas?.drawCircle(left + radius, maxRadius.toFloat(), radius.toFloat(), paint)
             }
-            left += normalWidth + mΩ.γε()
+            left += normalWidth + config.indicatorSpace
         }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val count = mΩ.lζlΩm()
+        val count = config.indicatorSize
         // With one page or none, the parent's measured size is kept.
         if (count <= 1) {
             return
         }
         // Integer division: widths 9 and 14 give radii 4 and 7.
-        lζlΩm = mΩ.mΔΩζ() / 2
-        γε = mΩ.`γα฿ΩΩα`() / 2
-        Ωml = max(γε, lζlΩm)
-        // With count 3, γε() 10, γα฿ΩΩα() 20 and mΔΩζ() 10: 4×10 + 20 + 2×10 = 80.
-        val width = (count + 1) * mΩ.γε() + mΩ.`γα฿ΩΩα`() + (count - 1) * mΩ.mΔΩζ()
-        val height = max(mΩ.mΔΩζ(), mΩ.`γα฿ΩΩα`())
+        mNormalRadius = config.normalWidth / 2
+        mSelectedRadius = config.selectedWidth / 2
+        maxRadius = max(mSelectedRadius, mNormalRadius)
+        // With count 3, indicatorSpace 10, selectedWidth 20 and normalWidth 10: 4×10 + 20 + 2×10 = 80.
+        val width = (count + 1) * config.indicatorSpace + config.selectedWidth + (count - 1) * config.normalWidth
+        val height = max(config.normalWidth, config.selectedWidth)
         setMeasuredDimension(width, height)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qiwan.sdk.R
@@ -136,7 +136,7 @@ class SevenPlayV2WebViewViewHolder(
             }
             R.id.seven_play_web_view_sw -> {
                 // Clears the user through the SDK first, then finishes the hosting activity.
-                val mContext = getMContext<Activity>()
+                val mContext = mContext as Activity
                 SevenPlaySDK.userEvent().userClear(mContext)
                 mContext.finish()
             }

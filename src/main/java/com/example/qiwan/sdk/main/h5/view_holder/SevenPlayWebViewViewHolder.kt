@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qiwan.sdk.R

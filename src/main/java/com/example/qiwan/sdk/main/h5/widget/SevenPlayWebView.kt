@@ -19,13 +19,13 @@ import android.webkit.WebView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
-import u3b2u3a9oooo.DelegatingChromeClient
-import u3b2u3a9oooo.DelegatingWebViewClient
-import u3b2u3a9oooo.FileChooserListener
+import app.web.client.FileChooserChromeClient
+import app.web.client.PayWebViewClient
+import app.web.client.FileChooserDelegate
 import u3b2u3a9oooo.JsBridge
-import u3b2u3a9oooo.WebViewEventListener
+import app.web.client.WebViewClientListener
 
-class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null): WebView(context,attrs), WebViewEventListener, FileChooserListener, DownloadListener {
+class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null): WebView(context,attrs), WebViewClientListener, FileChooserDelegate, DownloadListener {
 
     var onPageFinished = false
         private set
@@ -46,8 +46,8 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
 
         clearCookies()
 
-        webViewClient = DelegatingWebViewClient(this)
-        webChromeClient = DelegatingChromeClient(this)
+        webViewClient = PayWebViewClient(this)
+        webChromeClient = FileChooserChromeClient(this)
         setDownloadListener(this);
         addJavascriptInterface(jsBridge, "androidObject")
     }
@@ -89,7 +89,7 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
         return true
     }
 
-    override fun onShowFileChooser(
+    override fun showFileChooser(
         webView: WebView?,
         filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?,

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import listener.LoginListener
+import talrevio.LoginListener
 
 class LogInFinishReceiver : BroadcastReceiver() {
     var listener: LoginListener? = null
@@ -20,6 +20,7 @@ class LogInFinishReceiver : BroadcastReceiver() {
         fun createIntentFilter(): IntentFilter {
             val filter = IntentFilter()
             filter.addAction("user_out_of_token")
+            filter.addAction("LogInFinishReceiver")
             return filter
         }
     }

@@ -90,7 +90,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
 
     private fun onAccountList(): List<User> {
         //按登录时间排序，最近登录的在前
-        val list = AccountUtils.accounts.apply {
+        val list = AccountUtils.getAccounts().apply {
             // Sorts AccountUtils.accounts in place, ascending; lists of 0 or 1 need no sort.
             if (size > 1) {
                 sortBy { it.lastLogInTime }
@@ -111,7 +111,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
                         val uid = user.uid ?: ""
                         // Picking the account already logged in sends no request and just closes
                         // the screen; mContext must be an Activity.
-                        if (AccountUtils.uid != uid) {
+                        if (AccountUtils.getUid() != uid) {
                             onLogIn(token, uid)
                         } else {
                             (mContext as Activity).finish()
@@ -189,15 +189,17 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
         }
         viewHolder.onItemDeleteAction = { position ->
             if (position != null) {
-                // When the shown account is deleted, selection falls back to index 0, and the name
-                // is read before the entry is removed.
-                if (position == selectedItemPosition) {
+                mLs.remove(mLs.get(position))
+                // When the shown account is deleted, selection falls back to index 0 and the name
+                // of the account now there is shown; a deletion above it keeps the same account.
+                if (position == selectedItemPosition && mLs.isNotEmpty()) {
                     selectedItemPosition = 0
                     username?.let {
                         it.text = mLs.get(selectedItemPosition).nick
                     }
+                } else if (position < selectedItemPosition) {
+                    selectedItemPosition--
                 }
-                mLs.remove(mLs.get(position))
                 // With no accounts left there is nothing to pick, so the popup closes and
                 // LoginViewHolder opens.
                 if (mLs.isEmpty()) {
@@ -217,7 +219,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
         // Outside touches dismiss the popup. Older Android versions need a background drawable for
         // that, and a transparent one keeps it invisible.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shown 10 px below the account list.
         popupWindow.showAsDropDown(mUserList, 0, 10)
     }
@@ -232,20 +234,20 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
      */
     private fun onLogIn(token: String, uid: String) {
         RetrofitRequest.newBuilder(RequestType(User::class.java))
-            .path("/token")
+            .setUrl("/token")
             .addParam("uid", uid)
             .addParam("token", token)
-            .context(mContext)
-            .success(object : SuccessListener<User>() {
+            .setContext(mContext)
+            .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(result: User?) {
                     onLogInUser(result)
                 }
             })
-            .error(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
                 }
-            }).failure(object : FailureListener {
+            }).setFailureListener(object : FailureListener {
 
                 override fun onFailure() {
                     ToastUtil.showToastLimited(
@@ -253,7 +255,7 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
                         SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception)
                     )
                 }
-            }).createCallback()
+            }).build()
             .post()
     }
 
@@ -276,10 +278,10 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
     }
 
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        val protocol = SevenPlaySDK.getConfigurator().getApiEntity()?.protocol
+        val protocol = SevenPlaySDK.getConfigurator().apiEntity?.protocol
         // The agreement dialog appears only when protocol text exists and the configurator asks
         // for it; otherwise the callback runs at once.
-        val show = protocol != null && protocol.isNotEmpty() && SevenPlaySDK.getConfigurator().needProtocol()
+        val show = protocol != null && protocol.isNotEmpty() && SevenPlaySDK.getConfigurator().needPolicy()
         if (show) {
             val dialog = LoginAlertDialog(mContext)
             XPopup.Builder(mContext)
@@ -290,8 +292,8 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
                         super.onDismiss(popupView)
                         // The callback runs only if the user agreed before the dialog closed;
                         // dismissing it without agreeing does nothing.
-                        if (dialog.isAgree()) {
-                            SevenPlaySDK.getConfigurator().setProtocolAgreed(false)
+                        if (dialog.isAgree) {
+                            SevenPlaySDK.getConfigurator().setNeedPolicy(false)
                             mCallBack?.invoke()
                         }
                     }

@@ -45,7 +45,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
     var forgetAction:(() -> Unit)? = null
 
     private fun check(): Boolean {
-        return (loginPass?.textString ?: "").isNotEmpty() && (loginAccount?.textString
+        return (loginPass?.getTextString() ?: "").isNotEmpty() && (loginAccount?.getTextString()
             ?: "").isNotEmpty()
     }
 
@@ -86,8 +86,8 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
         }
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl("/login")
-            .addParam("user", loginAccount?.textString ?: "")
-            .addParam("pass", loginPass?.textString ?: "")
+            .addParam("user", loginAccount?.getTextString() ?: "")
+            .addParam("pass", loginPass?.getTextString() ?: "")
             .setContext(mContext)
             .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(response: User?) {
@@ -131,7 +131,7 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
         loginPass = mContentView?.findViewById(R.id.seven_play_pass)
         loginAccount = mContentView?.findViewById(R.id.seven_play_account)
         // Prefill the first saved account when logging in for authorization
-        if (mContext is AuthLoginProvider && (mContext as AuthLoginProvider).isAuthLogin()) {
+        if (mContext is AuthLoginProvider && (mContext as AuthLoginProvider).isAuthLogin) {
             val accountList = AccountUtils.getAccounts()
             if (accountList.isNotEmpty()) {
                 // A saved account with a null edition leaves the field empty.

@@ -18,7 +18,7 @@ import app.adapter.BaseListAdapter
 
 import app.bean.ContactSeverBean
 
-import event.EventCenter
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as EventCenter
 
 class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClickListener {
 
@@ -88,11 +88,11 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     private fun onConvert(holder: ViewHelper?, item: ContactSeverBean?, position: Int) {
         // A missing item falls back to resource id 0 and an empty title.
         holder?.setImageResource(R.id.mIcon, item?.icon ?: 0)
-          ?.setText(R.id.mTitle, item?.title ?: "")
+          ?.setText(R.id.mTitle, item?.mTitle ?: "")
             ?.setViewClickListener(R.id.mCopy,View.OnClickListener {
                 // The title holds the contact value itself, so this copies the address or id
                 // shown.
-                ClipboardUtils.copyText(item?.title ?: "")
+                ClipboardUtils.copyText(item?.mTitle ?: "")
                 ToastUtil.showToastLimited(
                     context,
                     SevenPlaySDK.getContext()
@@ -130,7 +130,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
     override fun onDismiss() {
         super.onDismiss()
         // Hides the system bars again after the popup closes.
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
 
     override fun getImplLayoutId(): Int {

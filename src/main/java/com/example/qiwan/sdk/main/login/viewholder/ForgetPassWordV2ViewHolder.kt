@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qi.wan.game.xy_365_base.widgets.EditTextWithDeleteV2
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
@@ -34,7 +34,7 @@ import network.bean.RequestType
 import countdown.CountDown
 import countdown.CountDownEndListener
 import countdown.CountDownTimerListener
-import util.LogWriter
+import logging.LogWriter
 import java.util.Locale
 import org.json.JSONObject
 
@@ -62,7 +62,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
      * A single countdown is reused for every code request and is reset whenever this screen is
      * removed.
      */
-    private var mJsTimer = CountDown.newInstance()
+    private var mJsTimer = CountDown.create()
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         if (mPreView != null) {
             ViewInflater.animateOut(mPreView)
@@ -196,7 +196,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
     }
     private fun checkMobile(): Boolean {
         val user: String = mobileTv?.getTextString()?:""
-        var isFalse = mCurrentCountryCode.dialCode == Locale.CHINA.country
+        var isFalse = mCurrentCountryCode.isoCode == Locale.CHINA.country
         // In this branch the number must pass the strict mobile regex; otherwise any non-empty
         // input is accepted.
         if (isFalse) {
@@ -223,9 +223,9 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
         val user: String = mobileTv?.getTextString()?:""
         // type "reset" asks for a password-reset code; sms_area carries the dial code with its
         // plus sign.
-        RetrofitRequest.newBuilder(RequestType()).url("/sms").addParam("user", user)
+        RetrofitRequest.newBuilder(RequestType()).setUrl("/sms").addParam("user", user)
             .addParam("type", "reset").addParam("sms_area", mCurrentCountryCode.dialCodeWithPlus)
-            .success { response ->
+            .setCallback { response ->
                 try {
                     // A null body is ignored, so no countdown starts. A body that is not JSON
                     // throws and shows the network hint.
@@ -239,13 +239,13 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
                         )
                     )
                 }
-            }.error { code, msg -> ToastUtil.showToastLimited(mContext, msg) }
-            .failure {
+            }.setErrorListener { code, msg -> ToastUtil.showToastLimited(mContext, msg) }
+            .setFailureListener {
                 ToastUtil.showToastLimited(
                     mContext,
                     mContext.getString(R.string.str_network_connection_exception)
                 )
-            }.tag(mContext).createCallback().post()
+            }.setContext(mContext).build().post()
     }
 
     private fun onPolicy() {
@@ -257,8 +257,8 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
         val user: String = mobileTv?.getTextString()?:""
         val password: String = passWordTv?.getTextString()?:""
         val authCodeStr: String = authCodeTv?.getTextString()?:""
-        RetrofitRequest.newBuilder(RequestType()).url("/resets").addParam("user", user)
-            .addParam("code", authCodeStr).addParam("pass", password).success { response ->
+        RetrofitRequest.newBuilder(RequestType()).setUrl("/resets").addParam("user", user)
+            .addParam("code", authCodeStr).addParam("pass", password).setCallback { response ->
                 try {
                     // A null body shows nothing and leaves the screen open.
                     response?.let {
@@ -278,12 +278,12 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
                             R.string.str_network_connection_exception)
                     )
                 }
-            }.error { code, msg -> ToastUtil.showToastLimited(mContext, msg) }.failure {
+            }.setErrorListener { code, msg -> ToastUtil.showToastLimited(mContext, msg) }.setFailureListener {
                 ToastUtil.showToastLimited(
                     mContext,
                     mContext.getString(R.string.str_network_connection_exception)
                 )
-            }.tag(mContext).createCallback().post()
+            }.setContext(mContext).build().post()
     }
 
     private fun onVerifyCodingPars(body: String) {
@@ -301,20 +301,20 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
         val popView = LayoutInflater.from(mContext).inflate(R.layout.main_dialog_country_picker_pop, null)
         // The picker sits in the popup's own container, not in this screen's parent.
         val holder = CountryCodePanelViewHolder(mContext, popView.findViewById<ViewHolderPanelView>(R.id.mPopContainer))
-        holder.setAutoDis(false)
+        holder.isAutoDis = false
         // Width matches the phone input frame, and is 0 if the frame is missing or not laid out
         // yet; height is 160dp.
-        holder.setMViewWidth(mInputMobileFrame?.width?:0)
-        holder.setMViewHeight(SizeUtils.dp2px(160f))
+        holder.mViewWidth = mInputMobileFrame?.width?:0
+        holder.mViewHeight = SizeUtils.dp2px(160f)
         (popView.findViewById<ViewHolderPanelView>(R.id.mPopContainer)).addViewHolder(this@ForgetPassWordV2ViewHolder, holder)
 
         val popupWindow: PopupWindow = PopupWindow(
             popView,
-            holder.getMViewWidth(),
-            holder.getMViewHeight()
+            holder.mViewWidth,
+            holder.mViewHeight
         )
         // A selection updates the label and the stored country, and the next request uses it.
-        holder.setCallback { country: CountryCode ->
+        holder.callback = { country: CountryCode ->
             tvCountryCode?.text = country.dialCodeWithPlus
             mCurrentCountryCode = country
             popupWindow.dismiss()
@@ -327,7 +327,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
         // PopupWindow needs a background drawable for outside touches to dismiss it on older
         // platform versions.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT)) // 设置背景透明
-        popupWindow.animationStyle = android.R.anim.fade_in // 设置动画
+        popupWindow.animationStyle = android.R.style.Animation_Toast // 设置动画
 
         // 显示 PopupWindow
         popupWindow.showAsDropDown(mInputMobileFrame, 0, 10) // 在手机号输入框下方显示
@@ -337,8 +337,8 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
      * Listeners and duration are set again on every start, so each request uses the server's time.
      */
     private fun startTimer(time: Long) {
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndListener(this)
+        mJsTimer.setOnTickListener(this)
+        mJsTimer.setOnEndListener(this)
         mJsTimer.setDuration(time)
         mJsTimer.setCountDown(true)
         mJsTimer.start()

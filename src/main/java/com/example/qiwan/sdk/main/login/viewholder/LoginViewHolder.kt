@@ -41,7 +41,7 @@ import app.network.FailureListener
 import app.network.SuccessListener
 import network.bean.RequestType
 import app.tiktok.login.TikTokLoginManager
-import tracker.LoginTracker
+import app.login.LoginTracker
 import upload.AlbumFolder
 import app.url.UrlBuilder
 
@@ -75,7 +75,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
 
     private fun initListener() {
-        val config = SevenPlaySDK.getConfigurator().getGameConfig()
+        val config = SevenPlaySDK.getConfigurator().gameConfig
         val can = config?.isTourist()?:false
         val ids = intArrayOf(
             R.id.tv_other_login,
@@ -123,7 +123,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                         super.onDismiss(popupView)
                         // Dismissing the dialog without agreeing drops the pending login, and the
                         // user must tap again.
-                        if (dialog.isAgree()) {
+                        if (dialog.isAgree) {
                             // Clearing the flag means later taps skip the dialog and invoke the
                             // callback directly.
                             SevenPlaySDK.getConfigurator().setNeedPolicy(false)
@@ -183,7 +183,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun onPolicy() {
         val holder = SevenPlayV2WebViewViewHolder(mContext, mParentView)
-        holder.setWebUrl(UrlBuilder.policyIdeal())
+        holder.setWebUrl(UrlBuilder.policyUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
@@ -200,7 +200,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun onServer() {
         val holder = SevenPlayV2WebViewViewHolder(mContext, mParentView)
-        holder.setWebUrl(UrlBuilder.serviceIdeal())
+        holder.setWebUrl(UrlBuilder.serviceUrl())
             .setTitleTxt(AppUtils.getAppName())
             .addToParent(mContentView)
     }
@@ -230,7 +230,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun onSuccessData(loginData: LoginData) {
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl("/loginthird")
-            .addParam("inv", AlbumFolder.inviteCode(mContext) ?: "")
+            .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
             .addParam("openid_login_type", loginData.openId)
             .addParam("login_type", loginData.type)
             .addParam("nickname", loginData.nickName)
@@ -279,20 +279,20 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun showFastLoginDialog() {
         val dialog = FastLoginDialog(mContext)
-        dialog.setCheckBoxChecked(mCheckbox?.isChecked ?:false)
+        dialog.isCheckBoxChecked = mCheckbox?.isChecked ?:false
         XPopup.Builder(mContext)
             .setPopupCallback(object : SimpleCallback() {
                 override fun onDismiss(popupView: BasePopupView?) {
                     super.onDismiss(popupView)
                     // Copies the dialog's checkbox back so both checkboxes agree after it closes.
-                    mCheckbox?.isChecked = dialog.isCheckBoxChecked()
-                    if (dialog.isQuicklyLogin()) {
+                    mCheckbox?.isChecked = dialog.isCheckBoxChecked
+                    if (dialog.isQuicklyLogin) {
                         // Tourist login runs without onBeforeLogin's checkbox test. The
                         // tv_other_login path passes ignoreCheck, and the dialog carries its own
                         // checkbox.
                         touristLogin()
                     }
-                    if (dialog.isAccountLogin()) {
+                    if (dialog.isAccountLogin) {
                         // Checking the radio button fires onCheckedChanged, which switches the
                         // page and clears both forms.
                         mLogin?.check(R.id.seven_play_account_login_btn)
@@ -350,7 +350,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun touristLogin() {
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl("/tourist")
-            .addParam("inv", AlbumFolder.inviteCode(mContext) ?: "")
+            .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
             .setContext(mContext)
             .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(response: User?) {
@@ -387,7 +387,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         initListener()
         mContentView?.findViewById<ViewGroup>(R.id.mMobileLayout)?.also {
             mMobileLogin = MobileV2LoginViewHolder(mContext,it)
-            mMobileLogin?.setOnPolicyAgree {
+            mMobileLogin?.onPolicyAgree = {
                 (mCheckbox?.isChecked == true).also {
                     if(!it){
                         ToastUtil.showToastLimited(
@@ -401,7 +401,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
         mContentView?.findViewById<ViewGroup>(R.id.mAccountLayout)?.also {
             mAccount = AccountV2LoginViewHolder(mContext,it)
             mAccount?.addToParent(this)
-            mAccount?.setOnPolicyAgree {
+            mAccount?.onPolicyAgree = {
                 (mCheckbox?.isChecked == true).also {
                     if(!it){
                         ToastUtil.showToastLimited(
@@ -410,10 +410,10 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
                     }
                 }
             }
-            mAccount?.setRegisterAction {
+            mAccount?.registerAction = {
                 onRegister()
             }
-            mAccount?.setForgetAction{
+            mAccount?.forgetAction = {
                 onForget()
             }
         }

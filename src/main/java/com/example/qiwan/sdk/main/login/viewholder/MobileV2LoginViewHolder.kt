@@ -37,7 +37,7 @@ import countdown.CountDown
 import countdown.CountDownEndListener
 import countdown.CountDownTimerListener
 
-import logger.LogWriter
+import logging.LogWriter
 
 import app.account.AccountUtils
 import app.account.User
@@ -84,17 +84,17 @@ class MobileV2LoginViewHolder(
         mAuthCode?.setOnAfterTextChanged {
             // Both listeners use the same rule, so editing either field updates the state.
             // isSelected only changes appearance; clicks are still validated in onClick.
-            val enable = mobileTv?.textString.run {
+            val enable = mobileTv?.getTextString().run {
                 return@run !isNullOrEmpty()
-            } && mAuthCode?.textString.run {
+            } && mAuthCode?.getTextString().run {
                 return@run !isNullOrEmpty()
             }
             verifyNext?.isSelected = enable
         }
         mobileTv?.setOnAfterTextChanged {
-            val enable = mobileTv?.textString.run {
+            val enable = mobileTv?.getTextString().run {
                 return@run !isNullOrEmpty()
-            } && mAuthCode?.textString.run {
+            } && mAuthCode?.getTextString().run {
                 return@run !isNullOrEmpty()
             }
             verifyNext?.isSelected = enable
@@ -131,9 +131,9 @@ class MobileV2LoginViewHolder(
                 if (DebouncingUtils.isValid(v)) showContactSever()
             }
             R.id.seven_play_mobile_verify_next -> {
-                // Login needs a valid number and onPolicyAgree returning true; if the callback is
-                // null or returns false, nothing is sent. The code is checked later in onLogIn.
-                if (checkMobile() && checkMobile()) {
+                // Login needs a valid number, a code and onPolicyAgree returning true; if the
+                // callback is null or returns false, nothing is sent.
+                if (checkMobile() && checkAuthCode()) {
                     val enable = onPolicyAgree?.invoke()
                     enable?.let {
                         if (it) onLogIn()
@@ -151,7 +151,7 @@ class MobileV2LoginViewHolder(
 
     private fun checkAuthCode(): Boolean {
         // A null field is treated as empty.
-        if (!android.text.TextUtils.isEmpty(mAuthCode?.textString ?: "")) return true
+        if (!android.text.TextUtils.isEmpty(mAuthCode?.getTextString() ?: "")) return true
         ToastUtil.showToastLimited(
             mContext,
             SevenPlaySDK.getContext()
@@ -161,10 +161,10 @@ class MobileV2LoginViewHolder(
     }
 
     private fun checkMobile(): Boolean {
-        val mobile = mobileTv?.textString ?: ""
-        // The strict mobile regex applies only when dialCode equals Locale.CHINA.country; any
-        // other country code accepts any non-empty number.
-        return if (mCurrentCountryCode.dialCode == java.util.Locale.CHINA.country) {
+        val mobile = mobileTv?.getTextString() ?: ""
+        // The strict mobile regex applies only when the country is Locale.CHINA's; any other
+        // country accepts any non-empty number.
+        return if (mCurrentCountryCode.isoCode == java.util.Locale.CHINA.country) {
             if (RegexUtils.isMobileExact(mobile)) return true
             ToastUtil.showToastLimited(
                 mContext,
@@ -201,8 +201,8 @@ class MobileV2LoginViewHolder(
     }
 
     private fun onRegister() {
-        val authCode = mAuthCode?.textString ?: ""
-        val phone = mobileTv?.textString ?: ""
+        val authCode = mAuthCode?.getTextString() ?: ""
+        val phone = mobileTv?.getTextString() ?: ""
         val url = "/mobile"
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl(url)
@@ -211,17 +211,17 @@ class MobileV2LoginViewHolder(
             .addParam("sms_area", mCurrentCountryCode?.dialCode.toString())
             .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
             .setContext(mContext)
-            .setSuccessCallback(object : SuccessListener<User>() {
+            .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(response: User?) {
                     onLogInUser(response)
                 }
             })
-            .setErrorListener(object : ErrorListener() {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     ToastUtil.showToastLimited(mContext, msg)
                 }
             })
-            .setFailureListener(object : FailureListener() {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     ToastUtil.showToastLimited(
                         mContext,
@@ -233,13 +233,13 @@ class MobileV2LoginViewHolder(
     }
 
     private fun onVerify() {
-        val phone = mobileTv?.textString ?: ""
+        val phone = mobileTv?.getTextString() ?: ""
         RetrofitRequest.newBuilder(RequestType())
             .setUrl("/sms")
             .addParam("user", phone)
             .addParam("type", "login")
             .addParam("sms_area", mCurrentCountryCode.dialCodeWithPlus)
-            .setStringSuccessListener(object : StringSuccessListener() {
+            .setCallback(object : StringSuccessListener {
                 override fun onSuccess(response: String?) {
                     // A null body is dropped without a toast; a body that is not valid JSON throws
                     // here and shows the connection-exception toast instead.
@@ -256,12 +256,12 @@ class MobileV2LoginViewHolder(
                     }
                 }
             })
-            .setErrorListener(object : ErrorListener() {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     ToastUtil.showToastLimited(mContext, msg)
                 }
             })
-            .setFailureListener(object : FailureListener() {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     ToastUtil.showToastLimited(
                         mContext,
@@ -308,7 +308,7 @@ class MobileV2LoginViewHolder(
             .inflate(R.layout.main_dialog_country_picker_pop, null)
         val panelView = view.findViewById<ViewHolderPanelView>(R.id.mPopContainer)
         val countryCodePanelViewHolder = CountryCodePanelViewHolder(mContext, panelView)
-        countryCodePanelViewHolder.setAutoDis(false)
+        countryCodePanelViewHolder.isAutoDis = false
         // Matches the popup width to the input frame; this is 0 if the frame has not been laid out
         // yet. The height is fixed at 160dp.
         countryCodePanelViewHolder.mViewWidth = mInputMobileFrame?.width ?: 0
@@ -331,7 +331,7 @@ class MobileV2LoginViewHolder(
         // Without a background drawable, outside touches may not dismiss the popup; a fully
         // transparent one keeps the layout's own look.
         window.setBackgroundDrawable(ColorDrawable(0x00000000))
-        window.animationStyle = android.R.anim.fade_in
+        window.animationStyle = android.R.style.Animation_Toast
         // Anchored under the input frame with a 10px vertical gap.
         window.showAsDropDown(mInputMobileFrame, 0, 10)
     }
@@ -350,13 +350,13 @@ class MobileV2LoginViewHolder(
         getAuthCode?.text = text
     }
 
-    private var mJsTimer = CountDown.getInstance()
+    private var mJsTimer = CountDown.create()
 
     private fun startTimer(time: Long) {
         // Listeners are assigned on every start, so ticks and the end event from the CountDown
         // instance reach this holder only after it has started a count.
         mJsTimer.timerListener = this
-        mJsTimer.setEndListener(this)
+        mJsTimer.setOnEndListener(this)
         mJsTimer.setDuration(time)
         mJsTimer.isCountDown = true
         mJsTimer.start()

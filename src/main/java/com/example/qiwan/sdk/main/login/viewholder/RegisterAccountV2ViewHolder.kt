@@ -131,22 +131,22 @@ class RegisterAccountV2ViewHolder(context: Context, mParentView: ViewGroup) : Ab
         val inv: String = AlbumFolder.getInviteCode(mContext)?:""
 
         RetrofitRequest.newBuilder(RequestType(User::class.java))
-                .preRequestHook("/register")
-                .params("user", name)
-                .params("pass", pass)
-                .params("verify", confirmPass)
-                .params("inv", inv)
-                .execute(SuccessListener<User> { onLogInUser(it) })
-                .execute(ErrorListener { _, msg ->
+                .setUrl("/register")
+                .addParam("user", name)
+                .addParam("pass", pass)
+                .addParam("verify", confirmPass)
+                .addParam("inv", inv)
+                .setSuccessListener(SuccessListener<User> { onLogInUser(it) })
+                .setErrorListener(ErrorListener { _, msg ->
                     ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
                 })
-                .execute(FailureListener {
+                .setFailureListener(FailureListener {
                     ToastUtil.showToastLimited(SevenPlaySDK.getContext(), SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
                 })
-                .createCallback().post()
+                .build().post()
     }
 
-    private fun onLogInUser(response: User) {
+    private fun onLogInUser(response: User?) {
         val m = LocalBroadcastManager.getInstance(
                 SevenPlaySDK.getContext())
         val intent = Intent(
@@ -175,7 +175,7 @@ class RegisterAccountV2ViewHolder(context: Context, mParentView: ViewGroup) : Ab
      */
     private fun onPolicy() {
         SevenPlayV2WebViewViewHolder(mContext, mParentView)
-                .setWebUrl(UrlBuilder.policyIdeal())
+                .setWebUrl(UrlBuilder.policyUrl())
                 .setTitleTxt(AppUtils.getAppName())
                 .addToParent(mContentView)
     }
@@ -185,7 +185,7 @@ class RegisterAccountV2ViewHolder(context: Context, mParentView: ViewGroup) : Ab
      */
     private fun onServer() {
         SevenPlayV2WebViewViewHolder(mContext, mParentView)
-                .setWebUrl(UrlBuilder.serviceIdeal())
+                .setWebUrl(UrlBuilder.serviceUrl())
                 .setTitleTxt(AppUtils.getAppName())
                 .addToParent(mContentView)
     }

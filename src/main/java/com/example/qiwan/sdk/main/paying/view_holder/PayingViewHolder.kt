@@ -14,11 +14,11 @@ import android.widget.SimpleAdapter
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.GameConfig
+import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean as GameConfig
 import com.example.qi.wan.game.xy_365_base.uitl.ImageLoader
 import com.example.qi.wan.game.xy_365_base.uitl.SpannableTextBuilder
 import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
@@ -26,7 +26,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.chanel.paying.PayHelper
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.example.qiwan.sdk.main.h5.SevenPlayWebViewActivity
-import callback.AlbumFolder
+import app.callback.AlbumFolder
 import app.callback.PlayResultListener
 import app.network.ErrorListener
 import app.network.SuccessListener
@@ -122,8 +122,8 @@ class PayingViewHolder(
         }
 
         //tabMode
-        val config: GameConfig? = SevenPlaySDK.getConfigurator().getGameConfig()
-        tabMode?.setText(config?.companyInformation ?: "")
+        val config: GameConfig? = SevenPlaySDK.getConfigurator().gameConfig
+        tabMode?.setText(config?.getCompanyInformation() ?: "")
         // String.valueOf turns a missing orderId into the text "null".
         var ext: String = java.lang.String.valueOf(mParam?.orderId)
         // With price 6, no currency and orderId 123, the text is "6\t$123" and "123" is
@@ -190,13 +190,13 @@ class PayingViewHolder(
                 override fun onSuccess(response: PayBeanList?) {
                     mDataLs.clear()
                     // A null response is treated as an empty list.
-                    mDataLs.addAll(response?.getList() ?: mutableListOf())
+                    mDataLs.addAll(response?.list ?: mutableListOf())
                     // 初始化数据
                     onPayListRefresh()
                     mLoading?.hideLoading()
                     // The empty state is shown only when the response has a list and it is empty.
                     // A null response just hides loading.
-                    if (response?.getList()?.isEmpty() == true) {
+                    if (response?.list?.isEmpty() == true) {
                         mLoading?.showEmpty()
                     }
                 }
@@ -257,7 +257,7 @@ class PayingViewHolder(
             // Every row stores its bean under mData, so this cast holds for rows built in
             // onPayListRefresh.
             val item: AlbumFolder = (data as AlbumFolder)
-            mParam?.payId = item.id
+            mParam?.payType = item.id
             PayHelper.getInstance().startPay(mContext, mParam)
         } else {
             ToastUtil.showToastLimited(mContext, mContext.getString(R.string.str_choose_pay))
@@ -291,7 +291,7 @@ class PayingViewHolder(
             SevenPlayWebViewActivity.start(
                 mContext,
                 SevenPlaySDK.getContext().getString(R.string.str_service_terms),
-                null,
+                "",
                 UrlBuilder.serviceUrl()
             )
         }

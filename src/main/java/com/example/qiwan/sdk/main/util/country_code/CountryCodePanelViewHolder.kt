@@ -66,9 +66,9 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
             mCountryCodeLsMap.add(
                 mapOf(
                     "data" to it,
-                    "iv_flag_tv" to it.getFlagEmoji(),
+                    "iv_flag_tv" to it.flagEmoji,
                     "tv_name" to it.getDisplayName(),
-                    "tv_code" to it.getDialCode(),
+                    "tv_code" to it.dialCodeWithPlus,
                 )
             )
         }
@@ -81,7 +81,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
     override fun initView() {
         mSearchTv = mContentView?.findViewById(R.id.mSearchTv)
         mCountryList = mContentView?.findViewById(R.id.rv_country)
-        mSearchTv?.editor?.setOnEditorActionListener { v, actionId, _ ->
+        mSearchTv?.getEditor()?.setOnEditorActionListener { v, actionId, _ ->
             return@setOnEditorActionListener when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
                     mSearchTv?.let { KeyboardUtils.hideSoftInput(it) }
@@ -138,16 +138,16 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     private fun onSearch() {
-        val keyWord: String = mSearchTv?.textString ?: ""
+        val keyWord: String = mSearchTv?.getTextString() ?: ""
         mCountryCodeLsMap.clear()
         mCountryCodeLs.forEach { codingV2 ->
             if (codingV2.matchesName(keyWord)) {
                 mCountryCodeLsMap.add(
                     mapOf(
                         "data" to codingV2,
-                        "iv_flag_tv" to codingV2.getFlagEmoji(),
+                        "iv_flag_tv" to codingV2.flagEmoji,
                         "tv_name" to codingV2.getDisplayName(),
-                        "tv_code" to codingV2.getDialCodeWithPlus(),
+                        "tv_code" to codingV2.dialCodeWithPlus,
                     )
                 )
             }

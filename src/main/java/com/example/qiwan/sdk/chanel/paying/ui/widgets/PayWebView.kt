@@ -591,7 +591,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
 
     override fun showFileChooser(
         webView: WebView?,
-        filePathCallback: ValueCallback<Array<Uri>?>?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
         val activity = context as AppCompatActivity
@@ -608,7 +608,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
     }
 
     private fun deliverFileResult(
-        callback: ValueCallback<Array<Uri>?>?,
+        callback: ValueCallback<Array<Uri>>?,
         map: Map<String, Any>
     ) {
         if (callback == null) return

@@ -14,7 +14,7 @@ import app.floating.FloatIconController
 import app.gift.GiftBannerList
 import app.gift.GiftResponse
 import api.RetrofitRequest
-import network.request
+import network.bean.RequestType
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
 import com.example.qi.wan.game.xy_365_base.uitl.downloadAndShow
 import com.example.qi.wan.game.xy_365_base.uitl.hide
@@ -69,13 +69,13 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess: ")
-        val uid = AccountUtils.getUserid()
+        val uid = AccountUtils.getUid()
         val token = AccountUtils.getToken()
-        RetrofitRequest(GiftBannerList::class.java).request()
-            .url("/packageGameBanner")
+        RetrofitRequest.newBuilder(RequestType(GiftBannerList::class.java))
+            .setUrl("/packageGameBanner")
             .addParam("uid", uid)
             .addParam("token", token)
-            .onSuccess { response ->
+            .setSuccessListener { response ->
                 // the banner is shown only when the response carries a non-empty list
                 val b = response?.list == null || response.list?.isEmpty() == true
                 // b already covers a null list, so this branch runs for a null or empty list.
@@ -86,11 +86,11 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
                     mHeader?.adapter?.addAll(response.list)
                 }
             }
-            .onError { code, msg ->
+            .setErrorListener { code, msg ->
                 Log.d("onError", "onError: $msg")
                 mHeader?.setBannerVisibility(View.GONE)
             }
-            .onFailure {
+            .setFailureListener {
                 mHeader?.setBannerVisibility(View.GONE)
             }
             .build()
@@ -98,25 +98,25 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
     }
 
     private fun getGiftPackage() {
-        val uid = AccountUtils.getUserid()
+        val uid = AccountUtils.getUid()
         val token = AccountUtils.getToken()
-        RetrofitRequest(GiftResponse::class.java).request()
+        RetrofitRequest.newBuilder(RequestType(GiftResponse::class.java))
             .addParam("uid", uid)
             .addParam("token", token)
-            .url("/package")
-            .onSuccess { response ->
+            .setUrl("/package")
+            .setSuccessListener { response ->
                 getGiftBanner()
                 // Missing user fields fall back to 0 for both values.
                 FloatIconController.getInstance().updateIconPosition(response?.user?.yzCode?:0,response?.user?.vipLevel?:0)
                 loadData(response)
             }
-            .onError { code, msg ->
+            .setErrorListener { code, msg ->
                 getGiftBanner()
                 // Server message shown in the error state. Retry goes through mRetryAction.
                 mLoading?.setErrorTextEx(msg)
                 mLoading?.showError()
             }
-            .onFailure {
+            .setFailureListener {
                 getGiftBanner()
                 mLoading?.setErrorTextEx(SevenPlaySDK.getContext().getString(R.string.str_not_network))
                 mLoading?.showError()
@@ -173,7 +173,7 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun getLayoutId(): Int = R.layout.main_gift_bag_fragment
@@ -192,9 +192,9 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
         val config = SevenPlaySDK.getConfigurator().gameConfig
         val mGiftBagBroad = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
         // The broadcast line appears only when the game config has a non-empty gamePackageDes.
-        val visibility = config != null && config.gamePackageDes?.isNotEmpty() == true
+        val visibility = config != null && config.getGamePackageDes()?.isNotEmpty() == true
         if (visibility) {
-            mGiftBagBroad?.text = config?.gamePackageDes
+            mGiftBagBroad?.text = config?.getGamePackageDes()
             mGiftBagBroad.show()
         } else {
             mGiftBagBroad.hide()

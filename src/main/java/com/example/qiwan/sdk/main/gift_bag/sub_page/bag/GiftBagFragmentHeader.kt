@@ -8,7 +8,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.example.qiwan.sdk.main.gift_bag.sub_page.JssCircleIndicator
 import com.youth.banner.Banner
-import indicator.IndicatorOptions
+import com.youth.banner.config.IndicatorConfig
 import java.util.ArrayList
 
 /**
@@ -41,7 +41,7 @@ class GiftBagFragmentHeader @JvmOverloads constructor(
             .setSelectedWidth(R.dimen.gift_bag_banner_selected_width)
             .setIndicatorSpace(R.dimen.gift_bag_banner_indicator_space)
             .setIndicatorMargins(
-                IndicatorOptions.Margins(
+                IndicatorConfig.Margins(
                     0, 0, 0,
                     SevenPlaySDK.getContext().resources.getDimension(R.dimen.gift_bag_banner_margins).toInt()
                 )

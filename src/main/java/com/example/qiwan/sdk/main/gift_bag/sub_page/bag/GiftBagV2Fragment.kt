@@ -62,9 +62,9 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
         RetrofitRequest.newBuilder(RequestType(GiftBannerList::class.java))
             .setUrl("/packageGameBanner")
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
-            .onSuccess(object : SuccessListener<GiftBannerList> {
+            .setSuccessListener(object : SuccessListener<GiftBannerList> {
                 override fun onSuccess(res: GiftBannerList?) {
                     // help is true when there is nothing to show. Both a null response and a null
                     // or empty list hide the banner.
@@ -79,13 +79,13 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
                     }
                 }
             })
-            .onError(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     Log.d("onError", "onError: $msg")
                     mHeader?.setBannerVisibility(View.GONE)
                 }
             })
-            .onFailure(object : FailureListener {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     mHeader?.setBannerVisibility(View.GONE)
                 }
@@ -95,7 +95,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
         // The list is a single page. It has no load-more, and it is not refetched every time the
         // page is shown.
         alwaysRefresh = false
@@ -112,9 +112,9 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
         (mRecyclerView?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
 
-        val info = SevenPlaySDK.getConfigurator().googlePayNews
+        val info = SevenPlaySDK.getConfigurator().gameConfig
         val mInfo = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
-        val help = info?.gamePackageDes
+        val help = info?.getGamePackageDes()
         // The horn text is shown only when the config exists and its description is non-empty;
         // otherwise the view is hidden.
         if (info != null && help != null && help.isNotEmpty()) {
@@ -165,10 +165,10 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
     override fun onNetRequest() {
         RetrofitRequest.newBuilder(RequestType(GiftResponse::class.java))
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
             .setUrl("/package")
-            .onSuccess(object : SuccessListener<GiftResponse> {
+            .setSuccessListener(object : SuccessListener<GiftResponse> {
                 override fun onSuccess(res: GiftResponse?) {
                     // A null response or a null gift list loads an empty list, which shows the
                     // empty view.
@@ -187,20 +187,20 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
                 }
             })
-            .onError(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     getGiftBanner()
-                    getMLoading()?.showError(msg)
-                    getMLoading()?.hideLoading()
+                    mLoading?.showError(msg)
+                    mLoading?.hideLoading()
                 }
             })
-            .onFailure(object : FailureListener {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     getGiftBanner()
-                    getMLoading()?.showError(
+                    mLoading?.showError(
                         SevenPlaySDK.getContext().getString(R.string.str_not_network)
                     )
-                    getMLoading()?.hideLoading()
+                    mLoading?.hideLoading()
                 }
             }).build().post()
     }

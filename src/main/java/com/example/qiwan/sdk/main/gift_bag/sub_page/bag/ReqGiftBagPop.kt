@@ -8,7 +8,7 @@ import api.RetrofitRequest
 import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.example.qi.wan.game.xy_365_base.uitl.hideSystemBars
-import com.example.qi.wan.game.xy_365_base.uitl.showToastLimited
+import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
 import com.example.qi.wan.game.xy_365_base.widgets.statelayout.StateLayout
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
@@ -62,7 +62,7 @@ class ReqGiftBagPop(context: Context) : CenterPopupView(context), View.OnClickLi
             R.id.seven_play_gb_item_get -> {
                 if (code.isEmpty()) return
                 ClipboardUtils.copyText(code)
-                showToastLimited(
+                ToastUtil.showToastLimited(
                     SevenPlaySDK.getContext(),
                     SevenPlaySDK.getContext().getString(R.string.seven_play_copy)
                 )
@@ -79,9 +79,9 @@ class ReqGiftBagPop(context: Context) : CenterPopupView(context), View.OnClickLi
         RetrofitRequest.newBuilder(RequestType())
             .setUrl("/gift")
             .addParam("id", mGiftId)
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
-            .onSuccess(object : StringSuccessListener {
+            .setCallback(object : StringSuccessListener {
                 override fun onSuccess(res: String?) {
                     try {
                         // A null body becomes "". JSONObject rejects it, and the catch below shows
@@ -94,13 +94,13 @@ class ReqGiftBagPop(context: Context) : CenterPopupView(context), View.OnClickLi
                     }
                 }
             })
-            .onError(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     mStateLayout?.setErrorTextEx(msg)
                     mStateLayout?.showError()
                 }
             })
-            .onFailure(object : FailureListener {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     mStateLayout?.setErrorTextEx(
                         SevenPlaySDK.getContext().getString(R.string.str_not_network)
@@ -129,7 +129,7 @@ class ReqGiftBagPop(context: Context) : CenterPopupView(context), View.OnClickLi
     override fun onDismiss() {
         super.onDismiss()
         // The system bars are hidden again on every dismiss, whichever way the popup closed.
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
     override fun getImplLayoutId() = R.layout.main_gift_bag_pop
 }

@@ -142,7 +142,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         val selectedItem = mListHeader?.accountTypeSelectedItem()
         // The submit button looks enabled only when at least one charge item is selected and at
         // least one image is attached. A null header selection counts as nothing selected.
-        mHandOver?.isSelected = !(selectedItem?.chargeItemSelected.isNullOrEmpty()) && imgSize > 0
+        mHandOver?.isSelected = !(selectedItem?.selectedItems().isNullOrEmpty()) && imgSize > 0
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
@@ -156,11 +156,11 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
     override fun convertItem(holder: JssBaseViewHolder?, item: ChargeItem) {
         holder?.apply {
             setText(R.id.textMoney, item.name)
-                    ?.setText(R.id.mValueTv, item.getValueText())
-                    ?.setText(R.id.num_text, item.goodsNumText)
+                    ?.setText(R.id.mValueTv, item.displayMoney())
+                    ?.setText(R.id.num_text, item.getGoodsNumText())
                     ?.setText(R.id.mCusTv, item.money.toString())
-                    ?.setViewVisible(R.id.mCusLay, item.isPlaceholder)
-                    ?.setViewVisible(R.id.num_lay, !item.isPlaceholder)
+                    ?.setViewVisible(R.id.mCusLay, item.isPlaceholder())
+                    ?.setViewVisible(R.id.num_lay, !item.isPlaceholder())
                     ?.setViewSelect(R.id.mItemPanel, mListHeader?.containItem(item)
                             ?: false)
         }
@@ -179,11 +179,11 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         super<ContentViewProxy>.removeFromParent()
     }
 
-    override fun addToParent(wh: ViewHolderContentView) {
+    override fun addToParent(wh: ViewHolderContentView?) {
         super<ContentViewProxy>.addToParent(wh)
     }
 
-    override fun addToParent(sp: ContentViewProxy) {
+    override fun addToParent(sp: ContentViewProxy?) {
         super<ContentViewProxy>.addToParent(sp)
     }
 
@@ -191,7 +191,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         super<ContentViewProxy>.onReViews()
     }
 
-    override fun onStateChanged(source: LifecycleOwner?, event: Lifecycle.Event?) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         super<ContentViewProxy>.onStateChanged(source, event)
     }
 
@@ -212,12 +212,12 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         if (item != null) {
             // Stores the raw adapter position, header offset included, so that upDataCus can later
             // call notifyItemChanged with a position the adapter accepts.
-            item.setUiPos(position)
+            item.uiPos = position
         }
         // A placeholder row with no custom amount yet opens the amount input instead of toggling
         // selection.
-        if (item?.isPlaceholder == true) {
-            if (item.isCustomMoneyEmpty) {
+        if (item?.isPlaceholder() == true) {
+            if (item.isCustomMoneyEmpty()) {
                 setCustom(item)
                 return
             }
@@ -252,7 +252,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         }
         val item = mAdapter?.getItem(trueItemPosition) as? ChargeItem
 
-        item?.setUiPos(position)
+        item?.uiPos = position
         when (view.id) {
             R.id.add_num -> {
                 item?.run { goodsNum++ }
@@ -347,7 +347,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
     private fun onHandOver() {
         val selectedItem = mListHeader?.accountTypeSelectedItem()
 
-        if (selectedItem?.chargeItemSelected?.isEmpty() == true) {
+        if (selectedItem?.selectedItems()?.isEmpty() == true) {
             _mActivity.apply { ToastUtil.showToastLimited(this, getString(R.string.game_leve)) }
             return
         }
@@ -364,24 +364,24 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
     private fun submitted(imgLs: List<String>) {
         //提交数据
         val selectedItem = mListHeader?.accountTypeSelectedItem()
-        val selCharge = selectedItem?.chargeItemSelected
+        val selCharge = selectedItem?.selectedItems()
         //逗号分隔每一个充值项,冒号分隔id和数量
         val moneyList = ArrayList<String>()
         // For example, items with payId 3 and count 2 and payId 5 and count 1 give "3:2,5:1".
-        selCharge?.forEach { moneyList.add(it.payId + ":" + it.goodsNumText) }
+        selCharge?.forEach { moneyList.add(it.payId + ":" + it.getGoodsNumText()) }
         // When the account type has its own selectedItem, that single payId is sent and its
         // customMoney goes in "money". Otherwise the joined list is sent and "money" is empty.
-        val payId = if (selectedItem?.selectedItem == null) {
+        val payId = if (selectedItem?.getSelectedItem() == null) {
             moneyList.joinToString(",")
         } else {
-            selectedItem?.selectedItem?.payId ?: ""
+            selectedItem?.getSelectedItem()?.payId ?: ""
         }
         RetrofitRequest
                 .newBuilder(RequestType(String::class.java))
                 .setUrl("/payAddNew")
                 .addParam("transfer_id", selectedItem?.transferId ?: "")
                 .addParam("pay_id", payId)
-                .addParam("money", selectedItem?.selectedItem?.customMoney ?: "")
+                .addParam("money", selectedItem?.getSelectedItem()?.customMoney ?: "")
                 .addParam("pic", imgLs.joinToString(","))
                 .setSuccessListener(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
@@ -430,11 +430,11 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                             item?.customMoneyRate = ""
                             mListHeader?.upDataMoney(item)
 
-                            val uiPos = item?.getUiPos() ?: -1
+                            val uiPos = item?.uiPos ?: -1
                             // A uiPos of -1 means the row position was never recorded, so no
                             // single-row refresh is attempted.
                             if (uiPos >= 0) {
-                                mAdapter?.notifyItemChanged(item?.getUiPos() ?: 0)
+                                mAdapter?.notifyItemChanged(item?.uiPos ?: 0)
                             }
                             handOverBtnRefresh()
                         }
@@ -446,9 +446,9 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                         item?.customMoneyRate = ""
                         mListHeader?.upDataMoney(item)
 
-                        val uiPos = item?.getUiPos() ?: -1
+                        val uiPos = item?.uiPos ?: -1
                         if (uiPos >= 0) {
-                            mAdapter?.notifyItemChanged(item?.getUiPos() ?: 0)
+                            mAdapter?.notifyItemChanged(item?.uiPos ?: 0)
                         }
                         handOverBtnRefresh()
                     }
@@ -459,9 +459,9 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                         item?.customMoneyRate = ""
                         mListHeader?.upDataMoney(item)
 
-                        val uiPos = item?.getUiPos() ?: -1
+                        val uiPos = item?.uiPos ?: -1
                         if (uiPos >= 0) {
-                            mAdapter?.notifyItemChanged(item?.getUiPos() ?: 0)
+                            mAdapter?.notifyItemChanged(item?.uiPos ?: 0)
                         }
                         handOverBtnRefresh()
                     }
@@ -486,7 +486,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         // usdMoney.
         mItem?.customMoney = char
         mItem?.customMoneyRate = origin
-        mItem?.setCustomMoneyUnit(unit)
+        mItem?.customMoneyUnit = unit
 
         // Adding the item after its values are set makes the header total include the new custom
         // amount.
@@ -566,7 +566,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
             val chargeItemList = accountTypeList.moneyList
             if (chargeItemList?.isNotEmpty() == true) {
                 for (item in chargeItemList) {
-                    if (!item.isPlaceholder) {
+                    if (!item.isPlaceholder()) {
                         accountTypeList.selectItem(item)
                         break
                     }

@@ -56,6 +56,6 @@ class ChargeFragmentDesPop(context: Context) : CenterPopupView(context) {
     override fun onDismiss() {
         super.onDismiss()
         // System bars are hidden again after the popup closes.
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
 }

@@ -48,7 +48,7 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
         if (mType == CusMoney) {
 
             mInput?.filters =
-                arrayOf(DecimalFilter(maxValue = 10.0.pow(10.0)))
+                arrayOf(DecimalFilter(maxInput = 10.0.pow(10.0)))
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
             val selectedItem = mSelectedItem
@@ -66,7 +66,7 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
 
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
-            val nanme = mSelectedItem?.goodsNumText ?: ""
+            val nanme = mSelectedItem?.getGoodsNumText() ?: ""
             mInput?.setText(nanme)
             mInput?.setSelection(nanme.length)
 

@@ -41,7 +41,7 @@ class StoreExChangeV2Fragment : GPlayBaseFragment(), AnimatedPage, ContentViewPr
 
         // The callback is registered before the holder is added to the container. Text reported
         // once the holder is attached then reaches the button.
-        mViewHolder?.setMApplyOrderText {
+        mViewHolder?.mApplyOrderText = {
             mMainApplyOrder?.text = it
         }
 
@@ -95,16 +95,16 @@ class StoreExChangeV2Fragment : GPlayBaseFragment(), AnimatedPage, ContentViewPr
         return onViewOpened
     }
 
-    override fun addToParent(proxy: ContentViewProxy) {
-        ContentViewProxy.ContentViewProxyDefaults.onProxyAdded(this, proxy)
+    override fun addToParent(proxy: ContentViewProxy?) {
+        super<ContentViewProxy>.addToParent(proxy)
     }
 
-    override fun addToParent(view: ViewHolderContentView) {
-        ContentViewProxy.ContentViewProxyDefaults.onViewAdded(this, view)
+    override fun addToParent(view: ViewHolderContentView?) {
+        super<ContentViewProxy>.addToParent(view)
     }
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        ContentViewProxy.ContentViewProxyDefaults.onStateChanged(this, source, event)
+        super<ContentViewProxy>.onStateChanged(source, event)
     }
 
     override fun onRootView(): View {
@@ -113,27 +113,27 @@ class StoreExChangeV2Fragment : GPlayBaseFragment(), AnimatedPage, ContentViewPr
     }
 
     override fun animateDuration(): Long {
-        return AnimatedPage.PageAnimator.defaultDuration(this)
+        return super<AnimatedPage>.animateDuration()
     }
 
     override fun onPageSupportVisible() {
-        AnimatedPage.PageAnimator.fadeIn(this)
+        super<AnimatedPage>.onPageSupportVisible()
     }
 
     override fun onPageSupportInvisible() {
-        AnimatedPage.PageAnimator.fadeOut(this)
+        super<AnimatedPage>.onPageSupportInvisible()
     }
 
     override fun onReViews() {
-        ContentViewProxy.ContentViewProxyDefaults.onReViews2(this)
+        super<ContentViewProxy>.onReViews()
     }
 
     override fun removeAllFromParent() {
-        ContentViewProxy.ContentViewProxyDefaults.onExitAnim(this)
+        super<ContentViewProxy>.removeAllFromParent()
     }
 
     override fun removeFromParent() {
-        ContentViewProxy.ContentViewProxyDefaults.onDetach(this)
+        super<ContentViewProxy>.removeFromParent()
     }
 
     companion object {

@@ -52,7 +52,7 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
 
@@ -100,7 +100,7 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
         mListView?.addHeaderView(mProfileHeaderView)
         mProfileHeaderView?.mIntoSysMsg = {
             if (DebouncingUtils.isValid(requireView())) {
-                start(SysMsgFragment.create())
+                start(SysMsgFragment.newInstance())
             }
         }
         mListView?.onItemClickListener = this
@@ -115,9 +115,9 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
 
         RetrofitRequest.newBuilder(RequestType(UserProfileBean::class.java))
             .setUrl("/userMainCenter")
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
-            .setSuccessListener(object : SuccessListener<UserProfileBean>() {
+            .setSuccessListener(object : SuccessListener<UserProfileBean> {
                 override fun onSuccess(response: UserProfileBean?) {
                     mLoading?.showContent()
                     // A null response clears the rows and resets mProfileBean to null, so the next
@@ -125,7 +125,7 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
                     upData(response)
                 }
             })
-            .setErrorListener(object : ErrorListener() {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     Log.d("onError", "onError: $msg")
                     // Errors replace the page only when nothing has loaded yet. A failed refresh
@@ -136,7 +136,7 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
                     }
                 }
             })
-            .setFailureListener(object : FailureListener() {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     if (mProfileBean == null) {
                         mLoading?.setErrorTextEx(
@@ -224,20 +224,20 @@ class ProfileFragment : GPlayBaseFragment(), AnimatedPage, AdapterView.OnItemCli
             "1" -> {      //账号设置
                 // Debouncing stops a fast double tap from starting the same fragment twice.
                 if (DebouncingUtils.isValid(view ?: requireView()))
-                    start(AccountSettingFragment.create(item.name))
+                    start(AccountSettingFragment.newInstance(item.name))
             }
             "2" -> {    //修改密码
                 if (DebouncingUtils.isValid(view ?: requireView()))
-                    start(PasswordSettingFragment.create())
+                    start(PasswordSettingFragment.newInstance())
             }
             "3" -> {    //账号绑定
                 if (DebouncingUtils.isValid(view ?: requireView()))
-                    start(AccountBandSettingFragment.create())
+                    start(AccountBandSettingFragment.newInstance())
             }
             "4" -> {
                 if (DebouncingUtils.isValid(view ?: requireView()))
                     start(
-                        MyHistoryFragment.create(
+                        MyHistoryFragment.newInstance(
                             SevenPlaySDK.getContext().getString(R.string.m_on_line_issue)
                         )
                     )

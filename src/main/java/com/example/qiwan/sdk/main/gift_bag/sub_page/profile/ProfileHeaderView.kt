@@ -64,22 +64,22 @@ class ProfileHeaderView
         bagView.loadImageWithPreview(profile?.backgroundImages ?: "")
         notifyView.loadImageWithPreview(profile?.systemMessageImages ?: "")
 
-        badgeView?.mΩ(false)
+        badgeView?.hide(false)
         // Elvis binds tighter than ">", so a missing messageNum counts as 0. badgeView is replaced
         // only when the count is positive.
         if (profile?.messageNum ?: 0 > 0)
             badgeView = QBadgeView(context)
-                .lζ(profile?.messageNum ?: 0)
-                .γζoΔε(10f, true)
-                .mΩ(14f, 0f, true)
-                .mΩ(4F, true)
-                .mΩ(Gravity.START or Gravity.TOP)
-                .γζoΔε(
+                .setBadgeNumber(profile?.messageNum ?: 0)
+                .setBadgeTextSize(10f, true)
+                .setGravityOffset(14f, 0f, true)
+                .setBadgePadding(4F, true)
+                .setBadgeGravity(Gravity.START or Gravity.TOP)
+                .setBadgeBackgroundColor(
                     ContextCompat.getColor(
                         SevenPlaySDK.getContext(), R.color.seven_play_FF0000
                     )
                 )
-                .mΩ(findViewById(R.id.mNotifyFrame))
+                .bindTarget(findViewById(R.id.mNotifyFrame))
 
         // A missing money value shows "0.00". With money "12.50", the text is the m_user_wage
         // label followed by "12.50" and the currency, and "12.50" is highlighted in bold.
@@ -99,7 +99,7 @@ class ProfileHeaderView
     fun logout() {
         // Requires an Activity context; ProfileFragment creates this view with _mActivity. The
         // user is cleared and the activity finished before the exit listener is called.
-        SevenPlaySDK.userEvent().userClear(context as Activity)
+        SevenPlaySDK.userEvent().userClear(context as Activity, false)
         ActivityUtils.finishActivity(context as Activity)
         SevenPlaySDK.userEvent().userLoginExit?.onLoginExit()
     }

@@ -44,6 +44,6 @@ class ServiceCopyPop(context: Context) : CenterPopupView(context) {
 
     override fun onDismiss() {
         super.onDismiss()
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
 }

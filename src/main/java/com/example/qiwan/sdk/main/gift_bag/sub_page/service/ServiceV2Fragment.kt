@@ -89,7 +89,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
         val item = mAdapter?.getItem(position) as GiftFloatServiceItem?
         if (item?.messageFlag == true) {
             item.message = ""
-            mAdapter?.notifyItemChanged(position)
+            mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))
         }
         val type = item?.images
         if (item == null || type == null) {
@@ -106,7 +106,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                         2_000L
                     )
                 ) {
-                    start(MyHistoryFragment[item.description])
+                    start(MyHistoryFragment.newInstance(item.description))
                 }
             }
             "2" -> { //提交一个问题
@@ -115,12 +115,12 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                         2_000L
                     )
                 ) {
-                    start(IssueFragment[item.description])
+                    start(IssueFragment.newInstance(item.description))
                 }
             }
             "3" -> { //复制到剪切板并弹窗
                 val povp = ServiceCopyPop(_mActivity)
-                povp.setMTitle(item.description)
+                povp.mTitle = item.description
                 // The text is copied before the popup shows, so it stays on the clipboard whether
                 // or not the user goes on.
                 ClipboardUtils.copyText(item.itemId)
@@ -132,7 +132,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                             super.onDismiss(popupView)
                             // The launch runs only when the popup reports true on dismiss.
                             // Comparing with == true treats null as false.
-                            if (povp.getOnIntent() == true) {
+                            if (povp.onIntent == true) {
                                 // A failing launch is caught here, so an exception cannot escape
                                 // the dismiss callback.
                                 try {
@@ -158,7 +158,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
             }
             "5" -> { //复制到剪切板并弹窗
                 val povp = ServiceCopyPop(_mActivity)
-                povp.setMTitle(item.description)
+                povp.mTitle = item.description
                 ClipboardUtils.copyText(item.itemId)
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
@@ -166,7 +166,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                     .setPopupCallback(object : SimpleCallback(){ // 给弹窗设置回调，监听生命周期
                         override fun onDismiss(popupView: BasePopupView?) {
                             super.onDismiss(popupView)
-                            if (povp.getOnIntent() == true) {
+                            if (povp.onIntent == true) {
                                 try {
                                     JsTimer.launchForServiceType5(
                                         item.itemId
@@ -188,8 +188,8 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
 
     override fun onNetRequest() {
         RetrofitRequest.newBuilder(RequestType(GiftFloatServiceList::class.java))
-            .apiPath("/serviceMainList")
-            .setSuccessListener(object : SuccessListener<GiftFloatServiceList?>() {
+            .setUrl("/serviceMainList")
+            .setSuccessListener(object : SuccessListener<GiftFloatServiceList?> {
                 override fun onSuccess(response: GiftFloatServiceList?) {
                     // The banner is set even when the list is null. It is skipped while mHeader is
                     // still null.
@@ -197,7 +197,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                     onHeader(response)
                 }
             })
-            .setErrorListener(object : ErrorListener() {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     // Error shows the message from the response, while failure below shows the
                     // fixed no-network string.
@@ -206,13 +206,13 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                     Log.d("IError", "onError: $msg")
                 }
             })
-            .setFailureListener(object : FailureListener() {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     mLoading?.setErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
                     mLoading?.showError()
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 

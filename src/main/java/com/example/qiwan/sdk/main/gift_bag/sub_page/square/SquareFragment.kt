@@ -48,7 +48,7 @@ class SquareFragment : GPlayBaseFragment(), AnimatedPage {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
 
     override fun onRootView(): View {

@@ -3,9 +3,10 @@ package com.example.qiwan.sdk.album.utils.videolist.widget.video_view
 import android.content.Context
 import android.util.AttributeSet
 import com.example.qiwan.sdk.R
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import app.marker.Marker
+import cn.jzvd.JzvdStd
 
-class AlbumVideoPlayer(context: Context, attrs: AttributeSet?) : JzvdStd(context, attrs) {
+class AlbumVideoPlayer(context: Context, attrs: AttributeSet?) : JzvdStd(context, attrs), Marker {
     constructor(context: Context) : this(context, null)
     /**
      * Replaces the base JzvdStd layout with the album player's own layout.

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.pull.PullHeader
+import com.lcodecore.tkrefreshlayout.IBottomView as PullHeader
 import com.example.qiwan.sdk.R
 
 class SevenPlayLoadingView : FrameLayout, PullHeader {

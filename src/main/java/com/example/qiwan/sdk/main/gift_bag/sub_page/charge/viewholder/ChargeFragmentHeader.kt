@@ -44,7 +44,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     private val accountTypeList: RecyclerView = findViewById(R.id.accountTypeList)
     private lateinit var mAccountTypeAdapter: JssBaseQuickAdapter<ChargeBean>
-    var mEntityIdeal: (() -> ChargeBean2)? = null
+    var mEntityIdeal: (() -> ChargeBean2?)? = null
     var mCallback: (() -> Unit)? = null
 
     init {
@@ -87,7 +87,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
             receiving.text = it?.receiving
             account.text = it?.account
             remark.text = it?.remark
-            upDataMoney(it?.chargeItemSelected?.first())
+            upDataMoney(it?.selectedItems()?.firstOrNull())
         }
     }
 
@@ -99,19 +99,19 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     fun accountTypeListIndexOfSelected() =
         mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
 
-    fun addItem(item: ChargeItem) {
+    fun addItem(item: ChargeItem?) {
         accountTypeSelectedItem()?.selectItem(item)
     }
 
-    fun removeItem(item: ChargeItem) {
+    fun removeItem(item: ChargeItem?) {
         accountTypeSelectedItem()?.removeItem(item)
     }
 
 
-    fun containItem(item: ChargeItem): Boolean =
+    fun containItem(item: ChargeItem?): Boolean =
         accountTypeSelectedItem()?.containsItem(item) ?: false
 
-    fun isHaveAddCus(): Boolean = accountTypeSelectedItem()?.isAddCusEnabled() ?: false
+    fun isHaveAddCus(): Boolean = accountTypeSelectedItem()?.hasSelection() ?: false
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The index is written into the model first, so the rebind, the callback and refreshTv all
@@ -156,7 +156,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
             item.parent = accountTypeSelectedItem
             try {
                 money?.text = accountTypeSelectedItem?.getFormattedTotal()
-                to_money?.text = accountTypeSelectedItem?.getToMoneyText()
+                to_money?.text = accountTypeSelectedItem?.totalWithCurrency()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import bean.StoreExChangeBean
+import charge.StoreExchangeBean as StoreExChangeBean
 import charge.StoreExchangeBeanWrapper
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseQuickAdapter
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
@@ -23,7 +23,7 @@ import network.bean.RequestType
 import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.SuccessListener
-import refresh.RefreshListener
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as RefreshListener
 import api.RetrofitRequest
 
 class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(context, mParentView) {
@@ -85,13 +85,13 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
     }
 
     private fun onConvertItem(helper: JssBaseViewHolder?, item: StoreExChangeBean?) {
-        helper?.setText(R.id.main_order_num, item?.state)
-            ?.setText(R.id.main_money, item?.ordersNum)
-            ?.setText(R.id.main_to_account_money, item?.coinMoney)
-            ?.setText(R.id.main_apply_date, item?.coinMoneyUsd)
-            ?.setText(R.id.main_order_status, item?.date)
+        helper?.setText(R.id.main_order_num, item?.ordersNum)
+            ?.setText(R.id.main_money, item?.coinMoney)
+            ?.setText(R.id.main_to_account_money, item?.coinMoneyUsd)
+            ?.setText(R.id.main_apply_date, item?.date)
+            ?.setText(R.id.main_order_status, item?.stateName)
             ?.setTextColorRes(
-                R.id.main_order_status, when (item?.stateName) {
+                R.id.main_order_status, when (item?.state) {
                     "1" -> R.color.seven_play_line
                     "2" -> R.color.white
                     "3" -> R.color.seven_play_red_F16262
@@ -169,9 +169,9 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
         RetrofitRequest.newBuilder(
             RequestType(StoreExchangeBeanWrapper::class.java)
         )
-            .params("page", pageIndex)
-            .path("/transferPayList")
-            .execute(object : SuccessListener<StoreExchangeBeanWrapper> {
+            .addParam("page", pageIndex)
+            .setUrl("/transferPayList")
+            .setSuccessListener(object : SuccessListener<StoreExchangeBeanWrapper> {
                 override fun onSuccess(response: StoreExchangeBeanWrapper?) {
                     loadListDate(response?.list)
                     // The callback always receives a string; a missing response or submitName
@@ -179,14 +179,14 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
                     mApplyOrderText?.invoke(response?.submitName ?: "")
                 }
             })
-            .error(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     mLoading?.setMErrorText(msg)
                     mLoading?.showError()
                     Log.d("IError", "onError: $msg")
                 }
             })
-            .failure(object : FailureListener {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     mLoading?.let {
                         //无网页面
@@ -195,7 +195,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
                     mLoading?.showError()
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 

@@ -28,6 +28,7 @@ import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.SuccessListener
 import app.table.format.TableCellTextFormat
+import charge.OrderStatus
 import charge.StoreExchangeBean
 import charge.StoreExchangeBeanWrapper
 import charge.StoreExchangeTab
@@ -244,7 +245,8 @@ class StoreExChangeV3ContentViewHolder(
             column?.id ?: 0
         )
         if (column != null && column.id == 5) {
-            column.drawFormat = TableCellTextFormat()
+            @Suppress("UNCHECKED_CAST")
+            (column as Column<OrderStatus>).drawFormat = TableCellTextFormat()
         }
     }
 
@@ -318,16 +320,16 @@ class StoreExChangeV3ContentViewHolder(
         RetrofitRequest.newBuilder(
             RequestType(StoreExchangeBeanWrapper::class.java)
         ).addParam("page", pageIndex)
-            .setPath(
+            .setUrl(
                 "/transferPayList"
-            ).onSuccess(object : SuccessListener<StoreExchangeBeanWrapper> {
+            ).setSuccessListener(object : SuccessListener<StoreExchangeBeanWrapper> {
                 override fun onSuccess(response: StoreExchangeBeanWrapper?) {
                     loadListDate(response?.list)
                     mApplyOrderText?.invoke(response?.submitName ?: "")
                 }
 
             })
-            .onError(object : ErrorListener {
+            .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     // A first-page error replaces the content with the error view; on later pages
                     // the rows stay and only a toast appears.
@@ -343,7 +345,7 @@ class StoreExChangeV3ContentViewHolder(
                     Log.d("IError", "onError: $msg")
                 }
 
-            }).onFailure(object : FailureListener {
+            }).setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     if (isFirstPage()) {
                         mTable?.setSelected(true)
@@ -357,7 +359,7 @@ class StoreExChangeV3ContentViewHolder(
                     }
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 

@@ -149,9 +149,9 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
     private fun accountThird(item: AccountBandItem, loginData: LoginData) {
 
         RetrofitRequest.newBuilder(RequestType(String::class.java))
-                .addParam("uid", AccountUtils.getUserid())
+                .addParam("uid", AccountUtils.getUid())
                 .addParam("token", AccountUtils.getToken())
-                .addParam("type", if (item.isLogin == "1") "bind" else "unbind")
+                .addParam("type", if (item.isLogin == "1") "unbind" else "bind")
                 .addParam("login_type", item.name.lowercase())
                 .addParam("openid_login_type", loginData.openId)
                 .addParam("nickname", loginData.nickName)
@@ -189,7 +189,7 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
         // the error view on a server error or on no response.
         mLoading?.showLoading()
         RetrofitRequest.newBuilder(RequestType(AccountBandData::class.java))
-                .addParam("uid", AccountUtils.getUserid())
+                .addParam("uid", AccountUtils.getUid())
                 .addParam("token", AccountUtils.getToken())
                 .setUrl("/accountList")
                 .setSuccessListener(object : SuccessListener<AccountBandData> {
@@ -247,7 +247,7 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
 
     private fun onGoogle(result: (LoginData) -> Unit) {
         GoogleSdkManager.getInstance()
-                .launchSignIn(activity = _mActivity) {
+                .launchSignIn(_mActivity) {
                     result(it)
                 }
     }
@@ -268,7 +268,7 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
                         // Only refresh when the mobile binding was completed
-                        if (pop.isBindOver()) {
+                        if (pop.isBindOver) {
                             result()
                         }
                     }

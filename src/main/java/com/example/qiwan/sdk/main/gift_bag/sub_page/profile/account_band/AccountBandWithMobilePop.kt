@@ -58,10 +58,10 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
 
     private fun checkMobile(): Boolean {
         // Missing input views are treated as empty input.
-        val mobile = mobileTvInput?.textString ?: ""
-        // The strict mobile regex applies only when the dial code equals Locale.CHINA.country. Any
-        // other region just needs non-empty input.
-        return if (mCurrentCountryCode.dialCode == Locale.CHINA.country) {
+        val mobile = mobileTvInput?.getTextString() ?: ""
+        // The strict mobile regex applies only when the country is Locale.CHINA's. Any other
+        // region just needs non-empty input.
+        return if (mCurrentCountryCode.isoCode == Locale.CHINA.country) {
             val checkMobile = RegexUtils.isMobileExact(mobile)
             if (!checkMobile) {
                 ToastUtil.showToastLimited(
@@ -84,13 +84,13 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
     }
 
     private fun onBanding() {
-        val phone: String = mobileTvInput?.textString ?: ""
-        val code: String = mAuthCodeInput?.textString ?: ""
+        val phone: String = mobileTvInput?.getTextString() ?: ""
+        val code: String = mAuthCodeInput?.getTextString() ?: ""
         RetrofitRequest.newBuilder(RequestType())
             .setUrl("/bind")
             .addParam("user", phone)
             .addParam("code", code)
-            .setSuccessCallback { _ ->
+            .setCallback { _ ->
                 ToastUtil.showToastLimited(
                     SevenPlaySDK.getContext(),
                     SevenPlaySDK.getContext().getString(R.string.str_binding_success_hint)
@@ -112,8 +112,8 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
     }
 
     private fun onVerify() {
-        val phone: String = mobileTvInput?.textString ?: ""
-        val uid: String = AccountUtils.getUserid()
+        val phone: String = mobileTvInput?.getTextString() ?: ""
+        val uid: String = AccountUtils.getUid()
         val token: String = AccountUtils.getToken()
         RetrofitRequest.newBuilder(RequestType())
             .setUrl("/sms")
@@ -122,7 +122,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
             .addParam("token", token)
             .addParam("type", "bind")
             .addParam("sms_area", mCurrentCountryCode.dialCode)
-            .setSuccessCallback { responseString ->
+            .setCallback { responseString ->
                 responseString?.let {
                     // JSON parse errors from the response are shown to the user as a network
                     // error. A null response is silently ignored.
@@ -176,7 +176,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
             countryCodePanelViewHolder.mViewWidth,
             countryCodePanelViewHolder.mViewHeight
         )
-        countryCodePanelViewHolder.setCallback { countryCode ->
+        countryCodePanelViewHolder.callback = { countryCode ->
             val code: String = countryCode.dialCodeWithPlus
             mCountryCode?.text = code
             // The next /sms request sends this code's dialCode as sms_area.
@@ -188,7 +188,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         // A non-null background lets the outside-touch setting dismiss the popup on older Android
         // releases.
         popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        popupWindow.animationStyle = android.R.anim.fade_in
+        popupWindow.animationStyle = android.R.style.Animation_Toast
         // Shown 10px below the input frame.
         popupWindow.showAsDropDown(mobileTvInputFrame, 0, 10)
     }
@@ -196,7 +196,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
     private fun startTimer(time: Long) {
         mJsTimer.timerListener = this
         mJsTimer.endListener = this
-        mJsTimer.duration = time
+        mJsTimer.setDuration(time)
         mJsTimer.isCountDown = true
         mJsTimer.start()
     }
@@ -250,7 +250,7 @@ class AccountBandWithMobilePop(context: Context) : CenterPopupView(context), Con
         // The countdown is reset whenever the popup closes, so a running timer does not outlive
         // it.
         stopTimer()
-        hideSystemBars(context)
+        context.hideSystemBars()
     }
 
     override fun onTimer(remainder: Long) {

@@ -98,8 +98,8 @@ class AccountSettingFragment : GPlayBaseFragment() {
     }
 
     private fun onKeep() {
-        val account: CharSequence = mInputAccountNew?.textString ?: ""
-        val pw: CharSequence = mSettingPassWord?.textString ?: ""
+        val account: CharSequence = mInputAccountNew?.getTextString() ?: ""
+        val pw: CharSequence = mSettingPassWord?.getTextString() ?: ""
         // The account is checked before the password, so only one toast appears per tap.
         if (account.isEmpty()) {
             ToastUtil.showToastLimited(_mActivity, SevenPlaySDK.getContext().getString(R.string.account_setting_input_account_new))
@@ -112,7 +112,7 @@ class AccountSettingFragment : GPlayBaseFragment() {
 
         // The password and nick are sent only after both fields are non-empty.
         RetrofitRequest.newBuilder(
-                type = RequestType(String::class.java)
+                RequestType(String::class.java)
         )
                 .setUrl("/editAccount")
                 .addParam("pwd", pw)
@@ -140,7 +140,7 @@ class AccountSettingFragment : GPlayBaseFragment() {
     private fun requestWpInfo() {
         mLoading?.showLoading()
         RetrofitRequest.newBuilder(
-                type = RequestType(String::class.java)
+                RequestType(String::class.java)
         )
                 .setUrl("/editPwdInfo")
                 .setSuccessListener(object : StringSuccessListener {

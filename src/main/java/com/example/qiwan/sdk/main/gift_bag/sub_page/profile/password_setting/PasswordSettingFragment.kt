@@ -124,7 +124,7 @@ class PasswordSettingFragment : GPlayBaseFragment(),ContentViewProxy,
             .setUrl("/editPwdInfo")
             .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
-            .setSuccessCallback(object : StringSuccessListener {
+            .setCallback(object : StringSuccessListener {
                 override fun onSuccess(datas: String?) {
                     try {
                         onEditPwdInfo(datas ?: "")
@@ -178,7 +178,7 @@ class PasswordSettingFragment : GPlayBaseFragment(),ContentViewProxy,
             .addParam("old_pass", primaryPw)
             .addParam("new_pass", newPw)
             .addParam("q_pass", confirmPw)
-            .setSuccessCallback(object : StringSuccessListener {
+            .setCallback(object : StringSuccessListener {
                 override fun onSuccess(datas: String?) {
                     onEnterLogin()
                 }
@@ -220,7 +220,7 @@ class PasswordSettingFragment : GPlayBaseFragment(),ContentViewProxy,
         super<ContentViewProxy>.onReViews()
     }
 
-    override fun onStateChanged(source: LifecycleOwner?, event: Lifecycle.Event?) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         super<ContentViewProxy>.onStateChanged(source, event)
     }
 

@@ -42,9 +42,9 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
 
     override fun onNetRequest() {
         RetrofitRequest.newBuilder(RequestType(SysMsgBeanFrame::class.java))
-                .url("/systemMessageList")
+                .setUrl("/systemMessageList")
                 .addParam("page",pageIndex)
-                .success(object :SuccessListener<SysMsgBeanFrame>{
+                .setSuccessListener(object :SuccessListener<SysMsgBeanFrame>{
                     override fun onSuccess(response: SysMsgBeanFrame?) {
                         mLoading?.hide()
                         // A null response or a null list becomes an empty list, so loadListDate
@@ -52,7 +52,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                         loadListDate(response?.list ?: emptyList())
                     }
                 })
-                .error(object :ErrorListener{
+                .setErrorListener(object :ErrorListener{
                     // The server replied with an error code. Its message text is shown as the
                     // error.
                     override fun onError(code: Int, msg: String) {
@@ -62,7 +62,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                     }
 
                 })
-                .failure(object :FailureListener{
+                .setFailureListener(object :FailureListener{
                     // No usable response came back, so the fixed no-network text is shown instead.
                     override fun onFailure() {
                         mLoading?.mErrorText=SevenPlaySDK.getContext().getString(R.string.str_not_network)
@@ -70,7 +70,7 @@ class SysMsgFragment : SimpleListFragment<SysMsgBean>() {
                     }
 
                 })
-                .createCallback()
+                .build()
                 .post()
     }
 

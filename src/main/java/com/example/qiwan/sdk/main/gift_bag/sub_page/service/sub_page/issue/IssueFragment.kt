@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.qi.wan.game.xy_365_base.SimpleListFragment
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.uitl.ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ContentViewProxy
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderPanelView
@@ -206,7 +206,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Con
             RequestType<IssueBeanList>(IssueBeanList::class.java)
         )
             .setUrl("/serviceQuestionList")
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
             .addParam("page", pageIndex)
             .setSuccessListener(object :

@@ -78,7 +78,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
 
     fun getHistoryKey(): String {
         // One history per user id, so switching accounts shows a different list.
-        return "IssueFragmentListHeader-" + AccountUtils.getUserid()
+        return "IssueFragmentListHeader-" + AccountUtils.getUid()
     }
 
     fun saveHistory() {

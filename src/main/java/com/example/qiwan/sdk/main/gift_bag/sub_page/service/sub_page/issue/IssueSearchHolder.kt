@@ -91,7 +91,7 @@ class IssueSearchHolder(context: Context, mParentView: ViewGroup) :
 
     private fun getSearch() {
         mLoading?.showLoading()
-        val uid = AccountUtils.getUserid()
+        val uid = AccountUtils.getUid()
         val token = AccountUtils.getToken()
         RetrofitRequest.newBuilder(
             RequestType(

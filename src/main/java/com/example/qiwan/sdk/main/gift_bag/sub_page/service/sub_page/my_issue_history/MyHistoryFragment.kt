@@ -26,7 +26,7 @@ import app.history.MyHistoryListBean
 import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.SuccessListener
-import pull.PayListResponse
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as PayListResponse
 
 class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
 
@@ -91,10 +91,10 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
             }
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
-                    val fragment = MyIssueSendFragment.newInstance(this.mTitle);
+                    val fragment = MyIssueSendFragment.create(this.mTitle);
                     // When the send page notifies, the list is fetched again with the current
                     // pageIndex.
-                    fragment.setOnNotify {
+                    fragment.onNotify = {
                         getWorkOrderList();
                     }
                     start(fragment);
@@ -135,8 +135,8 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
                         ?.setText(R.id.dateTv, item?.date)
                         ?.setText(R.id.descriptionTv, replaceBlank(item?.description))
                         ?.setText(R.id.stateName, item?.stateName)
-                        ?.setText(R.id.unReading, item?.noReadNum)
-                        ?.setVisible(R.id.unReading, (item?.noReadNum?.length?:0) != 0)
+                        ?.setText(R.id.unReading, item?.getNoReadNum())
+                        ?.setVisible(R.id.unReading, (item?.getNoReadNum()?.length?:0) != 0)
                         ?.setVisible(R.id.mLine, handingListLastPos != position)
                         ?.loadImageWithPlaceholder(R.id.mUserAvatar, item?.avatarImages?:"", R.mipmap.main_seven_play_service_icon_true)
                         ?.setClickListener {
@@ -155,7 +155,7 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
                         ?.setText(R.id.dateTv, item?.date)
                         ?.setText(R.id.descriptionTv, replaceBlank(item?.description))
                         ?.setText(R.id.stateName, item?.stateName)
-                        ?.setVisible(R.id.unReading, (item?.noReadNum?.length?:0) != 0)
+                        ?.setVisible(R.id.unReading, (item?.getNoReadNum()?.length?:0) != 0)
                         ?.loadImageFromUrl(R.id.mUserAvatar, R.mipmap.main_seven_play_service_icon_false, item?.avatarImages?:"")
                         ?.setVisible(R.id.mLine, handingOverListLastPos != position)
                         ?.setClickListener {
@@ -222,15 +222,15 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
             .newBuilder(
                 RequestType(MyHistoryListBean::class.java)
             )
-            .param("pagesize", 10)
-            .param("page", this.pageIndex)
-            .setPath("/serviceWorkOrderList")
-            .setSuccessListener(object : SuccessListener<MyHistoryListBean>(){
+            .addParam("pagesize", 10)
+            .addParam("page", this.pageIndex)
+            .setUrl("/serviceWorkOrderList")
+            .setSuccessListener(object : SuccessListener<MyHistoryListBean>{
                 override fun onSuccess(response: MyHistoryListBean?) {
                     handingList(response);
                 }
             })
-            .setErrorListener(object : ErrorListener(){
+            .setErrorListener(object : ErrorListener{
                 override fun onError(code: Int, msg: String) {
                     // On page 1 the whole view switches to the error state, and its retry action
                     // reruns onFirstLoading. On later pages only load-more is stopped and
@@ -247,7 +247,7 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
                 }
 
             })
-            .setFailureListener(object : FailureListener() {
+            .setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     if (isFirstPage()) {
                         mLoading?.setErrorTextEx(
@@ -261,7 +261,7 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
                     }
                 }
             })
-            .createCallback()
+            .build()
             .post()
     }
 

@@ -32,6 +32,12 @@ class MyIssueSendFragment : GPlayBaseFragment(), View.OnClickListener, ContentVi
         return R.layout.main_my_issue_send_fragment
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A missing argument leaves the title empty.
+        mTitle = arguments?.getString("mTitle", "") ?: ""
+    }
+
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
@@ -48,7 +54,7 @@ class MyIssueSendFragment : GPlayBaseFragment(), View.OnClickListener, ContentVi
                 addViewHolder(this@MyIssueSendFragment, it)
             }
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         intArrayOf(
             R.id.mNavBack,
             R.id.history_hand_over,
@@ -69,7 +75,7 @@ class MyIssueSendFragment : GPlayBaseFragment(), View.OnClickListener, ContentVi
                 val viewHolder = mViewHolder
                 // With no holder or no picked images, the upload is skipped and the order is sent
                 // with an empty media list.
-                if (viewHolder == null || viewHolder.getImgSize() <= 0) {
+                if (viewHolder == null || viewHolder.imgSize <= 0) {
                     onUpLoadMsg(emptyList())
                 } else {
                     // The strings passed back by the image upload become the media parameter.
@@ -83,7 +89,7 @@ class MyIssueSendFragment : GPlayBaseFragment(), View.OnClickListener, ContentVi
 
     private fun onUpLoadMsg(ls: List<String>) {
         val msg = mInputEd?.text?.toString() ?: ""
-        val uid = AccountUtils.getUserid()
+        val uid = AccountUtils.getUid()
         val token = AccountUtils.getToken()
         RetrofitRequest
             .newBuilder(
@@ -145,7 +151,7 @@ class MyIssueSendFragment : GPlayBaseFragment(), View.OnClickListener, ContentVi
         // The holder is cleared and detached so it keeps no reference to this fragment after
         // destruction.
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 
     companion object {

@@ -21,9 +21,9 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.issue.Issue
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragment
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
-import com.vanniktech.emoji.common.Emoji
-import com.vanniktech.emoji.common.recent.NoRecentEmoji
-import com.vanniktech.emoji.common.search.NoSearchEmoji
+import com.vanniktech.emoji.Emoji
+import com.vanniktech.emoji.recent.NoRecentEmoji
+import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import app.chat.ChatCallback
@@ -78,7 +78,7 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
         if (text.isEmpty()) return
         mInputEd?.setText("")
         hideSoftInput()
-        chatAdd("0", text)
+        chatAdd("2", text)
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
 
         onCreatePanelSwitchHelper()
 
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         // The list reports load results back through onSuccess and onError of this fragment.
         mMsgList.setServiceWorkOrderChatInfo(this)
@@ -147,7 +147,7 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
         mUpLoadVideo?.callBack = object : ListSink {
             override fun submit(ls: List<String>) {
                 if (ls.isNotEmpty()) {
-                    chatAdd("2", ls[0])
+                    chatAdd("4", ls[0])
                 }
             }
 
@@ -258,20 +258,20 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
      * 发消息
      */
     private fun chatAdd(contentType: String, content: String) {
-        RetrofitRequest.create(RequestType(ChatAddList::class.java))
-            .param("contenttype", contentType)
-            .param("content", content)
-            .param("work_id", mMsgList.getChatInfo()?.getWorkId() ?: "")
+        RetrofitRequest.newBuilder(RequestType(ChatAddList::class.java))
+            .addParam("contenttype", contentType)
+            .addParam("content", content)
+            .addParam("work_id", mMsgList.getChatInfo()?.workId ?: "")
             .setUrl("/serviceWorkOrderChatAdd")
-            .success(object : SuccessListener<ChatAddList> {
+            .setSuccessListener(object : SuccessListener<ChatAddList> {
                 override fun onSuccess(response: ChatAddList?) {
                     // Every outcome hides the upload layout and the panel. reset() in the upload
                     // callbacks is what shows the layout again.
                     mUploadLay?.visibility = View.GONE
-                    mMsgList.addChatModel(response?.getList())
+                    mMsgList.addChatModel(response?.list)
                     mHelper?.hidePanel()
                 }
-            }).error(object : ErrorListener {
+            }).setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     mUploadLay?.visibility = View.GONE
                     mHelper?.hidePanel()
@@ -280,7 +280,7 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
                             msg
                     )
                 }
-            }).failure(object : FailureListener {
+            }).setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     mUploadLay?.visibility = View.GONE
                     mHelper?.hidePanel()
@@ -310,15 +310,15 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
         when {
             // States zero and one share the same layout. Any other or null state keeps the open
             // defaults set above.
-            onLineInfo != null && onLineInfo.isStateZero() -> {
+            onLineInfo != null && onLineInfo.isStateZero -> {
                 mServiceGoOn?.visibility = View.GONE
                 mServiceEndUp?.visibility = View.VISIBLE
             }
-            onLineInfo != null && onLineInfo.isStateOne() -> {
+            onLineInfo != null && onLineInfo.isStateOne -> {
                 mServiceGoOn?.visibility = View.GONE
                 mServiceEndUp?.visibility = View.VISIBLE
             }
-            onLineInfo != null && onLineInfo.isStateTwo() -> {
+            onLineInfo != null && onLineInfo.isStateTwo -> {
                 mServiceGoOn?.visibility = View.VISIBLE
                 // TYPE_NULL stops the soft keyboard from editing the field while the work order is
                 // closed.
@@ -342,26 +342,26 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
      * 修改客服状态
      */
     private fun upDataService() {
-        RetrofitRequest.create(RequestType(String::class.java))
+        RetrofitRequest.newBuilder(RequestType(String::class.java))
             .setUrl("/serviceWorkOrderChatState")
-            .param(
+            .addParam(
                 "work_id",
-                mMsgList.getChatInfo()?.getWorkId() ?: ""
+                mMsgList.getChatInfo()?.workId ?: ""
             )
-            .param("state", if (mMsgList.getChatInfo()?.isServed() == true) 2 else 1)
-            .success(object : StringSuccessListener {
-                override fun onSuccess(response: String) {
+            .addParam("state", if (mMsgList.getChatInfo()?.isServed == true) 2 else 1)
+            .setSuccessListener(object : StringSuccessListener {
+                override fun onSuccess(response: String?) {
                     getServiceWorkOrderChatInfo()
                 }
 
-            }).error(object : ErrorListener {
+            }).setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     ToastUtil.showToastLimited(
                             _mActivity,
                             msg
                     )
                 }
-            }).failure(object : FailureListener {
+            }).setFailureListener(object : FailureListener {
                 override fun onFailure() {
                     ToastUtil.showToastLimited(
                             _mActivity,
@@ -447,7 +447,7 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
                                     this@OnLineFragment,
                                     this@OnLineFragment,
                                     null,
-                                    EmojiTheming(0),
+                                    EmojiTheming.from(context),
                                     NoRecentEmoji,
                                     NoSearchEmoji
                                 )

@@ -26,8 +26,8 @@ import app.chat.provider.UserMsgProvider
 import app.chat.provider.UserVideoProvider
 import app.chat2.ChatMessage
 import app.chat2.OnLineBean
-import touch.ChatTouchHelper
-import itemprovider.BaseMsgProvider
+import panelswitch.ChatTouchHelper
+import app.chat.base.BaseMsgProvider
 
 class OnLineMsgListFragment :
   MultiListFragment<ChatMessageItem, BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>>(),
@@ -75,7 +75,7 @@ class OnLineMsgListFragment :
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setMSuperBackPressedSupport(false)
+    mSuperBackPressedSupport = false
     setAddDividerItemDecoration(false)
     setEnableLoadMore(false)
     setAlwaysRefresh(true)
@@ -135,16 +135,16 @@ class OnLineMsgListFragment :
             // Positive when the messages do not fill the list. Example: height 1000, padding 0,
             // last child bottom 700 gives 300; zero or negative when the list is full.
             val UnfilledHeight = height - paddingBottom - bottom
-            mRepository.getPageConfig()?.setUnfilledHeight(UnfilledHeight)
+            mRepository.pageConfig?.setUnfilledHeight(UnfilledHeight)
           }
         }
       }
 
     })
 
-    mRepository.setFragment(this)
+    mRepository.attachFragment(this)
 
-    mRepository.setView(this)
+    mRepository.setRepositoryCallback(this)
 
     onUpData()
   }
@@ -154,17 +154,17 @@ class OnLineMsgListFragment :
     try {
       // A non-empty cache is shown and polling starts. An empty cache or a thrown exception falls
       // back to loading history.
-      mRepository.loadFromCache {
+      mRepository.getCacheFromLocal {
         if (it.isNotEmpty()) {
           chatList(it)
-          mRepository.startPolling()
+          mRepository.tickHearBean()
         } else {
-          mRepository.loadPreviousChats(false)
+          mRepository.getChatLsFormService(false)
         }
       }
     } catch (e: Exception) {
       e.printStackTrace()
-      mRepository.loadPreviousChats(false)
+      mRepository.getChatLsFormService(false)
     }
   }
 
@@ -179,7 +179,7 @@ class OnLineMsgListFragment :
   }
 
   private fun onRefreshNetRequest() {
-    mRepository.loadPreviousChats(true)
+    mRepository.getChatLsFormService(true)
   }
 
   override fun listItemProviderList(): List<BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>> {
@@ -198,21 +198,21 @@ class OnLineMsgListFragment :
 
 
   fun getChatInfo(): OnLineBean? {
-    return mRepository.getPollConfig()
+    return mRepository.pollConfig
   }
 
   fun getServiceWorkOrderChatInfo(){
-    mRepository.loadChatInfo()
+    mRepository.getWorkOrderInfo()
   }
 
   fun onUpData() {
-    mRepository.getPollConfig()?.let {
+    mRepository.pollConfig?.let {
       mHeaderScrollTwo?.bindInfo(it)
       mHeaderFixTwo?.bindInfo(it)
     }
   }
 
-  override fun chatList(ls: List<ChatMessageItem>) {
+  fun chatList(ls: List<ChatMessageItem>) {
     Log.d(TAG, "chatList: $ls")
     if (ls.isNotEmpty()) {
       loadListDate(ls)
@@ -250,8 +250,8 @@ class OnLineMsgListFragment :
     }
   }
 
-  fun addChatModel(list: List<Any>) {
-    mAdapter?.addData(mRepository.filterNewChats(list as List<ChatMessage>))
+  fun addChatModel(list: List<ChatMessage>?) {
+    mAdapter?.addData(mRepository.addChatLs(list))
     scrollToBottom()
   }
 
@@ -265,7 +265,7 @@ class OnLineMsgListFragment :
     }
   }
 
-  override fun refreshReadList(map: MutableMap<String, String>) {
+  override fun refreshReadList(map: Map<String, String>) {
     map.forEach { (k, v) ->
       mData.forEach { model ->
         val chat = model.chatModel
@@ -283,7 +283,7 @@ class OnLineMsgListFragment :
     val arr = mutableListOf<ChatMessage>()
     mData.forEach {
       it.chatModel?.let { model ->
-        if (model.isSentByUser && model.isUnread) {
+        if (model.isSentByUser && model.isUnRead) {
           arr.add(model)
         }
       }
@@ -304,14 +304,14 @@ class OnLineMsgListFragment :
   }
 
   fun setOnUnfilledHeight(mUnfilledHeight: ChatHeightListener?) {
-    mRepository.setPageConfig(mUnfilledHeight)
+    mRepository.pageConfig = mUnfilledHeight
   }
 
   fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ChatCallback?) {
-    mRepository.setListener(mServiceWorkOrderChatInfo)
+    mRepository.listener = mServiceWorkOrderChatInfo
   }
 
   fun setWorkId(workId: String) {
-    mRepository.setWorkId(workId)
+    mRepository.workId = workId
   }
 }

@@ -2,7 +2,6 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.ms
 
 import android.content.Context
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.example.qi.wan.game.xy_365_base.uitl.hideSystemBars
 import com.example.qi.wan.game.xy_365_base.uitl.loadImageWithPreview
 import com.example.qiwan.sdk.R
@@ -25,7 +24,7 @@ class ImgPreviewPop(context: Context) : BottomPopupView(context)
 
         val ids = intArrayOf(R.id.mClose)
         ids.forEach { findViewById<View>(it).setOnClickListener(this) }
-        loadImageWithPreview(findViewById(R.id.mPhotoView),imgUrl)
+        findViewById<android.widget.ImageView>(R.id.mPhotoView).loadImageWithPreview(imgUrl)
     }
     override fun onClick(v: View?) {
         when(v?.id){
@@ -37,6 +36,6 @@ class ImgPreviewPop(context: Context) : BottomPopupView(context)
         super.onDismiss()
         // Hides the system bars again after closing, and only when the host is an
         // AppCompatActivity.
-        if (activity is AppCompatActivity) hideSystemBars(activity as AppCompatActivity)
+        context.hideSystemBars()
     }
 }

@@ -3,7 +3,6 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.ms
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ScreenUtils
 import com.example.qi.wan.game.xy_365_base.widgets.htmltextview.HtmlTextBuilder
 import com.example.qi.wan.game.xy_365_base.widgets.htmltextview.HtmlTextClickHandler
@@ -56,7 +55,7 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
 
         RetrofitRequest.newBuilder(RequestType(String::class.java))
             .setUrl("/serviceQuestionInfo")
-            .addParam("uid", AccountUtils.getUserid())
+            .addParam("uid", AccountUtils.getUid())
             .addParam("token", AccountUtils.getToken())
             .addParam("question_id", questionId)
             .setSuccessListener(object : StringSuccessListener {
@@ -106,6 +105,6 @@ class ServiceMoreMsgPop(context: Context) : BottomPopupView(context) {
         super.onDismiss()
         // Hides the system bars again after closing, and only when the host is an
         // AppCompatActivity.
-        if (activity is AppCompatActivity) hideSystemBars(activity as AppCompatActivity)
+        context.hideSystemBars()
     }
 }

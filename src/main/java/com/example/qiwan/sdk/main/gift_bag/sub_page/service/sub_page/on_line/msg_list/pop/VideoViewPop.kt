@@ -2,16 +2,15 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.ms
 
 import android.content.Context
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ScreenUtils
 import com.example.qi.wan.game.xy_365_base.uitl.hideSystemBars
 import com.example.qi.wan.game.xy_365_base.uitl.loadImage
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
-import com.example.qiwan.video_player.jzvd.Jzvd
+import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
-import datasource.JzDataSource
-import media.VideoMediaEngine
+import cn.jzvd.JZDataSource as JzDataSource
+import cn.jzvd.JZMediaSystem
 
 class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickListener {
     /**
@@ -39,11 +38,11 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
         // Replays the clip until the popup is closed.
         jzDataSource.looping = true
 
-        mGiftBagVideoPlayer?.mΩ(jzDataSource, 0, VideoMediaEngine::class.java)
-        mGiftBagVideoPlayer?.oζ?.apply {
-            loadImage(this,mVideoCoverPath)
+        mGiftBagVideoPlayer?.setUp(jzDataSource, 0, JZMediaSystem::class.java)
+        mGiftBagVideoPlayer?.posterImageView?.apply {
+            loadImage(mVideoCoverPath)
         }
-        mGiftBagVideoPlayer?.mβΩ()
+        mGiftBagVideoPlayer?.startVideo()
     }
     override fun onClick(v: View?) {
         when(v?.id){
@@ -56,7 +55,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
     override fun onDismiss() {
         super.onDismiss()
         // Runs after super.onDismiss and before the system bars are hidden again.
-        Jzvd.oζm()
-        if (activity is AppCompatActivity) hideSystemBars(activity as AppCompatActivity)
+        Jzvd.releaseAllVideos()
+        context.hideSystemBars()
     }
 }

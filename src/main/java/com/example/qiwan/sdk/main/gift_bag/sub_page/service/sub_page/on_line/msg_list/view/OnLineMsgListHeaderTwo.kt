@@ -129,7 +129,7 @@ class OnLineMsgListHeaderTwo  @JvmOverloads constructor(
         popupWindow.setBackgroundDrawable(
             ColorDrawable(Color.TRANSPARENT)
         )
-        popupWindow.animationStyle =  android.R.anim.fade_in // optional animations
+        popupWindow.animationStyle =  android.R.style.Animation_Toast // optional animations
 
         // place it over the frame, starting at the frame's top edge
         popupWindow.showAsDropDown(
@@ -144,7 +144,7 @@ class OnLineMsgListHeaderTwo  @JvmOverloads constructor(
         this.info = info
         // Hidden only when the state is known to be non-zero; a null info or state zero leaves the
         // current visibility as it is.
-        if (info?.isStateZero() == false) {
+        if (info?.isStateZero == false) {
             waitingText.visibility = View.GONE
         }
         waitingText.text = info?.queueContent ?: ""

@@ -3,7 +3,7 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.ms
 import android.content.Context
 import android.util.AttributeSet
 import com.example.qiwan.sdk.R
-import com.example.qiwan.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 
 class GiftBagVideoPlayer @JvmOverloads constructor(
     context: Context,

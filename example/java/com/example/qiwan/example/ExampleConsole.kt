@@ -1,0 +1,166 @@
+package com.example.qiwan.example
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStreamReader
+import java.time.Duration
+
+/**
+ * Runs the example game under Robolectric and takes typed commands from standard input (see README):
+ * screen, tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-xhdpi")
+class ExampleConsole {
+
+    private val stack = ArrayList<ActivityController<out Activity>>()
+
+    @Test
+    fun run() {
+        launch(Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java))
+        settle(500)
+        println("ready: screen | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png | quit")
+        val input = BufferedReader(InputStreamReader(System.`in`))
+        while (true) {
+            print("> "); System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            if (line.isEmpty()) continue
+            val cmd = line.substringBefore(' ')
+            val arg = line.substringAfter(' ', "").trim()
+            try {
+                when (cmd) {
+                    "quit", "exit" -> return
+                    "screen" -> printScreen()
+                    "tap" -> println(if (find(arg)?.performClick() != null) "tapped $arg" else "no view $arg")
+                    "type" -> {
+                        val view = find(arg.substringBefore(' ')) as? TextView
+                        view?.text = arg.substringAfter(' ', "")
+                        println(if (view != null) "typed" else "no field ${arg.substringBefore(' ')}")
+                    }
+                    "back" -> top()?.onBackPressed()
+                    "wait" -> settle(arg.toLongOrNull() ?: 1000)
+                    "shot" -> println("saved " + shot(File(arg.ifEmpty { "screen.png" })))
+                    else -> println("unknown command: $cmd")
+                }
+            } catch (e: Throwable) {
+                println("error: $e")
+            }
+            settle(300)
+        }
+    }
+
+    private fun launch(intent: Intent) {
+        val name = intent.component?.className ?: return
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(name) as Class<out Activity>
+        stack.lastOrNull()?.pause()
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+    }
+
+    private fun top(): Activity? = stack.lastOrNull()?.get()
+
+    /** Runs the main looper for [ms] of clock time, starting activities and closing finished ones. */
+    private fun settle(ms: Long) {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var left = ms
+        while (left >= 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            while (true) launch(app.nextStartedActivity ?: break)
+            stack.filter { it.get().isFinishing }.forEach { c ->
+                val wasTop = c === stack.last()
+                c.pause().stop().destroy()
+                stack.remove(c)
+                if (wasTop) stack.lastOrNull()?.resume()
+            }
+            Thread.sleep(50)
+            left -= 50
+        }
+    }
+
+    /** Every window on screen, the topmost last: activities, dialogs, popups. */
+    @Suppress("UNCHECKED_CAST")
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        return (field.get(instance) as List<View>).filter { it.isShown }
+    }
+
+    private fun idName(v: View): String? =
+        if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    private fun walk(v: View, out: MutableList<View>) {
+        if (!v.isShown) return
+        out.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
+    }
+
+    private fun find(key: String): View? {
+        for (root in roots().reversed()) {
+            val views = ArrayList<View>().also { walk(root, it) }
+            views.firstOrNull { idName(it) == key }?.let { return it }
+            views.firstOrNull { it is TextView && it.text.toString() == key }?.let { return clickable(it) }
+            views.firstOrNull { it is TextView && it.text.toString().contains(key) }?.let { return clickable(it) }
+        }
+        return null
+    }
+
+    /** The view itself, or the nearest clickable parent of a text. */
+    private fun clickable(v: View): View {
+        var p: View? = v
+        while (p != null && !p.isClickable) p = p.parent as? View
+        return p ?: v
+    }
+
+    private fun printScreen() {
+        println("activity: ${top()?.javaClass?.name}")
+        for (root in roots()) {
+            println("window: ${root.javaClass.simpleName}")
+            val views = ArrayList<View>().also { walk(root, it) }
+            for (v in views) {
+                val id = idName(v)
+                val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotEmpty() } ?: (t as? EditText)?.hint?.let { "hint:$it" } }
+                if (id != null || text != null) println("  ${v.javaClass.simpleName}" + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+            }
+        }
+    }
+
+    private fun shot(file: File): String {
+        val windows = roots()
+        val base = top()?.window?.decorView ?: windows.first()
+        val bitmap = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.BLACK)
+        for (w in windows) {
+            val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            w.draw(canvas)
+            canvas.restore()
+        }
+        file.absoluteFile.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.absolutePath
+    }
+}

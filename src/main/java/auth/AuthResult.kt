@@ -1,0 +1,9 @@
+package auth
+
+/**
+ * The TikTok user that signed in: its open id and display name.
+ */
+data class AuthResult(
+    val openId: String,
+    val nickName: String
+)

@@ -1,0 +1,14 @@
+package auth
+
+import androidx.annotation.StringRes
+
+/**
+ * State of one TikTok scope: its description text, whether it is asked for, and whether the user
+ * may change that.
+ */
+data class JsTimer(
+    val scope: AlbumFunctionBean,
+    @StringRes val description: Int,
+    val selected: Boolean,
+    val enabled: Boolean
+)

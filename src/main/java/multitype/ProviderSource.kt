@@ -1,0 +1,8 @@
+package multitype
+
+/**
+ * Supplies the item providers that a multi-type adapter registers when it is built.
+ */
+interface ProviderSource<T, P> {
+    fun listItemProvider(): List<P>
+}

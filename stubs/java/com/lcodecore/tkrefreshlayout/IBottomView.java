@@ -1,0 +1,22 @@
+/*
+ * Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout): the pull-up footer that
+ * the refresh layout drives.
+ */
+package com.lcodecore.tkrefreshlayout;
+
+import android.view.View;
+
+public interface IBottomView {
+
+    View getView();
+
+    void onPullingUp(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void startAnim(float maxBottomHeight, float bottomHeight);
+
+    void onPullReleasing(float fraction, float maxBottomHeight, float bottomHeight);
+
+    void onFinish();
+
+    void reset();
+}
