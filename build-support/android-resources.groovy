@@ -291,7 +291,10 @@ List<String> cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay', '--non-co
                     '-J', rSrc.absolutePath,
                     '--output-text-symbols', androidOut.absolutePath]
 if (resDir.isDirectory()) cmd += ['-S', resDir.absolutePath]
-mainDirs.each { File d ->
+// AARs whose classes are needed but whose resources don't link here (android.aar.classesOnly: groupId:artifactId,...)
+Set<File> classesOnly = mainAars.findAll { "${it.groupId}:${it.artifactId}" in prop('android.aar.classesOnly', '').split(',')*.trim() }
+        .collect { dirOf[it] } as Set
+mainDirs.findAll { !(it in classesOnly) }.each { File d ->
     File r = new File(d, 'res')
     if (r.isDirectory() && r.list().length > 0) cmd += ['-S', r.absolutePath]
 }
@@ -314,11 +317,23 @@ if (rc != 0) {
 if (out.trim()) log.debug(out)
 
 // 3. class paths for the compilers and for surefire
+// Glide 3 is a plain jar built on android.support: a jetified copy stands in for it on every class
+// path (surefire leaves the original out through classpathDependencyExcludes in the pom).
+Map<String, String> jarSwap = [:]
+project.artifacts.findAll { it.type == 'jar' && it.groupId == 'com.github.bumptech.glide' }.each { art ->
+    File copy = new File(buildDir, "jetified/${art.artifactId}-${art.baseVersion}.jar")
+    if (!copy.isFile() || copy.lastModified() < art.file.lastModified()) {
+        copy.parentFile.mkdirs()
+        copy.bytes = art.file.bytes
+        jetifyJar(copy)
+    }
+    jarSwap[art.file.absolutePath] = copy.absolutePath
+}
 String sep = File.pathSeparator
 List<String> compileJars = compileDirs.collectMany { jarsOf(it) }*.absolutePath
-List<String> allJars = (mainDirs + testDirs).collectMany { jarsOf(it) }*.absolutePath
-props.setProperty('android.compile.classpath', (project.compileClasspathElements + compileJars).join(sep))
-props.setProperty('android.test.classpath', (project.testClasspathElements + allJars).join(sep))
+List<String> allJars = (mainDirs + testDirs).collectMany { jarsOf(it) }*.absolutePath + jarSwap.values()
+props.setProperty('android.compile.classpath', (project.compileClasspathElements.collect { jarSwap[it] ?: it } + compileJars).join(sep))
+props.setProperty('android.test.classpath', (project.testClasspathElements.collect { jarSwap[it] ?: it } + allJars).join(sep))
 props.setProperty('android.aar.jars', allJars.join(','))
 project.addCompileSourceRoot(rSrc.absolutePath)
 
@@ -329,22 +344,3 @@ log.info("Android: ${mainAars.size()} AARs (+${testAars.size()} test), R for ${a
 project.addCompileSourceRoot(new File(basedir, 'stubs/java').absolutePath)
 ['stubs/server', 'example/java'].each { project.addTestCompileSourceRoot(new File(basedir, it).absolutePath) }
 
-// 5. Files that do not compile yet (build-support/pending.txt, paths below src/main/java) stay out of
-//    the build: the compilers read a copy of src/main/java without them.
-File pendingList = new File(basedir, 'build-support/pending.txt')
-if (pendingList.isFile()) {
-    Set<String> pending = pendingList.readLines('UTF-8')*.trim().findAll { it && !it.startsWith('#') } as Set
-    File src = new File(basedir, 'src/main/java')
-    File copy = new File(buildDir, 'main-src')
-    copy.deleteDir()
-    src.eachFileRecurse(groovy.io.FileType.FILES) { File f ->
-        String rel = src.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/' as char)
-        if (rel in pending) return
-        File target = new File(copy, rel)
-        target.parentFile.mkdirs()
-        target.bytes = f.bytes
-    }
-    project.compileSourceRoots.remove(src.absolutePath)
-    project.addCompileSourceRoot(copy.absolutePath)
-    log.info("Pending (left out of the build): ${pending.size()} files")
-}

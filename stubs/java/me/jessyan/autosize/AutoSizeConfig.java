@@ -1,5 +1,6 @@
 // Stand-in for AndroidAutoSize (me.jessyan.autosize.AutoSizeConfig), which is not served: the
-// screen size and the system density taken when AutoSize starts, and the adaptation settings.
+// screen size (read from the display, so it follows rotation), the system density taken when
+// AutoSize starts, and the adaptation settings.
 package me.jessyan.autosize;
 
 import android.app.Application;
@@ -13,8 +14,6 @@ public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     private Application application;
-    private int screenWidth;
-    private int screenHeight;
     private float initDensity;
     private int initDensityDpi;
     private float initScaledDensity;
@@ -30,13 +29,10 @@ public final class AutoSizeConfig {
         return INSTANCE;
     }
 
-    /** Takes the real screen size and system density; the display is read before any change. */
+    /** Takes the system density before any adaptation changes it. */
     AutoSizeConfig init(Application application) {
         this.application = application;
-        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         DisplayMetrics appMetrics = application.getResources().getDisplayMetrics();
-        screenWidth = metrics.widthPixels > 0 ? metrics.widthPixels : appMetrics.widthPixels;
-        screenHeight = metrics.heightPixels > 0 ? metrics.heightPixels : appMetrics.heightPixels;
         initDensity = appMetrics.density;
         initDensityDpi = appMetrics.densityDpi;
         initScaledDensity = appMetrics.scaledDensity;
@@ -51,13 +47,13 @@ public final class AutoSizeConfig {
         return application;
     }
 
-    /** Screen width in px; before AutoSize starts, the system display's. */
+    /** Screen width in px, in the current orientation. */
     public int getScreenWidth() {
-        return screenWidth > 0 ? screenWidth : Resources.getSystem().getDisplayMetrics().widthPixels;
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
     public int getScreenHeight() {
-        return screenHeight > 0 ? screenHeight : Resources.getSystem().getDisplayMetrics().heightPixels;
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     float getInitDensity() {

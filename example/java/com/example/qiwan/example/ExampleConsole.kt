@@ -19,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.TestGame
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileOutputStream
@@ -31,8 +32,19 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-xhdpi")
+@Config(qualifiers = "w640dp-h360dp-xhdpi", application = ExampleConsole.InstalledGame::class)
 class ExampleConsole {
+
+    /** The example game as installed here: its manifest meta-data point the SDK at the server stand-in. */
+    class InstalledGame : ExampleApp() {
+        override fun onCreate() {
+            TestGame.installMetaData(this)
+            // the player allowed the game to read the device's pictures and videos
+            shadowOf(this).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+            println("server stand-in: " + TestGame.server().baseUrl())
+            super.onCreate()
+        }
+    }
 
     private val stack = ArrayList<ActivityController<out Activity>>()
 
@@ -70,12 +82,26 @@ class ExampleConsole {
         }
     }
 
+    /** The intent each activity was started with, and the activity that started it. */
+    private val startedBy = HashMap<Activity, Pair<Intent, Activity?>>()
+
     private fun launch(intent: Intent) {
         val name = intent.component?.className ?: return
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>
+        val caller = top()
         stack.lastOrNull()?.pause()
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        startedBy[controller.get()] = intent to caller
+        stack.add(controller)
+    }
+
+    /** Hands a finished activity's result to the activity that started it for one. */
+    private fun deliverResult(finished: Activity) {
+        val (intent, caller) = startedBy.remove(finished) ?: return
+        if (caller == null || caller.isFinishing) return
+        val done = shadowOf(finished)
+        runCatching { shadowOf(caller).receiveResult(intent, done.resultCode, done.resultIntent) }
     }
 
     private fun top(): Activity? = stack.lastOrNull()?.get()
@@ -91,6 +117,7 @@ class ExampleConsole {
                 val wasTop = c === stack.last()
                 c.pause().stop().destroy()
                 stack.remove(c)
+                deliverResult(c.get())
                 if (wasTop) stack.lastOrNull()?.resume()
             }
             Thread.sleep(50)

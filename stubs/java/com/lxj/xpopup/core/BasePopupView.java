@@ -157,7 +157,10 @@ public abstract class BasePopupView extends FrameLayout {
                     }
                 }
             };
-            ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(backCallback);
+            // Bound to the activity's lifecycle, like the activity's own callbacks, so it stays
+            // ahead of them after the activity restarts.
+            ComponentActivity owner = (ComponentActivity) activity;
+            owner.getOnBackPressedDispatcher().addCallback(owner, backCallback);
         } else {
             setFocusableInTouchMode(true);
             requestFocus();
