@@ -292,7 +292,7 @@ List<String> cmd = [aapt, 'package', '-f', '-m', '--auto-add-overlay', '--non-co
                     '--output-text-symbols', androidOut.absolutePath]
 if (resDir.isDirectory()) cmd += ['-S', resDir.absolutePath]
 // AARs whose classes are needed but whose resources don't link here (android.aar.classesOnly: groupId:artifactId,...)
-Set<File> classesOnly = mainAars.findAll { "${it.groupId}:${it.artifactId}" in prop('android.aar.classesOnly', '').split(',')*.trim() }
+Set<File> classesOnly = mainAars.findAll { "${it.groupId}:${it.artifactId}".toString() in prop('android.aar.classesOnly', '').split(',')*.trim() }
         .collect { dirOf[it] } as Set
 mainDirs.findAll { !(it in classesOnly) }.each { File d ->
     File r = new File(d, 'res')

@@ -28,7 +28,9 @@ public final class AccountEndpoints {
             if (!pass.equals(request.opt("verify"))) throw ApiError.refused("The passwords do not match");
             synchronized (state) {
                 if (state.findAccount(user) != null) throw ApiError.refused("This account already exists");
-                return state.userReply(state.createAccount(user, pass), request);
+                ServerState.Account account = state.createAccount(user, pass);
+                ProfileEndpoints.messages(state, account);
+                return state.userReply(account, request);
             }
         });
         server.register("/tourist", (request, state) -> {

@@ -32,6 +32,8 @@ public final class PlatformServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, String> pages = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, RawHandler> rawHandlers = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
     public final ServerState state;
     private HttpServer http;
@@ -60,6 +62,12 @@ public final class PlatformServer {
         AccountEndpoints.register(this);
         PaymentEndpoints.register(this);
         RoleEndpoints.register(this);
+        ServiceEndpoints.register(this);
+        ChatEndpoints.register(this);
+        ThirdPartyEndpoints.register(this);
+        GiftEndpoints.register(this);
+        ChargeEndpoints.register(this);
+        ProfileEndpoints.register(this);
     }
 
     /** Adds (or replaces) the endpoint for a path such as "/login". */
@@ -68,9 +76,25 @@ public final class PlatformServer {
         return this;
     }
 
+    /** Adds an endpoint of an outside service that reads and answers plain HTTP (see RawHandler). */
+    public PlatformServer raw(String path, RawHandler handler) {
+        rawHandlers.put(path, handler);
+        return this;
+    }
+
+    public boolean hasEndpoint(String path) {
+        return handlers.containsKey(path);
+    }
+
     /** Serves a plain page (GET), e.g. the web pages the SDK opens. */
     public PlatformServer page(String path, String html) {
         pages.put(path, html);
+        return this;
+    }
+
+    /** Serves a file (GET), e.g. an uploaded image; its type follows the path's extension. */
+    public PlatformServer file(String path, byte[] content) {
+        files.put(path, content);
         return this;
     }
 
@@ -116,6 +140,15 @@ public final class PlatformServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
+            RawHandler raw = rawHandlers.get(path);
+            if (raw != null) {
+                serveRaw(exchange, raw);
+                return;
+            }
+            if ("GET".equals(exchange.getRequestMethod()) && files.containsKey(path)) {
+                sendBytes(exchange, java.net.URLConnection.guessContentTypeFromName(path), files.get(path));
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 String html = pages.get(path);
                 if (html == null) {
@@ -163,6 +196,27 @@ public final class PlatformServer {
         return envelope;
     }
 
+    private void serveRaw(HttpExchange exchange, RawHandler raw) throws IOException {
+        Map<String, String> headers = new java.util.HashMap<>();
+        exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(java.util.Locale.ROOT), v.get(0)));
+        RawHandler.Answer answer = raw.handle(exchange.getRequestMethod(),
+                formFields(exchange.getRequestURI().getRawQuery()), headers,
+                formFields(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)), state);
+        send(exchange, answer.status, "application/json; charset=utf-8", gson.toJson(answer.body));
+    }
+
+    /** The fields of a query string or a form-encoded body. */
+    private static Map<String, String> formFields(String text) {
+        Map<String, String> fields = new java.util.LinkedHashMap<>();
+        if (text == null || text.isEmpty()) return fields;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            fields.put(key, eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
@@ -174,6 +228,14 @@ public final class PlatformServer {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendBytes(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -24,11 +24,14 @@ public final class TestGame {
     private TestGame() {
     }
 
-    /** The shared server, started on a free port on first use. */
+    /**
+     * The shared server, started on a free port on first use; the system property
+     * "stubs.server.data" may name another catalogue file (e.g. one with a newer "update").
+     */
     public static synchronized PlatformServer server() {
         if (server == null) {
             try {
-                server = new PlatformServer(new File(PlatformServer.DATA_FILE)).start(0);
+                server = new PlatformServer(new File(System.getProperty("stubs.server.data", PlatformServer.DATA_FILE))).start(0);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

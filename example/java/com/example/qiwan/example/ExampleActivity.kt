@@ -34,7 +34,7 @@ class ExampleActivity : Activity() {
             val message = SevenPlaySDK.onPaying().onPlayingParam(object : IPayListener {
                 override fun success() = show("pay: success")
                 override fun error() = show("pay: error")
-            }).order("order-" + System.currentTimeMillis()).money("0.99").payType("1")
+            }).payId("gems100").order("order-" + System.currentTimeMillis()).money("0.99").payType("1")
                 .roleId("r1").roleName("Hero").level("10").server("s1").info("100 gems")
                 .startPaying(this)
             show("pay: started $message")

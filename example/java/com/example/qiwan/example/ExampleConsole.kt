@@ -32,16 +32,18 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w640dp-h360dp-xhdpi", application = ExampleConsole.InstalledGame::class)
+@Config(qualifiers = "w640dp-h360dp-xhdpi", application = ExampleConsole.InstalledGame::class, shadows = [HostJobScheduler::class])
 class ExampleConsole {
 
     /** The example game as installed here: its manifest meta-data point the SDK at the server stand-in. */
     class InstalledGame : ExampleApp() {
         override fun onCreate() {
             TestGame.installMetaData(this)
+            data.remote.RetrofitClient.apiHost = TestGame.server().baseUrl() // TikTok's open API: the stand-in on the same server
             // the player allowed the game to read the device's pictures and videos
             shadowOf(this).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
             println("server stand-in: " + TestGame.server().baseUrl())
+            DeviceMedia.install(this) // the phone's pictures and videos, as MediaStore serves them
             super.onCreate()
         }
     }
@@ -189,5 +191,62 @@ class ExampleConsole {
         file.absoluteFile.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath
+    }
+}
+
+/**
+ * The device's media, as a phone's MediaStore holds them: a few pictures in two folders and a video,
+ * written as files under the external storage and served by a small "media" provider.
+ */
+class DeviceMedia : android.content.ContentProvider() {
+
+    /** One MediaStore row: column name to value. */
+    private val rows = ArrayList<Map<String, Any?>>()
+
+    override fun onCreate() = true
+
+    override fun query(uri: android.net.Uri, projection: Array<out String>?, selection: String?,
+                       selectionArgs: Array<out String>?, sortOrder: String?): android.database.Cursor {
+        val video = uri.pathSegments.contains("video")
+        val columns = projection ?: arrayOf(android.provider.MediaStore.MediaColumns.DATA)
+        val cursor = android.database.MatrixCursor(columns)
+        rows.filter { (it["mime_type"] as String).startsWith("video/") == video }
+            .forEach { row -> cursor.addRow(columns.map { row[it] }) }
+        return cursor
+    }
+
+    override fun getType(uri: android.net.Uri): String? = null
+    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+    override fun delete(uri: android.net.Uri, selection: String?, selectionArgs: Array<out String>?) = 0
+    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?,
+                        selectionArgs: Array<out String>?) = 0
+
+    private fun add(file: File, mime: String, added: Long, duration: Long = 0) {
+        rows.add(mapOf("_data" to file.absolutePath, "bucket_display_name" to file.parentFile?.name,
+            "mime_type" to mime, "date_added" to added, "latitude" to 0f, "longitude" to 0f,
+            "_size" to file.length(), "duration" to duration))
+    }
+
+    companion object {
+        /** Registers the media provider; with [empty] the device has no pictures or videos. */
+        fun install(context: android.content.Context, empty: Boolean = false): DeviceMedia {
+            val media = Robolectric.setupContentProvider(DeviceMedia::class.java, "media")
+            if (empty) return media
+            val root = android.os.Environment.getExternalStorageDirectory()
+            val colors = listOf(Color.rgb(220, 80, 60), Color.rgb(60, 140, 220), Color.rgb(80, 180, 90), Color.rgb(240, 190, 40))
+            colors.forEachIndexed { i, color ->
+                val file = File(root, (if (i < 3) "DCIM/Camera" else "Pictures/Screenshots") + "/IMG_00${i + 1}.png")
+                file.parentFile?.mkdirs()
+                val bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)
+                Canvas(bitmap).drawColor(color)
+                FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                media.add(file, "image/png", 1_700_000_000L + i * 60)
+            }
+            val video = File(root, "DCIM/Camera/VID_001.mp4")
+            // an MP4 file's header box; the player has no decoder here anyway
+            video.writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(12))
+            media.add(video, "video/mp4", 1_700_000_500L, duration = 5_000)
+            return media
+        }
     }
 }
