@@ -8,6 +8,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.tencent.mmkv.MMKV
 import network.bean.RequestType
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,7 +23,6 @@ import stubs.server.PlatformServer
 import stubs.server.TestGame
 import java.net.ServerSocket
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /**
  * Requests built by RequestBuilder go to the server stand-in, which reads them as the SDK writes
@@ -71,8 +72,18 @@ class RequestBuilderServerTest {
             .setFailureListener { out.how = "failure"; out.done.countDown() }
             .build()
             .post()
-        assertTrue("no answer to $path", out.done.await(30, TimeUnit.SECONDS))
+        assertTrue("no answer to $path", await(out.done))
         return out
+    }
+
+    /** Answers come back on the main looper, as on a device: runs it until [latch] opens. */
+    private fun await(latch: CountDownLatch): Boolean {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (latch.count > 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return latch.count == 0L
     }
 
     @Test
@@ -110,7 +121,7 @@ class RequestBuilderServerTest {
         var text: String? = null
         RetrofitRequest.newBuilder(RequestType()).setUrl("/test/text").addParam("word", "cb")
             .setCallback { text = it; latch.countDown() }.build().post()
-        assertTrue(latch.await(30, TimeUnit.SECONDS))
+        assertTrue(await(latch))
         assertEquals("echo cb", text)
     }
 

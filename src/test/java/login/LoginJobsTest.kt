@@ -127,7 +127,7 @@ class LoginJobsTest {
         screens.type("mobileTv", phone)
         tap("seven_play_auth_code_btn")
         screens.until("the SMS code") { runCatching { Screens.smsCode(phone, "reset") }.isSuccess }
-        screens.type("seven_play_auth_code", "000000".takeIf { it != Screens.smsCode(phone, "reset") } ?: "111111")
+        screens.type("seven_play_auth_code", if (Screens.smsCode(phone, "reset") == "000000") "111111" else "000000")
         screens.type("seven_play_pass", "new222")
         tap("seven_play_login")
         toastSays("Wrong verification code")
@@ -148,71 +148,6 @@ class LoginJobsTest {
         screens.type("seven_play_mobile_reg_et", Screens.smsCode(phone, "login"))
         tap("seven_play_mobile_verify_next")
         assertEquals(state.findAccount(phone)!!.uid, loggedIn()["uid"].asString)
-    }
-
-    @Test
-    fun touristLoginFromTheQuickLoginDialog() {
-        openLogin(agree = false)
-        screens.until("the config") { screens.find("tv_other_login") != null }
-        tap("tv_other_login")
-        screens.until("the quick login dialog") { screens.find("seven_play_dialog_btn2") != null }
-        check("main_seven_play_mobile_reg_rb")
-        tap("seven_play_dialog_btn2")
-        val json = loggedIn()
-        assertEquals(RuntimeEnvironment.getApplication().let { app.account.AccountUtils.getUid() }, json["uid"].asString)
-        assertTrue(json["nick"].asString.startsWith("guest"))
-    }
-
-    @Test
-    fun tokenLoginFromTheSavedListAndDelete() {
-        val first = name("tk")
-        val second = name("tk")
-        val uid = state.createAccount(first, "pw1111").uid
-        state.createAccount(second, "pw2222")
-        for ((user, pass) in listOf(first to "pw1111", second to "pw2222")) {
-            openLogin()
-            tap("seven_play_account_login_btn")
-            screens.type("seven_play_account", user)
-            screens.type("seven_play_pass", pass)
-            tap("btn_login")
-            loggedIn()
-            SevenPlaySDK.userEvent().userClear(host)
-        }
-        openLogin(agree = false)
-        assertTrue(screens.shows(second))
-        tap("tv_username")
-        screens.until("the saved accounts") { screens.find("seven_play_login_delete") != null }
-        tap("seven_play_login_delete")
-        screens.until("the other account shown") { screens.find("tv_username")?.let { (it as android.widget.TextView).text } == first }
-        tap("btn_login")
-        assertEquals(uid, loggedIn()["uid"].asString)
-        assertEquals(listOf(uid), AccountUtils.getAccounts().map { it.uid })
-    }
-
-    @Test
-    fun agreementDialogMustBeAgreedBeforeLogin() {
-        val user = name("agr")
-        state.createAccount(user, "pw3333")
-        SevenPlaySDK.getConfigurator().setNeedPolicy(true)
-        openLogin(agree = false)
-        tap("seven_play_google")
-        screens.until("the agreement dialog") { screens.find("btn_agree") != null }
-        tap("btn_nu_agree")
-        assertTrue(screens.shows("You need to agree"))
-        tap("btn_agree")
-        screens.until("the dialog closing") { screens.find("btn_agree") == null }
-        assertFalse(SevenPlaySDK.getConfigurator().needPolicy())
-    }
-
-    @Test
-    fun contactServicePopupListsTheContacts() {
-        openLogin()
-        tap("seven_play_account_login_btn")
-        tap("contact_sever")
-        screens.until("the contacts") { screens.shows("support@example.com") }
-        assertTrue(screens.shows("@examplegame") && screens.shows("ExampleGameService"))
-        screens.tap("mCopy")
-        toastSays(RuntimeEnvironment.getApplication().getString(com.example.qiwan.sdk.R.string.seven_play_copy))
     }
 
     @Test

@@ -114,6 +114,10 @@ class Screens {
         step()
     }
 
+    /** The first text field of the topmost window (the sign-in screens' name field). */
+    fun topField(): android.widget.EditText? =
+        ArrayList<View>().also { walk(windows().first(), it) }.firstOrNull { it is android.widget.EditText } as? android.widget.EditText
+
     fun type(key: String, text: String) {
         (find(key) as? TextView ?: throw AssertionError("no field $key on ${texts()}")).text = text
     }

@@ -100,7 +100,8 @@ public final class ServiceEndpoints {
                 row.getAsJsonObject().addProperty("message", history && unread > 0 ? unread + " new" : "");
             }
             JsonObject data = list(rows);
-            data.add("banner", service(state).get("banner"));
+            String banner = service(state).get("banner").getAsString();
+            if (!banner.isEmpty()) data.addProperty("banner", banner);
             return data;
         });
 

@@ -1,0 +1,147 @@
+package pay
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
+import app.account.AccountUtils
+import com.example.qiwan.sdk.R
+import com.example.qiwan.sdk.chanel.extra.ByAndroidPayingActivity
+import com.example.qiwan.sdk.chanel.paying.ui.PayWebViewActivity
+import com.example.qiwan.sdk.chanel.paying.ui.widgets.PayWebView
+import com.example.qiwan.sdk.main.entry.SevenPlaySDK
+import com.example.qiwan.sdk.main.login.UserLoginActivity
+import com.example.qiwan.sdk.main.paying.PayingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import pay.SdkUnderTest.game
+import pay.SdkUnderTest.idleUntil
+import pay.SdkUnderTest.nextStarted
+import pay.SdkUnderTest.runForResult
+import pay.SdkUnderTest.tap
+import pay.SdkUnderTest.views
+import stubs.server.PaymentEndpoints
+import stubs.server.TestGame
+import java.net.URL
+
+/**
+ * The example game's Pay button: the panel lists the server's pay methods, each method is paid by
+ * its mode and, billing being unreachable, ends unpaid with IPayListener.error reaching the game.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w640dp-h360dp-xhdpi")
+class PayTest {
+
+    @Before
+    fun setUp() = SdkUnderTest.start()
+
+    @After
+    fun tearDown() = AccountUtils.clearUser()
+
+    private fun rows(panel: Activity) = views(panel.window.decorView).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
+
+    /** Signs in, taps the example's Pay and waits for the methods of the panel. */
+    private fun openPanel(): Pair<com.example.qiwan.example.ExampleActivity, PayingActivity> {
+        SdkUnderTest.signIn()
+        val game = game()
+        tap(game, "Pay")
+        val intent = nextStarted()!!
+        assertEquals(PayingActivity::class.java.name, intent.component!!.className)
+        val panel = Robolectric.buildActivity(PayingActivity::class.java, intent).setup().get()
+        idleUntil { rows(panel).isNotEmpty() }
+        return game to panel
+    }
+
+    /** Picks a method by its title and taps the pay button; returns the screen the mode opened. */
+    private fun payWith(panel: PayingActivity, title: String): android.content.Intent {
+        val list = views(panel.window.decorView).first { it is ListView } as ListView
+        val position = rows(panel).indexOf(title)
+        list.performItemClick(list.getChildAt(position), position, 0)
+        panel.findViewById<android.view.View>(R.id.seven_play_pay_btn).performClick()
+        var started: android.content.Intent? = null
+        idleUntil { started = nextStarted(); started != null }
+        return started!!
+    }
+
+    @Test
+    fun signedOutPayOpensLoginFirst() {
+        tap(game(), "Pay")
+        assertEquals(UserLoginActivity::class.java.name, nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun missingFieldIsNamedAndNothingOpens() {
+        SdkUnderTest.signIn()
+        val message = SevenPlaySDK.onPaying().onPlayingParam(null).payId("gems").order("o1").money("1")
+            .level("1").roleName("Hero").roleId("r1").info("gems").startPaying(game())
+        assertEquals("what is the Server", message)
+        assertEquals(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.the_oder_info_not_in_all), ShadowToast.getTextOfLatestToast())
+        assertNull(nextStarted())
+    }
+
+    @Test
+    fun panelListsServerMethodsAndHeepayEndsUnpaid() {
+        val (game, panel) = openPanel()
+        val catalogue = TestGame.server().state.catalogueArray("payments").map { it.asJsonObject.get("title").asString }
+        assertEquals(catalogue, rows(panel))
+        val sdkScreen = payWith(panel, "Heepay")
+        assertEquals(ByAndroidPayingActivity::class.java.name, sdkScreen.component!!.className)
+        runForResult(panel, sdkScreen, ByAndroidPayingActivity::class.java)
+        assertEquals("pay: error", game.result.text.toString())
+        assertTrue(panel.isFinishing)
+        val orders: Map<String, Map<String, String>> = TestGame.server().state.store(PaymentEndpoints.ORDERS) { HashMap() }
+        assertTrue(orders.values.any { it["payType"] == "heepay" && it["state"] == "unpaid" && it["payId"] == "gems100" })
+    }
+
+    @Test
+    fun cardPageEndsUnpaidWhenItReachesTheFailPage() {
+        val (game, panel) = openPanel()
+        val page = payWith(panel, "Card payment")
+        assertEquals(PayWebViewActivity::class.java.name, page.component!!.className)
+        runForResult(panel, page, PayWebViewActivity::class.java) { screen ->
+            val web = views(screen.window.decorView).first { it is PayWebView } as PayWebView
+            val url = shadowOf(web).lastLoadedUrl
+            assertTrue(url, URL(url).readText().contains("Payment"))
+            // the stand-in's page leads to pay_fail.html, as the WebView reports it
+            shadowOf(web).webViewClient.onPageFinished(web, TestGame.server().baseUrl() + "pay_fail.html")
+        }
+        assertEquals("pay: error", game.result.text.toString())
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun topUpCodeOpensConversionPageAndLeavingItNotifiesNothing() {
+        val (game, panel) = openPanel()
+        val before = game.result.text.toString()
+        val page = payWith(panel, "Top-up code")
+        runForResult(panel, page, PayWebViewActivity::class.java) { screen ->
+            val web = views(screen.window.decorView).first { it is PayWebView } as PayWebView
+            val url = shadowOf(web).lastLoadedUrl
+            assertTrue(url, url.startsWith(TestGame.server().baseUrl() + "conversion?") && !url.contains("?&") && !url.contains("??"))
+            assertTrue(URL(url).readText().contains("Top-up code"))
+            screen.onBackPressed()
+        }
+        assertEquals(before, game.result.text.toString())
+        assertTrue(panel.isFinishing)
+    }
+
+    @Test
+    fun closingThePanelNotifiesNothing() {
+        val (game, panel) = openPanel()
+        val before = game.result.text.toString()
+        panel.findViewById<android.view.View>(R.id.iv_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(panel.isFinishing)
+        assertEquals(before, game.result.text.toString())
+    }
+}
