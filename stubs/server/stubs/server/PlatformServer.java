@@ -139,6 +139,7 @@ public final class PlatformServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (Boolean.getBoolean("stubs.server.log")) System.out.println("[server] " + exchange.getRequestMethod() + " " + path);
         try {
             RawHandler raw = rawHandlers.get(path);
             if (raw != null) {
@@ -247,6 +248,7 @@ public final class PlatformServer {
      */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        System.setProperty("stubs.server.log", "true");
         File data = new File(args.length > 1 ? args[1] : DATA_FILE);
         PlatformServer server = new PlatformServer(data).start(port);
         System.out.println("[server stand-in] listening on " + server.baseUrl());

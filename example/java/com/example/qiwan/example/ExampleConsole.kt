@@ -38,6 +38,7 @@ class ExampleConsole {
     /** The example game as installed here: its manifest meta-data point the SDK at the server stand-in. */
     class InstalledGame : ExampleApp() {
         override fun onCreate() {
+            System.setProperty("stubs.server.log", "true") // the console shows each request the game sends
             TestGame.installMetaData(this)
             data.remote.RetrofitClient.apiHost = TestGame.server().baseUrl() // TikTok's open API: the stand-in on the same server
             // the player allowed the game to read the device's pictures and videos
