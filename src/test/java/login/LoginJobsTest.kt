@@ -20,7 +20,24 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.server.TestGame
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import android.webkit.WebView
+import android.view.inputmethod.EditorInfo
+import app.account.User
+import app.url.UrlBuilder
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.example.qiwan.example.HostJobScheduler
+import com.example.qiwan.sdk.R
+import com.facebook.AccessToken
+import org.junit.Assert.assertNull
+import org.robolectric.Shadows.shadowOf
+import pay.SdkUnderTest
 
 /**
  * The login jobs run as a player runs them: the game calls userEvent().onLogin, the SDK's login
@@ -28,6 +45,7 @@ import stubs.server.TestGame
  * gets the user JSON.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostJobScheduler::class])
 class LoginJobsTest {
 
     private val screens = Screens()
@@ -80,6 +98,11 @@ class LoginJobsTest {
     }
 
     private fun name(prefix: String) = prefix + System.nanoTime() % 100000000
+
+    /** Init's first /config and /api (run by the host's job scheduler) have answered. */
+    private fun ready() = screens.until("init's /config and /api") {
+        SevenPlaySDK.getConfigurator().let { it.gameConfig != null && it.apiEntity != null }
+    }
 
     @Test
     fun registerMakesTheAccountAndClosesTheLogin() {
@@ -142,6 +165,15 @@ class LoginJobsTest {
         val phone = "138" + (10000000 + System.nanoTime() % 89999999)
         openLogin()
         tap("seven_play_mobile_login_btn")
+        tap("mCountryCode")
+        screens.type("mSearchTv", "china")
+        (screens.find("mSearchTv") as TextView).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val list = screens.find("rv_country") as ListView
+        list.performItemClick(null, (0 until list.count).first { (list.adapter.getItem(it) as Map<*, *>)["tv_code"] == "+86" }, 0)
+        assertEquals("+86", (screens.find("tvCountryCode") as TextView).text.toString())
+        screens.type("mobileTv", "12345")
+        tap("seven_play_mobile_reg_code")
+        toastSays("valid mobile number")
         screens.type("mobileTv", phone)
         tap("seven_play_mobile_reg_code")
         screens.until("the SMS code") { runCatching { Screens.smsCode(phone, "login") }.isSuccess }
@@ -170,5 +202,138 @@ class LoginJobsTest {
         SevenPlaySDK.userEvent().userClear(host)
         assertTrue(exited && SevenPlaySDK.userEvent().isLogOut())
         assertEquals("", SevenPlaySDK.userEvent().loginUserInfoStr())
+    }
+
+    @Test
+    fun tokenLoginFromTheSavedListAfterDeletingTheShownAccount() {
+        val first = SdkUnderTest.signIn()
+        val second = SdkUnderTest.signIn()
+        val third = SdkUnderTest.signIn()
+        AccountUtils.clearUser()
+        openLogin(agree = false)
+        assertEquals(third.nick, (screens.find("tv_username") as TextView).text.toString())
+        tap("tv_username")
+        val list = screens.find("mListView") as ListView
+        list.getChildAt(0).findViewById<View>(R.id.seven_play_login_delete).performClick()
+        screens.step()
+        assertEquals(second.nick, (screens.find("tv_username") as TextView).text.toString())
+        list.performItemClick(list.getChildAt(1), 1, 0)
+        tap("btn_login")
+        assertEquals(first.uid, loggedIn()["uid"].asString)
+        assertEquals(listOf(first.uid, second.uid), AccountUtils.getAccounts().map { it.uid })
+    }
+
+    @Test
+    fun quickLoginAsAGuestOnceTheDialogIsTicked() {
+        ready()
+        openLogin(agree = false)
+        tap("tv_other_login")
+        tap("seven_play_dialog_btn2")
+        toastSays("Please read and agree")
+        check("main_seven_play_mobile_reg_rb")
+        tap("seven_play_dialog_btn2")
+        val uid = loggedIn()["uid"].asString
+        assertTrue(state.accountByUid(uid)!!.touristDevice != null)
+    }
+
+    @Test
+    fun contactPopupShowsTheServiceContactsAndCopiesOne() {
+        ready()
+        val api = SevenPlaySDK.getConfigurator().apiEntity!!
+        openLogin()
+        tap("seven_play_account_login_btn")
+        tap("contact_sever")
+        assertTrue(screens.shows(api.email!![0]) && screens.shows(api.line!![0]))
+        tap("mCopy")
+        assertEquals(api.wechat!![0], ClipboardUtils.getText().toString())
+        toastSays("Copied")
+        tap("onDismiss")
+        screens.until("the popup closing") { !screens.shows(api.email!![0]) }
+    }
+
+    @Test
+    fun agreementDialogFollowsTheTickAndTermsPagesOpen() {
+        SevenPlaySDK.getConfigurator().setNeedPolicy(true)
+        openLogin(agree = false)
+        tap("tv_policy")
+        assertEquals(UrlBuilder.policyUrl(), shadowOf(screens.find("seven_play_web_view_frame") as WebView).lastLoadedUrl)
+        tap("seven_play_web_view_back")
+        tap("seven_play_google")
+        toastSays("Please read and agree")
+        assertNull(screens.find("btn_agree"))
+        check("checkbox")
+        tap("seven_play_google")
+        tap("btn_nu_agree")
+        assertTrue(screens.shows("You need to agree"))
+        tap("btn_agree")
+        screens.until("the Google sign-in") { screens.find("Sign in") != null }
+        assertFalse(SevenPlaySDK.getConfigurator().needPolicy())
+        tap("Cancel")
+    }
+
+    /** Cancels the provider's sign-in, signs in, then logs out of it. */
+    private fun provider(button: String, type: String, go: String, cancelled: String, session: () -> Any? = { null }): Boolean {
+        openLogin()
+        tap(button)
+        screens.until("the $type sign-in") { screens.find(go) != null }
+        ShadowToast.reset()
+        tap("Cancel")
+        screens.until("the login screen again") { screens.top() is UserLoginActivity }
+        toastSays(cancelled)
+        tap(button)
+        screens.until("the $type sign-in") { screens.find(go) != null }
+        val nick = name(type)
+        screens.topField()!!.setText(nick)
+        tap(go)
+        val json = loggedIn()
+        assertEquals(listOf(type, nick), listOf(json["mLogInType"].asString, json["nick"].asString))
+        val signedIn = session() != null
+        SevenPlaySDK.userEvent().userClear(host)
+        assertTrue(SevenPlaySDK.userEvent().isLogOut() && session() == null)
+        return signedIn
+    }
+
+    @Test
+    fun google() {
+        provider("seven_play_google", "google", "Sign in", "Login failed")
+    }
+
+    @Test
+    fun facebook() {
+        assertTrue(provider("seven_play_facebook", "facebook", "Continue", "Login cancelled") { AccessToken.getCurrentAccessToken() })
+    }
+
+    @Test
+    fun twitter() {
+        provider("seven_play_twitter", "twitter", "Authorize app", "request was canceled")
+    }
+
+    @Test
+    fun line() {
+        provider("seven_play_line", "line", "Log in", "Login cancelled")
+    }
+
+    @Test
+    fun tiktok() {
+        provider("seven_play_tiktok", "TikTok", "Authorize", "The user cancelled")
+    }
+
+    @Test
+    fun anExpiredTokenSignsOutAndReturnsToLogin() {
+        ready()
+        // a signed-in user whose token the server no longer gives to that uid
+        val stale = JsonParser.parseString(GsonUtils.toJson(SdkUnderTest.signIn())).asJsonObject
+        stale.addProperty("uid", state.createAccount(name("exp"), "pw5555").uid)
+        AccountUtils.setUser(GsonUtils.fromJson(stale.toString(), User::class.java))
+        var exited = false
+        SevenPlaySDK.userEvent().userLoginExit = object : UserLoginExit {
+            override fun onLoginExit() {
+                exited = true
+            }
+        }
+        SevenPlaySDK.userEvent().enterUserCenter(host)
+        screens.until("the login screen") { screens.top() is UserLoginActivity }
+        assertTrue(exited && SevenPlaySDK.userEvent().isLogOut())
+        toastSays("Login expired")
     }
 }

@@ -1,9 +1,11 @@
 package pay
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.widget.ListView
-import android.widget.TextView
 import app.account.AccountUtils
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.chanel.extra.ByAndroidPayingActivity
@@ -14,6 +16,7 @@ import com.example.qiwan.sdk.main.login.UserLoginActivity
 import com.example.qiwan.sdk.main.paying.PayingActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -48,7 +52,10 @@ class PayTest {
     @After
     fun tearDown() = AccountUtils.clearUser()
 
-    private fun rows(panel: Activity) = views(panel.window.decorView).filter { it.id == R.id.title }.map { (it as TextView).text.toString() }
+    private fun list(panel: Activity) = views(panel.window.decorView).first { it is ListView } as ListView
+
+    /** The titles of the panel's rows, scrolled into view or not. */
+    private fun rows(panel: Activity) = list(panel).adapter.let { a -> (0 until a.count).map { (a.getItem(it) as Map<*, *>)["title"].toString() } }
 
     /** Signs in, taps the example's Pay and waits for the methods of the panel. */
     private fun openPanel(): Pair<com.example.qiwan.example.ExampleActivity, PayingActivity> {
@@ -64,9 +71,7 @@ class PayTest {
 
     /** Picks a method by its title and taps the pay button; returns the screen the mode opened. */
     private fun payWith(panel: PayingActivity, title: String): android.content.Intent {
-        val list = views(panel.window.decorView).first { it is ListView } as ListView
-        val position = rows(panel).indexOf(title)
-        list.performItemClick(list.getChildAt(position), position, 0)
+        list(panel).performItemClick(null, rows(panel).indexOf(title), 0)
         panel.findViewById<android.view.View>(R.id.seven_play_pay_btn).performClick()
         var started: android.content.Intent? = null
         idleUntil { started = nextStarted(); started != null }
@@ -101,6 +106,34 @@ class PayTest {
         assertTrue(panel.isFinishing)
         val orders: Map<String, Map<String, String>> = TestGame.server().state.store(PaymentEndpoints.ORDERS) { HashMap() }
         assertTrue(orders.values.any { it["payType"] == "heepay" && it["state"] == "unpaid" && it["payId"] == "gems100" })
+    }
+
+    @Test
+    fun sdkClientsEndUnpaidAtOnceOrWhenThePlayerComesBack() {
+        for (title in listOf("Alipay", "WeChat", "Zfy pay")) {
+            val (game, panel) = openPanel()
+            val sdkScreen = payWith(panel, title)
+            // Alipay's client answers by itself; WeChat's and zfypay's screens stay until the player goes back
+            runForResult(panel, sdkScreen, ByAndroidPayingActivity::class.java) { if (title != "Alipay") it.onBackPressed() }
+            assertEquals("pay: error", game.result.text.toString())
+            assertTrue(panel.isFinishing)
+        }
+    }
+
+    @Test
+    fun browserModeOpensThePayPageOutsideAndKeepsThePanel() {
+        val browser = ComponentName("org.example.browser", "Browser")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http") })
+        }
+        val (game, panel) = openPanel()
+        val before = game.result.text.toString()
+        val page = payWith(panel, "Bank transfer")
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString, URL(page.dataString).readText().contains("Payment"))
+        assertFalse(panel.isFinishing)
+        assertEquals(before, game.result.text.toString())
     }
 
     @Test

@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * /payments (the pay methods of the catalogue's "payments" list) and /pay (records the order and
  * tells the SDK how to pay it: the method's "mode"). Mode "webview" and "browser" get the
  * stand-in's payment page, whose "Pay" button leads to pay_fail.html; mode "heepay" gets the
- * plugin's token, agent and order. The pages (the payment page, pay_fail.html and the /conversion
+ * plugin's token, agent and order; "alipay", "miniprogram" and "zfypay" get what their clients are
+ * started with. The pages (the payment page, pay_fail.html and the /conversion
  * page of the "custom" method) come from the catalogue's "pages".
  */
 public final class PaymentEndpoints {
@@ -76,6 +77,33 @@ public final class PaymentEndpoints {
                     data.addProperty("tokenId", state.randomHex(8));
                     data.addProperty("agentId", state.gameId);
                     data.addProperty("order", orderNo);
+                    break;
+                case "alipay": // the Alipay client's order string, signed by the platform
+                    String content = "{\"out_trade_no\":\"" + orderNo + "\",\"total_amount\":\"" + request.opt("money")
+                            + "\",\"subject\":\"" + request.opt("info") + "\"}";
+                    String unsigned = "app_id=" + state.gameId + "&biz_content=" + encode(content) + "&method=alipay.trade.app.pay";
+                    data.addProperty("orderInfo", unsigned + "&sign=" + SdkCrypto.md5(unsigned + state.gameKey));
+                    break;
+                case "miniprogram": // the WeChat mini program that takes the order
+                    data.addProperty("appId", "wx" + SdkCrypto.md5(state.gameId).substring(0, 16));
+                    data.addProperty("userName", "gh_" + SdkCrypto.md5(state.gameKey).substring(0, 12));
+                    data.addProperty("path", "pages/pay/index?order=" + encode(orderNo));
+                    data.addProperty("miniprogramType", 0);
+                    break;
+                case "zfypay": // the zfypay client's order: its info and the platform's signature of it
+                    JsonObject info = new JsonObject();
+                    info.addProperty("appid", state.gameId);
+                    info.addProperty("clientIp", "127.0.0.1");
+                    info.addProperty("subject", request.opt("info"));
+                    info.addProperty("amount", Math.round(Double.parseDouble(request.require("money")) * 100));
+                    info.addProperty("body", request.opt("info"));
+                    info.addProperty("notifyUrl", server.baseUrl() + "notify/zfypay");
+                    info.addProperty("appinfo", request.opt("roleName") + "@" + request.opt("server"));
+                    info.addProperty("payChannelId", payType);
+                    info.addProperty("version", "1.0");
+                    data.addProperty("order", orderNo);
+                    data.addProperty("info", info.toString());
+                    data.addProperty("signature", SdkCrypto.md5(info + state.gameKey));
                     break;
                 default:
                     throw ApiError.refused("Pay method " + payType + " cannot be paid here");

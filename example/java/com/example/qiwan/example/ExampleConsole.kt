@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -40,6 +41,7 @@ class ExampleConsole {
         override fun onCreate() {
             System.setProperty("stubs.server.log", "true") // the console shows each request the game sends
             TestGame.installMetaData(this)
+            shadowOf(packageManager).getInternalMutablePackageInfo(packageName).versionName = "1.0" // the game's own version
             data.remote.RetrofitClient.apiHost = TestGame.server().baseUrl() // TikTok's open API: the stand-in on the same server
             // the player allowed the game to read the device's pictures and videos
             shadowOf(this).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
@@ -67,7 +69,7 @@ class ExampleConsole {
                 when (cmd) {
                     "quit", "exit" -> return
                     "screen" -> printScreen()
-                    "tap" -> println(if (find(arg)?.performClick() != null) "tapped $arg" else "no view $arg")
+                    "tap" -> println(if (find(arg)?.let { tap(it) } != null) "tapped $arg" else "no view $arg")
                     "type" -> {
                         val view = find(arg.substringBefore(' ')) as? TextView
                         view?.text = arg.substringAfter(' ', "")
@@ -123,6 +125,7 @@ class ExampleConsole {
                 deliverResult(c.get())
                 if (wasTop) stack.lastOrNull()?.resume()
             }
+            drawFrame()
             Thread.sleep(50)
             left -= 50
         }
@@ -156,11 +159,29 @@ class ExampleConsole {
         return null
     }
 
-    /** The view itself, or the nearest clickable parent of a text. */
+    /** The view itself, or the nearest clickable parent of a text (or its row in a list). */
     private fun clickable(v: View): View {
         var p: View? = v
-        while (p != null && !p.isClickable) p = p.parent as? View
+        while (p != null && !p.isClickable && p.parent !is AdapterView<*>) p = p.parent as? View
         return p ?: v
+    }
+
+    /** A finger's tap: a list row is picked through its list, any other view is clicked. */
+    private fun tap(v: View) {
+        val list = v.parent as? AdapterView<*>
+        if (list == null || v.isClickable) v.performClick()
+        else list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+    }
+
+    private var frame: Bitmap? = null
+
+    /** Draws the top screen once, as the device does every frame (drawers and scrollers move while drawn). */
+    private fun drawFrame() {
+        val decor = top()?.window?.decorView ?: return
+        if (decor.width == 0 || decor.height == 0) return
+        val bitmap = frame?.takeIf { it.width == decor.width && it.height == decor.height }
+            ?: Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        decor.draw(Canvas(bitmap))
     }
 
     private fun printScreen() {

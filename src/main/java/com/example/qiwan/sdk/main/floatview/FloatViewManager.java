@@ -66,8 +66,10 @@ public class FloatViewManager {
         }
 
         if (layout != null) {
-            layout.dismiss();
             layout.removeView(floatView);
+            // another float view (the icon or the notice) still shows in this layout
+            if (layout.getChildCount() > 0) return;
+            layout.dismiss();
         }
 
         // The next attach builds a fresh layout, while the saved position stays in this manager.

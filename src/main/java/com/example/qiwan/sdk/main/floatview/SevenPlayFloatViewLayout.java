@@ -8,7 +8,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -224,7 +226,8 @@ public class SevenPlayFloatViewLayout extends FrameLayout {
 
         final IBinder binder = resolveWindowToken(activity);
         if (binder == null) {
-            postDelayed(() -> showAfterDelay(activity, layoutParams), 555L);
+            // the layout is not attached yet, so its own postDelayed would wait for an attach that never comes
+            new Handler(Looper.getMainLooper()).postDelayed(() -> showAfterDelay(activity, layoutParams), 555L);
             return false;
         }
 
@@ -266,7 +269,7 @@ public class SevenPlayFloatViewLayout extends FrameLayout {
         // then on top.
         if (activity.isFinishing()) {
             showing = false;
-            postDelayed(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 showOnTopActivity(layoutParams);
             }, 3000L);
             return true;
@@ -364,7 +367,8 @@ public class SevenPlayFloatViewLayout extends FrameLayout {
     }
 
     private void showAfterDelay(Activity activity, FrameLayout.LayoutParams layoutParams) {
-        show(activity, layoutParams);
+        // a layout whose float views were detached meanwhile stays closed
+        if (getChildCount() > 0) show(activity, layoutParams);
     }
 
     private void showOnTopActivity(FrameLayout.LayoutParams layoutParams) {

@@ -260,8 +260,8 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
     }
 
     /**
-     * Order: notify listeners, store the user, hand the game its JSON, persist the account list,
-     * then close the activity.
+     * Order: notify listeners, persist the account list (keeping deletions), store the user, which
+     * puts it first with its new token, hand the game its JSON, then close the activity.
      */
     private fun onLogInUser(result: User?) {
         //发送登陆广播
@@ -270,10 +270,10 @@ class TokenLoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHo
                 action = "LogInFinishReceiver"
                 putExtra("LogInFinish", true)
             })
-        AccountUtils.setUser(result)
-        SevenPlaySDK.userEvent().onLogInCallBack(GsonUtils.toJson(result))
         //保存账户列表
         AccountUtils.saveAccounts(mLs)
+        AccountUtils.setUser(result)
+        SevenPlaySDK.userEvent().onLogInCallBack(GsonUtils.toJson(result))
         (mContext as Activity).finish()
     }
 

@@ -185,5 +185,19 @@ public class QBadgeView extends View implements Badge {
         BadgeContainer(Context context) {
             super(context);
         }
+
+        /** The frame takes the target's size; the badge covers the target. */
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            View target = getChildAt(0);
+            measureChild(target, widthMeasureSpec, heightMeasureSpec);
+            int width = target.getMeasuredWidth();
+            int height = target.getMeasuredHeight();
+            for (int i = 1; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            }
+            setMeasuredDimension(width, height);
+        }
     }
 }

@@ -1,0 +1,128 @@
+package store
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.DebouncingUtils
+import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
+import com.example.qiwan.example.DeviceMedia
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import pay.SdkUnderTest
+import stubs.server.TestGame
+import usercentre.Centre
+
+/** A signed-in player's user centre on a phone that holds the example's pictures and video (none if [empty]). */
+internal class Device(empty: Boolean = false) {
+    val c = Centre()
+    val screens get() = c.screens
+
+    init {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        DeviceMedia.install(app, empty)
+        c.open()
+    }
+
+    /** Every shown view with this id name, in screen order. */
+    fun all(id: String): List<View> = SdkUnderTest.views(screens.top()!!.window.decorView)
+        .filter { it.id != View.NO_ID && runCatching { it.resources.getResourceEntryName(it.id) }.getOrNull() == id }
+
+    /** Taps as a player does, a moment after the last tap (the SDK ignores double taps). */
+    fun tap(key: String) {
+        ToastUtil.lastToastTime = 0
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        screens.tap(key)
+    }
+
+    fun text(id: String) = (screens.find(id) as TextView).text.toString()
+
+    /** Scrolls every list to its end, where the proof images are added. */
+    fun scrollDown() {
+        SdkUnderTest.views(screens.top()!!.window.decorView).filterIsInstance<RecyclerView>()
+            .forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        screens.step()
+    }
+}
+
+/** The store tab and its charge form, run as a player runs them from the user centre. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w640dp-h360dp-xhdpi")
+class StoreTest {
+
+    private val d = Device()
+    private val screens get() = d.screens
+
+    @Before
+    fun setUp() {
+        d.tap("Exchange")
+        screens.until("the empty store table") { screens.find("main_apply_order") != null && screens.shows("No messages") }
+        d.tap("main_apply_order")
+        screens.until("the charge form and its description") { screens.find("read_over") != null }
+        d.tap("read_over")
+    }
+
+    @After
+    fun tearDown() = d.c.close()
+
+    private fun transfers() = TestGame.server().state
+        .store<Map<String, List<JsonObject>>>("transfers") { HashMap() }[d.c.user.uid] ?: emptyList()
+
+    private fun pickImages(count: Int) {
+        d.scrollDown()
+        d.tap("my_send_issue_pic")
+        screens.until("the album grid") { d.all("albumChecked").size >= count }
+        repeat(count) { d.all("albumChecked")[it].performClick(); screens.step() }
+        d.tap("mCheckItemTextView")
+        d.scrollDown()
+        screens.until("the picked proofs") { d.all("mDelete").size == count }
+    }
+
+    private fun submit() {
+        d.tap("mHandOver")
+        screens.until("the store table again") { screens.find("main_apply_order") != null && !screens.find("mTable")!!.isSelected }
+        assertFalse(screens.shows("No messages"))
+    }
+
+    @Test
+    fun presetAmountWithTwoProofsAppearsInTheTable() {
+        assertEquals("4.65$", d.text("money"))
+        pickImages(2)
+        submit()
+        assertEquals(listOf("150.00TWD"), transfers().map { it.get("coinMoney").asString })
+        assertEquals(2, transfers()[0].get("pic").asString.split(",").size)
+    }
+
+    @Test
+    fun customAmountGetsItsRate() {
+        d.tap("Other amount")
+        screens.until("the amount input") { screens.find("mInput") != null }
+        screens.type("mInput", "500")
+        d.tap("mSureTv")
+        screens.until("the rate") { d.text("money") == "15.50$" }
+        assertEquals("500.00TWD", d.text("to_money"))
+        pickImages(1)
+        submit()
+        assertEquals(listOf("500.00TWD" to "15.50USD"), transfers().map { it.get("coinMoney").asString to it.get("coinMoneyUsd").asString })
+    }
+
+    @Test
+    fun submitWithoutAmountOrImageGivesTheMessages() {
+        d.tap("300 gold")
+        d.tap("mHandOver")
+        assertEquals("Please choose an amount first", screens.toast())
+        d.tap("300 gold")
+        d.tap("mHandOver")
+        screens.until("the server's message") { screens.toast() == "Please add a picture of the transfer" }
+        assertEquals(emptyList<JsonObject>(), transfers())
+    }
+}
