@@ -331,6 +331,7 @@ class LoginJobsTest {
                 exited = true
             }
         }
+        ToastUtil.lastToastTime = 0
         SevenPlaySDK.userEvent().enterUserCenter(host)
         screens.until("the login screen") { screens.top() is UserLoginActivity }
         assertTrue(exited && SevenPlaySDK.userEvent().isLogOut())

@@ -56,6 +56,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             adapter.add(mBean)
         }
         contentView.setVisibility(View.VISIBLE)
+        saveHistory()
     }
 
     override fun onClick(v: View?) {
@@ -69,7 +70,8 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
     }
 
     /**
-     * History is only persisted on detach; addItem does not save.
+     * History is persisted on detach and by addItem, since a header scrolled out of the list is
+     * not attached when the page closes.
      */
     public override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

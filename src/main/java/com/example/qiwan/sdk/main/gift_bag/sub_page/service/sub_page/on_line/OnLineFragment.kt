@@ -220,10 +220,11 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
 
     override fun onDestroy() {
         super.onDestroy()
-        // The upload views are dropped from their callbacks so that they no longer reach this
-        // fragment after it is destroyed.
+        // The upload views and the list's requests are dropped from their callbacks so that they
+        // no longer reach this fragment after it is destroyed.
         mUpLoadImg?.callBack = null
         mUpLoadVideo?.callBack = null
+        mMsgList.setServiceWorkOrderChatInfo(null)
         if (isServiceChange) {
             // The event is sticky, so an observer that subscribes after this fragment is gone
             // still receives it.
