@@ -47,6 +47,7 @@ class AlbumTest {
     fun workOrderImagesByFolderUpToTheLimitWithPreview() {
         newWorkOrder()
         screens.until("all the device's images") { d.all("albumChecked").size == 4 }
+        screens.until("their thumbnails") { d.all("bg_cover").all { (it as android.widget.ImageView).drawable != null } }
         folder("Screenshots")
         assertEquals(1, d.all("albumChecked").size)
         folder("All images")
