@@ -6,13 +6,10 @@ package com.facebook.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+
+import stubs.signin.SignInForm;
 
 public class FacebookLoginActivity extends Activity {
 
@@ -23,33 +20,14 @@ public class FacebookLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(32, 32, 32, 32);
-        TextView title = new TextView(this);
-        title.setText("Log in with Facebook (" + getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS) + ")");
-        final EditText name = new EditText(this);
-        name.setHint("Name");
-        name.setText("Facebook User");
-        Button login = new Button(this);
-        login.setText("Continue");
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        root.addView(title);
-        root.addView(name);
-        root.addView(login);
-        root.addView(cancel);
-        setContentView(root);
-
-        login.setOnClickListener(v -> {
-            String userName = name.getText().toString().trim();
-            UUID uuid = UUID.nameUUIDFromBytes(("facebook:" + userName).getBytes(StandardCharsets.UTF_8));
+        SignInForm.show(this, "Log in with Facebook (" + getIntent().getStringArrayListExtra(EXTRA_PERMISSIONS) + ")",
+                "Name", "Facebook User", "Continue", userName -> {
+            UUID uuid = SignInForm.id("facebook", userName);
             setResult(RESULT_OK, new Intent()
                     .putExtra(EXTRA_ID, String.valueOf(uuid.getMostSignificantBits() & Long.MAX_VALUE))
                     .putExtra(EXTRA_NAME, userName));
             finish();
-        });
-        cancel.setOnClickListener(v -> {
+        }, () -> {
             setResult(RESULT_CANCELED);
             finish();
         });

@@ -6,13 +6,10 @@ package com.linecorp.linesdk.auth;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+
+import stubs.signin.SignInForm;
 
 public class LineLoginActivity extends Activity {
 
@@ -24,34 +21,15 @@ public class LineLoginActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(32, 32, 32, 32);
-        TextView title = new TextView(this);
-        title.setText("Log in with LINE (channel " + getIntent().getStringExtra(EXTRA_CHANNEL_ID)
-                + ", " + getIntent().getStringArrayListExtra(EXTRA_SCOPES) + ")");
-        final EditText name = new EditText(this);
-        name.setHint("Display name");
-        name.setText("LINE User");
-        Button login = new Button(this);
-        login.setText("Log in");
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        root.addView(title);
-        root.addView(name);
-        root.addView(login);
-        root.addView(cancel);
-        setContentView(root);
-
-        login.setOnClickListener(v -> {
-            String displayName = name.getText().toString().trim();
-            UUID uuid = UUID.nameUUIDFromBytes(("line:" + displayName).getBytes(StandardCharsets.UTF_8));
+        SignInForm.show(this, "Log in with LINE (channel " + getIntent().getStringExtra(EXTRA_CHANNEL_ID)
+                + ", " + getIntent().getStringArrayListExtra(EXTRA_SCOPES) + ")",
+                "Display name", "LINE User", "Log in", displayName -> {
+            UUID uuid = SignInForm.id("line", displayName);
             setResult(RESULT_OK, new Intent()
                     .putExtra(EXTRA_USER_ID, "U" + uuid.toString().replace("-", ""))
                     .putExtra(EXTRA_DISPLAY_NAME, displayName));
             finish();
-        });
-        cancel.setOnClickListener(v -> {
+        }, () -> {
             setResult(RESULT_CANCELED);
             finish();
         });

@@ -10,13 +10,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+
+import stubs.signin.SignInForm;
 
 public class TikTokAuthActivity extends Activity {
 
@@ -29,36 +27,15 @@ public class TikTokAuthActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(32, 32, 32, 32);
-        TextView title = new TextView(this);
-        title.setText("Authorize " + getIntent().getStringExtra(EXTRA_CLIENT_KEY) + " with TikTok ("
-                + getIntent().getStringExtra(EXTRA_SCOPE) + ")");
-        final EditText name = new EditText(this);
-        name.setHint("Display name");
-        name.setText("TikTok User");
-        Button authorize = new Button(this);
-        authorize.setText("Authorize");
-        Button cancel = new Button(this);
-        cancel.setText("Cancel");
-        root.addView(title);
-        root.addView(name);
-        root.addView(authorize);
-        root.addView(cancel);
-        setContentView(root);
-
-        authorize.setOnClickListener(v -> {
-            String displayName = name.getText().toString().trim();
-            String openId = UUID.nameUUIDFromBytes(("tiktok:" + displayName).getBytes(StandardCharsets.UTF_8))
-                    .toString().replace("-", "");
+        SignInForm.show(this, "Authorize " + getIntent().getStringExtra(EXTRA_CLIENT_KEY) + " with TikTok ("
+                + getIntent().getStringExtra(EXTRA_SCOPE) + ")", "Display name", "TikTok User", "Authorize", displayName -> {
+            String openId = SignInForm.id("tiktok", displayName).toString().replace("-", "");
             String code = Base64.encodeToString(
                     (openId + "\n" + displayName + "\n" + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8),
                     Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             answer(redirect().appendQueryParameter("code", code)
                     .appendQueryParameter("scopes", getIntent().getStringExtra(EXTRA_SCOPE)));
-        });
-        cancel.setOnClickListener(v -> answerCancelled());
+        }, this::answerCancelled);
     }
 
     @Override
