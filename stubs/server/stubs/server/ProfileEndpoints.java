@@ -115,6 +115,9 @@ public final class ProfileEndpoints {
             addMessage(state, account, "Password changed", "Your password was changed. Please log in with the new one.");
             return new Reply("Password changed", null);
         });
+        // the icon of a binding row: grey while not bound, green once bound (the catalogue names them)
+        server.file("/icons/bind_off.png", icon(0xFFB0B8C4));
+        server.file("/icons/bind_on.png", icon(0xFF3BA55C));
         server.register("/accountList", (request, state) -> {
             ServerState.Account account = state.loggedIn(request);
             JsonArray list = new JsonArray();
@@ -124,6 +127,9 @@ public final class ProfileEndpoints {
                         ? account.mobile != null
                         : account.thirdParty.containsKey(ThirdPartyEndpoints.provider(item.get("name").getAsString()));
                 item.addProperty("islogin", bound ? "1" : "0");
+                for (String icon : new String[]{"noLogin", "logined"}) {
+                    item.addProperty(icon, server.baseUrl() + item.get(icon).getAsString().substring(1));
+                }
                 list.add(item);
             }
             JsonObject data = new JsonObject();
@@ -189,5 +195,20 @@ public final class ProfileEndpoints {
         unread(state).put(account.uid, count);
         Map<String, Map<String, Integer>> marks = state.store(InitEndpoints.UNREAD, ConcurrentHashMap::new);
         marks.computeIfAbsent(account.uid, k -> new ConcurrentHashMap<>()).put(PROFILE_PAGE, count);
+    }
+
+    /** A small square PNG of one colour. */
+    private static byte[] icon(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 48; x++) {
+            for (int y = 0; y < 48; y++) image.setRGB(x, y, argb);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 }
