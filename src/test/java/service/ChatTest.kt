@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.message.ChatMessageItem
 import app.msgstore.OnLineMsgStore
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.example.qiwan.example.DeviceMedia
 import com.example.qiwan.sdk.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,32 +13,25 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pay.SdkUnderTest
 import stubs.server.ServiceEndpoints
 import stubs.server.TestGame
-import usercentre.Centre
+import store.Device
 
 /** The online chat of a new work order (issue 15), run from the service tab as a player runs it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w640dp-h360dp-xhdpi")
 class ChatTest {
 
-    private val c = Centre()
+    private lateinit var d: Device
+    private val c get() = d.c
     private val s get() = c.screens
     private lateinit var order: ServiceEndpoints.WorkOrder
 
     @Before
     fun setUp() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
-        DeviceMedia.install(app)
-        // a row ignores a repeat tap for 2 s of the looper clock, which restarts with each test
-        (com.blankj.utilcode.util.DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP")
-            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        c.open()
+        d = Device()
         c.tap("Service")
         c.waitFor("My work orders")
         c.tap("My work orders")

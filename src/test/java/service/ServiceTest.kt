@@ -6,7 +6,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
-import com.example.qiwan.example.DeviceMedia
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,25 +19,21 @@ import org.robolectric.annotation.Config
 import pay.SdkUnderTest
 import stubs.server.ServiceEndpoints
 import stubs.server.TestGame
-import usercentre.Centre
+import store.Device
 
 /** The customer-service tab (issue 14), run from the user centre as a player runs it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w640dp-h360dp-xhdpi")
 class ServiceTest {
 
-    private val c = Centre()
+    private lateinit var d: Device
+    private val c get() = d.c
     private val s get() = c.screens
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
-        DeviceMedia.install(app)
-        // a row ignores a repeat tap for 2 s of the looper clock, which restarts with each test
-        (com.blankj.utilcode.util.DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP")
-            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        c.open()
+        d = Device()
         c.tap("Service")
         c.waitFor("Questions and answers")
     }

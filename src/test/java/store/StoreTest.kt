@@ -30,6 +30,7 @@ internal class Device(empty: Boolean = false) {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
         DeviceMedia.install(app, empty)
+        clearTapGuard()
         c.open()
     }
 
@@ -40,9 +41,13 @@ internal class Device(empty: Boolean = false) {
     /** Taps as a player does, a moment after the last tap (the SDK ignores double taps). */
     fun tap(key: String) {
         ToastUtil.lastToastTime = 0
-        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        clearTapGuard()
         screens.tap(key)
     }
+
+    /** A row ignores a repeat tap for 2 s of the looper clock, which restarts with each test. */
+    private fun clearTapGuard() =
+        (DebouncingUtils::class.java.getDeclaredField("KEY_MILLIS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     fun text(id: String) = (screens.find(id) as TextView).text.toString()
 

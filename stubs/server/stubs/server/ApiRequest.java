@@ -45,6 +45,11 @@ public final class ApiRequest {
         return v == null ? "" : v;
     }
 
+    /** The page a list request asks for ("page", from 1; page 1 when it names none). */
+    public int page() {
+        return Math.max(1, Integer.parseInt(opt("page").isEmpty() ? "1" : opt("page")));
+    }
+
     /** The non-empty parameter; a missing or empty one is refused. */
     public String require(String name) {
         String v = params.get(name);

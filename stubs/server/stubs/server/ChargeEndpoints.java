@@ -100,7 +100,7 @@ public final class ChargeEndpoints {
         server.register("/transferPayList", (request, state) -> {
             ServerState.Account account = state.loggedIn(request);
             List<JsonObject> mine = transfers(state, account);
-            int page = Math.max(1, Integer.parseInt(request.opt("page").isEmpty() ? "1" : request.opt("page")));
+            int page = request.page();
             JsonArray list = new JsonArray();
             synchronized (mine) {
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {

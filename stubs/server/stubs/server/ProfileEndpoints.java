@@ -75,7 +75,7 @@ public final class ProfileEndpoints {
         server.register("/systemMessageList", (request, state) -> {
             ServerState.Account account = state.loggedIn(request);
             List<JsonObject> all = messages(state, account);
-            int page = Math.max(1, Integer.parseInt(request.opt("page").isEmpty() ? "1" : request.opt("page")));
+            int page = request.page();
             JsonArray list = new JsonArray();
             synchronized (all) {
                 for (int i = (page - 1) * PAGE_SIZE; i < Math.min(all.size(), page * PAGE_SIZE); i++) list.add(all.get(i));

@@ -109,7 +109,7 @@ public final class ServiceEndpoints {
             state.loggedIn(request);
             JsonArray all = service(state).getAsJsonArray("questions");
             int size = service(state).get("pageSize").getAsInt();
-            int page = Math.max(1, Integer.parseInt(request.opt("page").isEmpty() ? "1" : request.opt("page")));
+            int page = request.page();
             JsonArray rows = new JsonArray();
             for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
                 JsonObject q = all.get(i).getAsJsonObject();
@@ -193,7 +193,7 @@ public final class ServiceEndpoints {
         server.register("/serviceWorkOrderList", (request, state) -> {
             ServerState.Account account = state.loggedIn(request);
             int size = Integer.parseInt(request.opt("pagesize").isEmpty() ? "10" : request.opt("pagesize"));
-            int page = Math.max(1, Integer.parseInt(request.opt("page").isEmpty() ? "1" : request.opt("page")));
+            int page = request.page();
             List<WorkOrder> mine = new ArrayList<>();
             for (WorkOrder o : workOrders(state).values()) {
                 if (o.uid.equals(account.uid)) mine.add(o);
