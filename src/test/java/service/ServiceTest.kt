@@ -77,7 +77,7 @@ class ServiceTest {
             s.shows("How do I report a bug?")
         }
         c.view("mSearchTv").let { (it as android.widget.EditText).setText("crash") }
-        s.until("the search result") { s.shows("The game crashes on start") }
+        s.until("the search popup's list") { (s.find("mListView") as? ListView)?.let { it.childCount > 0 && it.adapter.getItem(0) is app.issue.model.IssueSummary } == true }
         (c.view("mListView") as ListView).let { it.performItemClick(it.getChildAt(0), 0, 0) }
         c.waitFor("restart the game.")
         c.tap("main_helpful")

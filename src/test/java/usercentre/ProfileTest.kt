@@ -62,7 +62,7 @@ class ProfileTest {
         c.screens.until("the login screen") { c.screens.top() is UserLoginActivity }
         assertTrue(AccountUtils.needLogin())
         c.tap("seven_play_account_login_btn")
-        c.screens.type("seven_play_account", account.user)
+        assertEquals(account.user, (c.screens.find("seven_play_account") as android.widget.TextView).text.toString()) // the saved account
         c.screens.type("seven_play_pass", "secret9")
         (c.screens.find("checkbox") as android.widget.CheckBox).isChecked = true
         c.tap("btn_login")

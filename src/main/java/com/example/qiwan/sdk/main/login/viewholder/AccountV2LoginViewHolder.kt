@@ -134,8 +134,8 @@ class AccountV2LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsVi
         if (mContext is AuthLoginProvider && (mContext as AuthLoginProvider).isAuthLogin) {
             val accountList = AccountUtils.getAccounts()
             if (accountList.isNotEmpty()) {
-                // A saved account with a null edition leaves the field empty.
-                loginAccount?.setText(accountList[0].edition ?: "")
+                // A saved account with a null nick leaves the field empty.
+                loginAccount?.setText(accountList[0].nick ?: "")
             }
         }
         // Both fields recompute check(), so the button's selected state always reflects whether
