@@ -5,12 +5,22 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.PointF
+import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
+import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.ScrollView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubs.server.TestGame
 import java.io.BufferedReader
 import java.io.File
@@ -29,7 +40,7 @@ import java.time.Duration
 
 /**
  * Runs the example game under Robolectric and takes typed commands from standard input (see README):
- * screen, tap ID|TEXT, type ID TEXT, back, wait MS, shot FILE.png, quit.
+ * screen, tap ID|TEXT [N], drag ID X Y, scroll ID [top], type ID TEXT, enter ID, back, wait MS, shot FILE.png, quit.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +68,7 @@ class ExampleConsole {
     fun run() {
         launch(Intent(RuntimeEnvironment.getApplication(), ExampleActivity::class.java))
         settle(500)
-        println("ready: screen | tap ID|TEXT | type ID TEXT | back | wait MS | shot FILE.png | quit")
+        println("ready: screen | tap ID|TEXT [N] | drag ID X Y | scroll ID [top] | type ID TEXT | enter ID | back | wait MS | shot FILE.png | quit")
         val input = BufferedReader(InputStreamReader(System.`in`))
         while (true) {
             print("> "); System.out.flush()
@@ -69,13 +80,30 @@ class ExampleConsole {
                 when (cmd) {
                     "quit", "exit" -> return
                     "screen" -> printScreen()
-                    "tap" -> println(if (find(arg)?.let { tap(it) } != null) "tapped $arg" else "no view $arg")
+                    "tap" -> {
+                        // a last word that is a number picks the Nth match: tap Claim 2
+                        val n = arg.substringAfterLast(' ', "").toIntOrNull()
+                        val view = n?.let { find(arg.substringBeforeLast(' '), it) } ?: find(arg)
+                        println(if (view?.let { tap(it) } != null) "tapped $arg" else "no view $arg")
+                    }
+                    "drag" -> {
+                        val words = arg.split(' ')
+                        val view = find(words[0])
+                        view?.let { drag(it, PointF(words[1].toFloat(), words[2].toFloat())) }
+                        println(if (view != null) "dragged" else "no view ${words[0]}")
+                    }
+                    "scroll" -> println(if (find(arg.substringBefore(' '))?.let { scroll(it, arg.endsWith(" top")) } == true) "scrolled" else "no list $arg")
+                    "enter" -> {
+                        val field = find(arg) as? TextView
+                        field?.onEditorAction(field.imeOptions and EditorInfo.IME_MASK_ACTION)
+                        println(if (field != null) "entered" else "no field $arg")
+                    }
                     "type" -> {
                         val view = find(arg.substringBefore(' ')) as? TextView
                         view?.text = arg.substringAfter(' ', "")
                         println(if (view != null) "typed" else "no field ${arg.substringBefore(' ')}")
                     }
-                    "back" -> top()?.onBackPressed()
+                    "back" -> back()
                     "wait" -> settle(arg.toLongOrNull() ?: 1000)
                     "shot" -> println("saved " + shot(File(arg.ifEmpty { "screen.png" })))
                     else -> println("unknown command: $cmd")
@@ -84,7 +112,17 @@ class ExampleConsole {
                 println("error: $e")
             }
             settle(300)
+            printToast()
         }
+    }
+
+    private var toastsSeen = 0
+
+    /** The toast shown since the last command, as the player sees it. */
+    private fun printToast() {
+        if (ShadowToast.shownToastCount() == toastsSeen) return
+        toastsSeen = ShadowToast.shownToastCount()
+        println("toast: " + ShadowToast.getTextOfLatestToast())
     }
 
     /** The intent each activity was started with, and the activity that started it. */
@@ -149,15 +187,21 @@ class ExampleConsole {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), out)
     }
 
-    private fun find(key: String): View? {
+    /** The [n]th view (in screen order) with this id, text or part of a text, topmost window first. */
+    private fun find(key: String, n: Int = 1): View? {
         for (root in roots().reversed()) {
             val views = ArrayList<View>().also { walk(root, it) }
-            views.firstOrNull { idName(it) == key }?.let { return it }
-            views.firstOrNull { it is TextView && it.text.toString() == key }?.let { return clickable(it) }
-            views.firstOrNull { it is TextView && it.text.toString().contains(key) }?.let { return clickable(it) }
+            for (matches in listOf(views.filter { idName(it) == key },
+                    views.filter { it is TextView && it.text.toString() == key }.map { clickable(it) },
+                    views.filter { it is TextView && it.text.toString().contains(key) }.map { clickable(it) })) {
+                val onScreen = matches.distinct().sortedWith(compareBy({ at(it)[1] }, { at(it)[0] }))
+                if (onScreen.size >= n) return onScreen[n - 1]
+            }
         }
         return null
     }
+
+    private fun at(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
 
     /** The view itself, or the nearest clickable parent of a text (or its row in a list). */
     private fun clickable(v: View): View {
@@ -166,11 +210,68 @@ class ExampleConsole {
         return p ?: v
     }
 
-    /** A finger's tap: a list row is picked through its list, any other view is clicked. */
+    /**
+     * A finger's tap: down and up at the centre of the view's visible part, through its window. Where
+     * no finger reaches it (out of view, or nothing in its window takes the touch), a list row is
+     * picked through its list and a view with a click listener is clicked.
+     */
     private fun tap(v: View) {
+        if (touch(v, emptyList())) return
         val list = v.parent as? AdapterView<*>
-        if (list == null || v.isClickable) v.performClick()
-        else list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+        if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
+        else if (v.hasOnClickListeners()) v.performClick()
+    }
+
+    /** A finger put down on the view, moved to [to] on screen in a few steps, and lifted. */
+    private fun drag(v: View, to: PointF) {
+        touch(v, listOf(to))
+    }
+
+    /** Touches [v]'s window at its centre, moves through [moves] (on screen) and lifts; false if nothing in the window took it. */
+    private fun touch(v: View, moves: List<PointF>): Boolean {
+        val visible = Rect()
+        if (!v.getGlobalVisibleRect(visible)) return false
+        val root = v.rootView
+        val window = at(root)
+        val start = PointF(window[0] + visible.exactCenterX(), window[1] + visible.exactCenterY())
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, p: PointF): Boolean {
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y, 0)
+            event.offsetLocation(-window[0].toFloat(), -window[1].toFloat()) // raw: on screen; x, y: in the window
+            return root.dispatchTouchEvent(event).also { event.recycle() }
+        }
+        var taken = send(MotionEvent.ACTION_DOWN, start)
+        var last = start
+        for (to in moves) for (step in 1..4) {
+            last = PointF(start.x + (to.x - start.x) * step / 4, start.y + (to.y - start.y) * step / 4)
+            taken = send(MotionEvent.ACTION_MOVE, last) || taken
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        }
+        return send(MotionEvent.ACTION_UP, last) || taken
+    }
+
+    /** Scrolls the list or scroll view (the view itself or the nearest one around it) to its end, or to its top. */
+    private fun scroll(v: View, top: Boolean): Boolean {
+        var p: View? = v
+        while (p != null && p !is RecyclerView && p !is AbsListView && p !is ScrollView) p = p.parent as? View
+        when (p) {
+            is RecyclerView -> p.scrollToPosition(if (top) 0 else (p.adapter?.itemCount ?: 1) - 1)
+            is AbsListView -> p.setSelection(if (top) 0 else p.count - 1)
+            is ScrollView -> p.scrollTo(0, if (top) 0 else Int.MAX_VALUE) // kept within the content
+            else -> return false
+        }
+        return true
+    }
+
+    /** The device's back key: the topmost window above the activity that takes it (a popup or dialog) closes first. */
+    private fun back() {
+        val activity = top()?.window?.decorView
+        for (root in roots().reversed()) {
+            if (root === activity) break
+            val down = root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            if (root.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) || down) return
+        }
+        top()?.onBackPressed()
     }
 
     private var frame: Bitmap? = null
@@ -191,7 +292,7 @@ class ExampleConsole {
             val views = ArrayList<View>().also { walk(root, it) }
             for (v in views) {
                 val id = idName(v)
-                val text = (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotEmpty() } ?: (t as? EditText)?.hint?.let { "hint:$it" } }
+                val text = (v as? WebView)?.let { "url:" + shadowOf(it).lastLoadedUrl } ?: (v as? TextView)?.let { t -> t.text?.toString()?.takeIf { it.isNotEmpty() } ?: (t as? EditText)?.hint?.let { "hint:$it" } }
                 if (id != null || text != null) println("  ${v.javaClass.simpleName}" + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
             }
         }
