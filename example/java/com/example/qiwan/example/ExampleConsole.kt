@@ -89,7 +89,7 @@ class ExampleConsole {
                     "drag" -> {
                         val words = arg.split(' ')
                         val view = find(words[0])
-                        view?.let { drag(it, PointF(words[1].toFloat(), words[2].toFloat())) }
+                        view?.let { touch(it, PointF(words[1].toFloat(), words[2].toFloat())) }
                         println(if (view != null) "dragged" else "no view ${words[0]}")
                     }
                     "scroll" -> println(if (find(arg.substringBefore(' '))?.let { scroll(it, arg.endsWith(" top")) } == true) "scrolled" else "no list $arg")
@@ -216,19 +216,17 @@ class ExampleConsole {
      * picked through its list and a view with a click listener is clicked.
      */
     private fun tap(v: View) {
-        if (touch(v, emptyList())) return
+        if (touch(v)) return
         val list = v.parent as? AdapterView<*>
         if (list != null && !v.isClickable) list.getPositionForView(v).let { list.performItemClick(v, it, list.getItemIdAtPosition(it)) }
         else if (v.hasOnClickListeners()) v.performClick()
     }
 
-    /** A finger put down on the view, moved to [to] on screen in a few steps, and lifted. */
-    private fun drag(v: View, to: PointF) {
-        touch(v, listOf(to))
-    }
-
-    /** Touches [v]'s window at its centre, moves through [moves] (on screen) and lifts; false if nothing in the window took it. */
-    private fun touch(v: View, moves: List<PointF>): Boolean {
+    /**
+     * A finger put down on [v]'s centre through its window, moved in a few steps to [to] on screen (a
+     * drag) if given, and lifted; false if nothing in the window took it.
+     */
+    private fun touch(v: View, to: PointF? = null): Boolean {
         val visible = Rect()
         if (!v.getGlobalVisibleRect(visible)) return false
         val root = v.rootView
@@ -242,7 +240,7 @@ class ExampleConsole {
         }
         var taken = send(MotionEvent.ACTION_DOWN, start)
         var last = start
-        for (to in moves) for (step in 1..4) {
+        if (to != null) for (step in 1..4) {
             last = PointF(start.x + (to.x - start.x) * step / 4, start.y + (to.y - start.y) * step / 4)
             taken = send(MotionEvent.ACTION_MOVE, last) || taken
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
@@ -305,9 +303,9 @@ class ExampleConsole {
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
         for (w in windows) {
-            val at = IntArray(2).also { w.getLocationOnScreen(it) }
+            val pos = at(w)
             canvas.save()
-            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            canvas.translate(pos[0].toFloat(), pos[1].toFloat())
             w.draw(canvas)
             canvas.restore()
         }
