@@ -272,15 +272,12 @@ class ExampleConsole {
         top()?.onBackPressed()
     }
 
-    private var frame: Bitmap? = null
-
-    /** Draws the top screen once, as the device does every frame (drawers and scrollers move while drawn). */
+    /**
+     * Records the top screen's views that were invalidated since the last frame, as the device's renderer
+     * does every frame (drawers and scrollers move while drawn); views that did not change are not drawn again.
+     */
     private fun drawFrame() {
-        val decor = top()?.window?.decorView ?: return
-        if (decor.width == 0 || decor.height == 0) return
-        val bitmap = frame?.takeIf { it.width == decor.width && it.height == decor.height }
-            ?: Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { frame = it }
-        decor.draw(Canvas(bitmap))
+        top()?.window?.decorView?.updateDisplayListIfDirty()
     }
 
     private fun printScreen() {
