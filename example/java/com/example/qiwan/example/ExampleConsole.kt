@@ -58,6 +58,7 @@ class ExampleConsole {
             shadowOf(this).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
             println("server stand-in: " + TestGame.server().baseUrl())
             DeviceMedia.install(this) // the phone's pictures and videos, as MediaStore serves them
+            DeviceBrowser.install(this) // the phone's browser, for the web pages the game opens outside itself
             super.onCreate()
         }
     }
@@ -129,7 +130,7 @@ class ExampleConsole {
     private val startedBy = HashMap<Activity, Pair<Intent, Activity?>>()
 
     private fun launch(intent: Intent) {
-        val name = intent.component?.className ?: return
+        val name = (intent.component ?: intent.resolveActivity(RuntimeEnvironment.getApplication().packageManager))?.className ?: return
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(name) as Class<out Activity>
         val caller = top()
@@ -365,6 +366,32 @@ class DeviceMedia : android.content.ContentProvider() {
             video.writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypmp42".toByteArray() + ByteArray(12))
             media.add(video, "video/mp4", 1_700_000_500L, duration = 5_000)
             return media
+        }
+    }
+}
+
+/**
+ * The device's browser, a plain stand-in: it opens the http and https pages the game hands to the
+ * device (a bank's pay page, an update's download link) and shows their address; back returns to the game.
+ */
+class DeviceBrowser : Activity() {
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(TextView(this).apply { text = intent.dataString })
+    }
+
+    companion object {
+        /** Makes the browser known to the package manager as the app for http and https pages, as a phone's is. */
+        fun install(context: android.content.Context) {
+            val browser = android.content.ComponentName(context, DeviceBrowser::class.java)
+            shadowOf(context.packageManager).addActivityIfNotPresent(browser)
+            shadowOf(context.packageManager).addIntentFilterForActivity(browser, android.content.IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                addDataScheme("http")
+                addDataScheme("https")
+            })
         }
     }
 }
