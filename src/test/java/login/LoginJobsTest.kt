@@ -179,7 +179,8 @@ class LoginJobsTest {
         screens.until("the SMS code") { runCatching { Screens.smsCode(phone, "login") }.isSuccess }
         screens.type("seven_play_mobile_reg_et", Screens.smsCode(phone, "login"))
         tap("seven_play_mobile_verify_next")
-        assertEquals(state.findAccount(phone)!!.uid, loggedIn()["uid"].asString)
+        val uid = loggedIn()["uid"].asString // the server makes the account when the login reaches it
+        assertEquals(state.findAccount(phone)!!.uid, uid)
     }
 
     @Test

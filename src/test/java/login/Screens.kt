@@ -108,18 +108,24 @@ class Screens {
         return p ?: v
     }
 
+    /** The view with this key once it shows: a page that asks the server first builds its fields when the answer comes. */
+    fun need(key: String): View = find(key) ?: run {
+        until("a view $key") { find(key) != null }
+        find(key)!!
+    }
+
     fun tap(key: String) {
-        val v = find(key) ?: throw AssertionError("no view $key on ${texts()}")
-        v.performClick()
+        need(key).performClick()
         step()
     }
 
-    /** The first text field of the topmost window (the sign-in screens' name field). */
-    fun topField(): android.widget.EditText? =
-        ArrayList<View>().also { walk(windows().first(), it) }.firstOrNull { it is android.widget.EditText } as? android.widget.EditText
+    /** The first text field of the topmost window that has one (the sign-in screens' name field; the float icon may lie above). */
+    fun topField(): android.widget.EditText? = windows().firstNotNullOfOrNull { root ->
+        ArrayList<View>().also { walk(root, it) }.firstOrNull { it is android.widget.EditText } as? android.widget.EditText
+    }
 
     fun type(key: String, text: String) {
-        (find(key) as? TextView ?: throw AssertionError("no field $key on ${texts()}")).text = text
+        (need(key) as? TextView ?: throw AssertionError("$key is no field on ${texts()}")).text = text
     }
 
     fun texts(): List<String> = windows().flatMap { root ->

@@ -72,7 +72,7 @@ class Centre {
         screens.step()
     }
 
-    fun view(key: String): View = screens.find(key) ?: throw AssertionError("no $key on ${screens.texts()}")
+    fun view(key: String): View = screens.need(key)
 }
 
 fun texts(v: View): List<String> = if (v is TextView) listOf(v.text.toString())
