@@ -1,8 +1,6 @@
 package usercentre
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -58,10 +56,9 @@ class Centre {
 
     fun toastSays(text: String) = screens.until("a toast '$text'") { screens.toast()?.contains(text) == true }
 
-    /** Draws the top screen once, as the device does each frame (the drawer settles while drawn). */
+    /** Records the top screen's invalidated views, as the device's renderer does each frame (the drawer settles while drawn). */
     fun drawFrame() {
-        val decor = screens.top()?.window?.decorView ?: return
-        decor.draw(Canvas(Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        screens.top()?.window?.decorView?.updateDisplayListIfDirty()
     }
 
     /** Taps the profile row (or list row) that shows this text. */
