@@ -76,6 +76,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
             // also a valid mCheckItem index.
             mData.addAll(mCheckItem)
             mPreviewFooterList.addData(mData)
+            setCurrentIndex(currentIndex)
         }
     }
 
@@ -211,9 +212,9 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
     }
 
     fun setCurrentIndex(currentIndex:Int){
-        // Out-of-range indexes fall back to 0. Before onCreate fills mCheckItem the list is empty,
-        // so any index becomes 0.
-        val mCurrentIndex = if(currentIndex < 0 || currentIndex >= this.mCheckItem.size){
+        // Out-of-range indexes fall back to 0. Before onCreate fills mCheckItem the index is kept,
+        // and onCreate checks it again against the filled list.
+        val mCurrentIndex = if(currentIndex < 0 || this.mCheckItem.isNotEmpty() && currentIndex >= this.mCheckItem.size){
             0
         }else{
             currentIndex

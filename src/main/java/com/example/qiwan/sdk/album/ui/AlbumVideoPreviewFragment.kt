@@ -191,8 +191,8 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
      */
     fun setCurrentIndex(index: Int) {
         // An out-of-range index falls back to 0. mCheckItem is only filled in onCreate, so before
-        // that any index becomes 0.
-        currentIndex = if (index < 0 || index >= mCheckItem.size) 0 else index
+        // that the index is kept, and onCreate checks it again against the filled list.
+        currentIndex = if (index < 0 || mCheckItem.isNotEmpty() && index >= mCheckItem.size) 0 else index
         mPreviewFooterList.setCurrentIndex(currentIndex)
     }
 
@@ -274,6 +274,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
             mCheckItem.addAll(funBean?.items ?: emptyList())
             mData.addAll(mCheckItem)
             mPreviewFooterList.addData(mData)
+            setCurrentIndex(currentIndex)
         }
     }
 

@@ -26,7 +26,7 @@ public class RecordView extends View implements View.OnLongClickListener, View.O
 
     public final int radius;
     public final int progressWidth;
-    public int progress = SizeUtils.dp2px(3);
+    public int progress;
 
     public int maxProgress;
     public int viewWidth, viewHeight;
@@ -54,7 +54,7 @@ public class RecordView extends View implements View.OnLongClickListener, View.O
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RecordView);
         radius = array.getDimensionPixelOffset(R.styleable.RecordView_radius, 0);
-        progressWidth = array.getDimensionPixelOffset(R.styleable.RecordView_progress_width, progress);
+        progressWidth = array.getDimensionPixelOffset(R.styleable.RecordView_progress_width, SizeUtils.dp2px(3));
         int progressColor = array.getColor(R.styleable.RecordView_progress_color, 0xFFFF0000);
         int fillColor = array.getColor(R.styleable.RecordView_fill_color, 0xFFFFFFFF);
         int duration = array.getInteger(R.styleable.RecordView_duration, 10);
@@ -223,7 +223,9 @@ public class RecordView extends View implements View.OnLongClickListener, View.O
     }
 
     public final void notifyFinish() {
-        if (listener != null) {
+        // Only a recording that onStart began finishes, and only once.
+        if (listener != null && recording) {
+            recording = false;
             listener.onFinish();
         }
     }
