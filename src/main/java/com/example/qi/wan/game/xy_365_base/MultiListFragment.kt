@@ -51,9 +51,8 @@ abstract class MultiListFragment<T : AlbumFolder, P : BaseMsgProvider<T, JssBase
         view?.findViewById<LinearLayout>(R.id.footer)
     }
 
-    private val mBag: FrameLayout? by lazy {
-        view?.findViewById<FrameLayout>(R.id.mBag)
-    }
+    private val mBag: FrameLayout?
+        get() = view?.findViewById<FrameLayout>(R.id.mBag)
 
     open val mSwipeRefreshLayout: SwipeRefreshLayout? by lazy {
         view?.findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)
@@ -281,8 +280,10 @@ abstract class MultiListFragment<T : AlbumFolder, P : BaseMsgProvider<T, JssBase
             mSwipeRefreshLayout?.isRefreshing = false
         }
         // This re-enables pull-to-refresh, which onFirstRequest and onLoadMore turned off, unless
-        // isAlwaysRefresh is false.
+        // isAlwaysRefresh is false, and load-more, which onFirstRequest and onRefresh turned off,
+        // unless isEnableLoadMore is false.
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**

@@ -60,12 +60,10 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     open var mLoading: LoadingLayout? = null
 
     /**
-     * The lookup is cached on first access, including a null result if the view does not exist
-     * yet.
+     * Looked up in the current view on each access, so a recreated view gets its own container.
      */
-    private val mBag: FrameLayout? by lazy {
-        view?.findViewById(R.id.mBag)
-    }
+    private val mBag: FrameLayout?
+        get() = view?.findViewById(R.id.mBag)
 
     var mData: MutableList<T> = mutableListOf()
 
@@ -320,6 +318,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     }
 
     open fun onFailed(str: String? = null) {
+        mLoading?.showContent()
         if (isFirstPage()) {
             preFailedView(str = str ?: "")
             mAdapter?.isUseEmpty = true
@@ -327,6 +326,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd()
         }
+        onEndUp()
     }
 
     open fun preEmptyView() {
