@@ -51,7 +51,7 @@ class DecimalFilter(val decimalDigits: Int = 2, val maxInput: Double = Integer.M
             }
         }
 
-        val result = (destText + sourceText).toDouble()
+        val result = destText.replaceRange(dstart, dend, sourceText).toDoubleOrNull() ?: return ""
         //判断最大输入值
         if (result > maxInput) {
             return if (destText.indexOf(".") < 0) {
@@ -63,7 +63,7 @@ class DecimalFilter(val decimalDigits: Int = 2, val maxInput: Double = Integer.M
         }
         val intervalLength = dend - destText.indexOf(".")
         if (!(result <= 0.0) || intervalLength < decimalDigits) {
-            return (dest?.subSequence(dstart, dend) ?: "").toString() + sourceText
+            return sourceText
         }
         return ""
     }

@@ -7,7 +7,7 @@ import android.text.Spanned
 class MaxValueFilter(private val maxValue: Int) : InputFilter {
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
         try {
-            val input = (dest.toString() + source.toString()).toInt()
+            val input = dest.toString().replaceRange(dstart, dend, source.toString()).toInt()
             return if (input > maxValue) {
                 ""
             } else null

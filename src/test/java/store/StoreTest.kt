@@ -121,6 +121,23 @@ class StoreTest {
     }
 
     @Test
+    fun amountInputsDropAPasteWithTwoPointsAndTakeANumberTypedOverTheSelection() {
+        d.tap("Other amount")
+        screens.until("the amount input") { screens.find("mInput") != null }
+        screens.type("mInput", "1.2.3")
+        assertEquals("", d.text("mInput"))
+        d.tap("mSureTv")
+        d.tap("num_text")
+        screens.until("the count input") { screens.find("mInput") != null }
+        screens.type("mInput", "100000")
+        // the player selects the whole count and types 5 over it
+        (screens.find("mInput") as TextView).editableText.replace(0, 6, "5")
+        assertEquals("5", d.text("mInput"))
+        d.tap("mSureTv")
+        screens.until("the new count") { d.text("num_text") == "5" }
+    }
+
+    @Test
     fun submitWithoutAmountOrImageGivesTheMessages() {
         d.tap("300 gold")
         d.tap("mHandOver")
