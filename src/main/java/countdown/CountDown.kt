@@ -33,8 +33,10 @@ class CountDown {
 
     fun dispatchEnd() {
         ArchTaskExecutor.getMainThreadExecutor().execute {
-            endListener?.onTheEnd()
+            // Reset first, so a listener that starts the count again keeps its new settings.
+            val listener = endListener
             reset()
+            listener?.onTheEnd()
         }
     }
 

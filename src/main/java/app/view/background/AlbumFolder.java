@@ -102,7 +102,7 @@ public final class AlbumFolder {
     this.centerX = typedArray.getFloat(attr.getCenterX(), .5f);
     this.centerY = typedArray.getFloat(attr.getCenterY(), .5f);
 
-    this.strokeWidth = typedArray.getDimensionPixelSize(attr.getStrokeWidth(), paddingDefault);
+    this.strokeWidth = typedArray.getDimensionPixelSize(attr.getStrokeWidth(), 0);
     this.defaultStrokeColor = typedArray.getColor(attr.getDefaultStrokeColor(), 0);
     if (typedArray.hasValue(attr.getLayer1End())) {
       this.layer1End = typedArray.getColor(attr.getLayer1End(), 0);

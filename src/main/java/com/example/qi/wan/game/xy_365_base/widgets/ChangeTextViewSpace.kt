@@ -55,7 +55,7 @@ class ChangeTextViewSpace @JvmOverloads constructor(
 
     private fun isMostlyLetters(chara: String): Boolean {
         var count = 0
-        for (ignored in chara.toCharArray().filter { Character.isLetter(it) }) {
+        for (ignored in chara.toCharArray().filter { Character.isLetter(it) && !Character.isIdeographic(it.code) }) {
             count++
         }
         // This needs a strict majority: 2 letters out of 4 fails (2 > 2 is false), while 3 out of

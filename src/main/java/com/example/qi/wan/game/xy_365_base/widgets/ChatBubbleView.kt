@@ -70,7 +70,6 @@ class ChatBubbleView @JvmOverloads constructor(
     }
 
     override fun dispatchDraw(canvas: Canvas?) {
-        super.dispatchDraw(canvas)
         // The draw functions add this frame's shapes to these paths.
         tailPath.reset()
         roundRectPath.reset()
@@ -79,6 +78,8 @@ class ChatBubbleView @JvmOverloads constructor(
             1 -> drawRightBubble(canvas)
             else -> {}
         }
+        // The children are drawn last, over the bubble.
+        super.dispatchDraw(canvas)
     }
 
     private fun getCornerRadius(): Float {

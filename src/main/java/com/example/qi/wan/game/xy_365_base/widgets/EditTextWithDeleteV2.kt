@@ -156,8 +156,8 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
         var touched = false
         // icon
         val drawable: Drawable = drawableArray[2]?:return super.onTouchEvent(event)
-        // Only the release or cancel is tested, so down and move events still reach super.
-        if (event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) {
+        // Only the release is tested, so down, move and cancel events still reach super.
+        if (event?.action == MotionEvent.ACTION_UP) {
             val mX = event.rawX.toInt()
             val mY = event.rawY.toInt()
             deleteRect.setEmpty()

@@ -100,7 +100,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isOnRight(int column) {
-        return column == 1;
+        return column == spanCount - 1;
     }
 
 }

@@ -122,6 +122,9 @@ abstract class AbsViewHolder(val mContext: Context, val mParentView: ViewGroup) 
         if (mContentView?.mPreView != null) {
             mContentView?.mPreView?.mCurrentProxy?.removeAllFromParent()
             mContentView?.mCurrentProxy = null
+        } else if (mContentView?.mCurrentProxy === this) {
+            // Added with no previous view, this holder is the bottom of its own chain.
+            onRemove()
         } else {
             mContentView?.mCurrentProxy?.removeAllFromParent()
         }
@@ -136,7 +139,7 @@ abstract class AbsViewHolder(val mContext: Context, val mParentView: ViewGroup) 
         if (mContentView?.mPreView == null) {
             // mPreView被销毁了,移除自身
             mContentView?.mCurrentProxy?.removeAllFromParent()
-            mContentView?.mCurrentProxy = null
+            onRemove()
         } else {
             exitAnim()
             // 把mPreView的状态恢复

@@ -84,7 +84,7 @@ public class XFlowLayout extends ViewGroup {
             int cWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int cHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-            if (x + cWidth > getWidth() - getPaddingLeft() - getPaddingRight()) {// 放不下，换行
+            if (x + cWidth > getWidth() - getPaddingRight()) {// 放不下，换行
                 x = getPaddingLeft();
                 y += preHeight;
                 preHeight = cHeight;
@@ -164,7 +164,7 @@ public class XFlowLayout extends ViewGroup {
                 len++;
             }
             // 判断换行
-            if (cWidth + measureWidth > widthSize - getPaddingLeft() - getPaddingRight()) {// 宽度满要换行
+            if (cWidth + measureWidth > widthSize - getPaddingRight()) {// 宽度满要换行
                 // A maxLines below 1 means no line limit. The view that would start the extra line
                 // is neither added nor counted.
                 if (maxLines < 1 || len < maxLines) {// 只显示len行，超过的行不渲染
@@ -222,6 +222,7 @@ public class XFlowLayout extends ViewGroup {
             }
         };
         registerObserver();
+        requestLayout();
     }
 
     public final void unregisterObserver() {
