@@ -109,8 +109,16 @@ class FloatIconTest {
         idleUntil { layout.findViewById<View>(R.id.m_notice_tv) != null }
         assertEquals("Maintenance at 02:00", layout.findViewById<android.widget.TextView>(R.id.m_notice_tv).text.toString())
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Welcome, "))
-        layout.findViewById<View>(R.id.m_notice_btn).performClick()
-        assertNull(layout.findViewById<View>(R.id.m_notice_tv))
+        // after a drag of the icon, a finger's tap on the notice's close button closes it
+        touch(layout, MotionEvent.ACTION_DOWN, 50f, 50f)
+        touch(layout, MotionEvent.ACTION_MOVE, 400f, 300f)
+        touch(layout, MotionEvent.ACTION_UP, 400f, 300f)
+        idleUntil { layout.layoutParams.x == 0 }
+        val close = layout.findViewById<View>(R.id.m_notice_btn)
+        val at = IntArray(2).also { close.getLocationInWindow(it) }
+        touch(layout, MotionEvent.ACTION_DOWN, at[0] + close.width / 2f, at[1] + close.height / 2f)
+        touch(layout, MotionEvent.ACTION_UP, at[0] + close.width / 2f, at[1] + close.height / 2f)
+        idleUntil { layout.findViewById<View>(R.id.m_notice_tv) == null }
         assertTrue(layout.isAttachedToWindow)
         assertFalse(FloatIconController.getInstance().enabled)
     }

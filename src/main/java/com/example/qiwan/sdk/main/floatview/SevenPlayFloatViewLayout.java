@@ -60,6 +60,7 @@ public class SevenPlayFloatViewLayout extends FrameLayout {
                 dragPos.set(lastPos);
                 updateChildrenPosition(true);
                 moved = false;
+                consumeTouch = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentPos.set(ev.getRawX(), ev.getRawY());
