@@ -3,10 +3,17 @@ package store
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.ui.loading.LoadingState
+import com.bin.david.form.core.SmartTable
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
+import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
 import com.example.qiwan.example.DeviceMedia
 import com.google.gson.JsonObject
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,6 +25,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import pay.SdkUnderTest
+import stubs.server.ApiError
+import stubs.server.ChargeEndpoints
 import stubs.server.TestGame
 import usercentre.Centre
 
@@ -118,6 +127,46 @@ class StoreTest {
         pickImages(1)
         submit()
         assertEquals(listOf("500.00TWD" to "15.50USD"), transfers().map { it.get("coinMoney").asString to it.get("coinMoneyUsd").asString })
+    }
+
+    /** The player's records on the server, to which a test adds [count] reviewed ones. */
+    private fun addRecords(count: Int) {
+        val mine = TestGame.server().state.store<MutableMap<String, MutableList<JsonObject>>>("transfers") { ConcurrentHashMap() }
+            .getOrPut(d.c.user.uid!!) { Collections.synchronizedList(ArrayList()) }
+        repeat(count) {
+            mine.add(JsonObject().apply {
+                addProperty("orders_num", "T$it"); addProperty("coinMoney", "150.00TWD"); addProperty("coinMoneyUsd", "4.65USD")
+                addProperty("state", "2"); addProperty("stateName", "Credited"); addProperty("date", "2024-05-01 10:00")
+            })
+        }
+    }
+
+    private fun refresh() = d.all("refreshLayout").filterIsInstance<SmartRefreshLayout>().single()
+
+    private fun rows() = (SmartTable::class.java.getDeclaredField("rows").apply { isAccessible = true }.get(screens.find("table")) as List<*>).size
+
+    @Test
+    fun emptyTableIsPulledDownForARecordAddedMeanwhile() {
+        d.tap("mNavBack")
+        screens.until("the empty store table") { screens.shows("No messages") }
+        addRecords(1)
+        refresh().autoRefresh()
+        screens.until("the record") { rows() == 1 && !screens.shows("No messages") }
+    }
+
+    @Test
+    fun failedLoadMoreKeepsTheRowsAndAsksForThatPageAgain() {
+        addRecords(11)
+        d.tap("mNavBack")
+        screens.until("the first page") { rows() == 10 }
+        val server = TestGame.server()
+        // the next request fails, and the server's own endpoints come back for the one after
+        server.register("/transferPayList") { _, _ -> ChargeEndpoints.register(server); throw ApiError.refused("Busy, try again") }
+        refresh().autoLoadMore()
+        screens.until("the message") { screens.toast() == "Busy, try again" }
+        screens.until("the footer closed over the rows") { refresh().state == RefreshState.None && d.all("mLoading").filterIsInstance<LoadingLayout>().single().state == LoadingState.Content }
+        refresh().autoLoadMore()
+        screens.until("the second page") { rows() == 11 }
     }
 
     @Test

@@ -78,6 +78,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
 
     fun clear() {
         mAdapter?.clears()
+        mCurrentAlbumFiles.clear()
         mAdapter?.addData(null)
     }
 

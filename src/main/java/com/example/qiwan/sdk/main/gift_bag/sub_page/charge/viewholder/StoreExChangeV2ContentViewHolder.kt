@@ -128,6 +128,8 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
         mLoading = mContentView?.findViewById(R.id.mLoading)
         refreshLayout = mContentView?.findViewById(R.id.refreshLayout)
         mList = mContentView?.findViewById(R.id.mList)
+        // A tap on the error view loads the first page again.
+        mLoading?.setMRetryListener { onFirstLoading() }
 
         mList?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mList?.setHasFixedSize(true)
@@ -181,18 +183,28 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
             })
             .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
-                    mLoading?.setMErrorText(msg)
-                    mLoading?.showError()
+                    // A later page's error keeps the rows shown and asks for that page again next
+                    // time.
+                    if (isFirstPage) {
+                        mLoading?.setMErrorText(msg)
+                        mLoading?.showError()
+                    } else pageIndex--
+                    refreshLayout?.finishRefreshing()
+                    refreshLayout?.finishLoadmore()
                     Log.d("IError", "onError: $msg")
                 }
             })
             .setFailureListener(object : FailureListener {
                 override fun onFailure() {
-                    mLoading?.let {
-                        //无网页面
-                        it.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
-                    }
-                    mLoading?.showError()
+                    if (isFirstPage) {
+                        mLoading?.let {
+                            //无网页面
+                            it.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
+                        }
+                        mLoading?.showError()
+                    } else pageIndex--
+                    refreshLayout?.finishRefreshing()
+                    refreshLayout?.finishLoadmore()
                 }
             })
             .build()
@@ -202,7 +214,8 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
 
     /**
      * Both gestures stay off until the first response arrives, so a pull or a load-more cannot
-     * start a second request for the same first page.
+     * start a second request for the same first page; after an error, a tap on the error view
+     * calls this again.
      */
     fun onFirstLoading() {
         mLoading?.showLoading()

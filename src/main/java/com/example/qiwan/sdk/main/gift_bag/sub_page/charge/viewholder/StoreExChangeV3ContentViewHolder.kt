@@ -85,6 +85,8 @@ class StoreExChangeV3ContentViewHolder(
         mTable = mContentView?.findViewById(R.id.mTable)
         mLoading?.setLoadingLayout(R.layout.main_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmptyLayout(R.layout.main_store_ex_change_v3_content_view_holder_empty)
+        // A tap on the error view loads the first page again.
+        mLoading?.setMRetryListener { onFirstLoading() }
 
 
         mTable?.setSelected(true)
@@ -179,8 +181,8 @@ class StoreExChangeV3ContentViewHolder(
     fun onFirstLoading() {
         mLoading?.showLoading()
         pageIndex = pageIndexPri
-        // Both gestures stay off until a first page arrives with rows; an empty or failed first
-        // load leaves them off.
+        // Both gestures stay off until the first page answers: rows turn both on, an empty page
+        // turns refresh on, and a failed one leaves the error view, whose tap retries.
         refreshLayout?.setEnableLoadMore(false)
         refreshLayout?.setEnableRefresh(false)
         onNetRequest()
@@ -309,6 +311,7 @@ class StoreExChangeV3ContentViewHolder(
             mLoading?.setEmptyText(SevenPlaySDK.getContext().getString(R.string.seven_play_no_msg))
             mLoading?.showEmpty()
             refreshLayout?.finishRefresh()
+            refreshLayout?.setEnableRefresh(true)
         } else {
             // On a later page, false ends load-more as unsuccessful, while the rows already loaded
             // stay.
@@ -332,12 +335,16 @@ class StoreExChangeV3ContentViewHolder(
             .setErrorListener(object : ErrorListener {
                 override fun onError(code: Int, msg: String) {
                     // A first-page error replaces the content with the error view; on later pages
-                    // the rows stay and only a toast appears.
+                    // the rows stay, the page is asked for again next time and a toast appears.
                     if (isFirstPage()) {
                         mLoading?.setMErrorText(msg)
                         mLoading?.showError()
                         mTable?.setSelected(true)
+                        refreshLayout?.finishRefresh(false)
                     } else {
+                        pageIndex -= 1
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
                         ToastUtil.showToastLimited(
                             SevenPlaySDK.getContext(), msg
                         )
@@ -351,7 +358,11 @@ class StoreExChangeV3ContentViewHolder(
                         mTable?.setSelected(true)
                         mLoading?.setMErrorText(SevenPlaySDK.getContext().getString(R.string.str_not_network))
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else {
+                        pageIndex -= 1
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
                         ToastUtil.showToastLimited(
                             SevenPlaySDK.getContext(),
                             SevenPlaySDK.getContext().getString(R.string.str_not_network)
