@@ -1,5 +1,6 @@
 package service
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -81,6 +82,11 @@ class ChatTest {
         c.tap("emj_icon")
         s.until("the emoji panel") { s.find("emojiView") != null }
         val emoji = SdkUnderTest.views(c.view("emojiView")).first { it.javaClass.simpleName == "EmojiImageView" }
+        emoji.performClick()
+        // the panel's backspace takes the whole emoji, not half of it
+        val backspace = SdkUnderTest.views(c.view("emojiView")).first { it.contentDescription == "Backspace" }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) backspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        assertEquals("", (c.view("mInputEd") as EditText).text.toString())
         emoji.performClick()
         val smile = (c.view("mInputEd") as EditText).text.toString()
         c.tap("sendMsg")

@@ -8,6 +8,7 @@ import android.widget.ListView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -88,6 +89,15 @@ class ServiceTest {
         c.tap("Questions and answers")
         c.waitFor("How do I bind my phone number?")
         assertTrue(s.shows("The game crashes on start"))
+        // cleared, the history takes the same question again
+        d.tap("mClear")
+        assertFalse(s.shows("The game crashes on start"))
+        c.view("mSearchTv").let { (it as android.widget.EditText).setText("crash") }
+        s.until("the search popup's list") { (s.find("mListView") as? ListView)?.let { it.childCount > 0 && it.adapter.getItem(0) is app.issue.model.IssueSummary } == true }
+        (c.view("mListView") as ListView).let { it.performItemClick(it.getChildAt(0), 0, 0) }
+        c.waitFor("restart the game.")
+        c.tap("mNavBack")
+        s.until("the question in the history") { s.shows("The game crashes on start") }
     }
 
     @Test

@@ -58,7 +58,7 @@ class ServiceVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>
                     .maxHeight(popH)
                     .popupHeight(popH)
                     .asCustom(VideoViewPop(context).apply {
-                        mVideoCoverPath = (d?.video?:"").trim()
+                        mVideoCoverPath = (d?.content?:"").trim()
                         mVideoPath = (d?.video?:"").trim()
                     })
                     .show()

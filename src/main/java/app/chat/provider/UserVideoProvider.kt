@@ -60,7 +60,7 @@ class UserVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() 
                     .maxHeight(popH)
                     .popupHeight(popH)
                     .asCustom(VideoViewPop(context).apply {
-                        mVideoCoverPath = (d?.video?:"").trim()
+                        mVideoCoverPath = (d?.content?:"").trim()
                         mVideoPath = (d?.video?:"").trim()
                     })
                     .show()

@@ -194,6 +194,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
 
     fun clear() {
         mAdapter?.clears()
+        mCurrentAlbumFiles.clear()
         // After clearing, the placeholder is restored so the add button stays visible.
         mAdapter?.addData(null as MediaFile?)
     }

@@ -65,6 +65,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             // as no history.
             CacheHelper.getInstance().putString(getHistoryKey(), "")
             adapter.clear()
+            historySet.clear()
             contentView.setVisibility(GONE)
         }
     }

@@ -92,10 +92,9 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     val fragment = MyIssueSendFragment.create(this.mTitle);
-                    // When the send page notifies, the list is fetched again with the current
-                    // pageIndex.
+                    // When the send page notifies, the list is fetched again from page 1.
                     fragment.onNotify = {
-                        getWorkOrderList();
+                        doRefresh();
                     }
                     start(fragment);
                 }
@@ -175,10 +174,10 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
             view.findViewById<View>(id).setOnClickListener(this);
         }
 
-        // This reloads with the current pageIndex whenever a "To_Refresh" event is posted. Because
-        // the observer is sticky, it can also fire when it is registered.
+        // This reloads from page 1 whenever a "To_Refresh" event is posted. Because the observer
+        // is sticky, it can also fire when it is registered.
         EventNotify.getInstance().with("To_Refresh").observerSticky(this, true) {
-            getWorkOrderList();
+            doRefresh();
         }
 
         this.refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity));

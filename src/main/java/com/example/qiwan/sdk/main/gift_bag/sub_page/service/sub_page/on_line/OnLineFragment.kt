@@ -35,6 +35,7 @@ import app.network.FailureListener
 import app.network.StringSuccessListener
 import app.network.SuccessListener
 import api.RetrofitRequest
+import java.text.BreakIterator
 import network.bean.RequestType
 import panelswitch.ChatTouchHelper
 import ui.callback.ListCallback
@@ -376,7 +377,9 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
     override fun onEmojiBackspaceClick() {
         val msg = mInputEd?.text?.toString() ?: ""
         if (msg.isNotEmpty()) {
-            mInputEd?.setText(msg.substring(0, msg.length - 1))
+            // The last whole character goes, so an emoji of several UTF-16 units goes at once.
+            val characters = BreakIterator.getCharacterInstance().apply { setText(msg) }
+            mInputEd?.setText(msg.substring(0, characters.preceding(msg.length)))
         }
     }
 

@@ -158,6 +158,8 @@ class OnLineMsgListHeaderTwo  @JvmOverloads constructor(
         listEmpty = list.isEmpty()
         if (listEmpty){
             extraFrame.visibility = View.GONE
+        }else{
+            extraFrame.visibility = View.VISIBLE
         }
 
         if (this.listEmpty && lineCount <= 1){
