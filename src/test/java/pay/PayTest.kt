@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import pay.SdkUnderTest.game
 import pay.SdkUnderTest.idleUntil
@@ -37,6 +39,14 @@ import pay.SdkUnderTest.views
 import stubs.server.PaymentEndpoints
 import stubs.server.TestGame
 import java.net.URL
+import android.net.Uri
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
+import android.webkit.WebView
+import com.example.qiwan.sdk.main.h5.SevenPlayWebViewActivity
+import okhttp3.logging.HttpLoggingInterceptor
 
 /**
  * The example game's Pay button: the panel lists the server's pay methods, each method is paid by
@@ -166,6 +176,89 @@ class PayTest {
         }
         assertEquals(before, game.result.text.toString())
         assertTrue(panel.isFinishing)
+    }
+
+    /** A file chooser the page opens as the WebView asks it to; returns what the callback got. */
+    private fun chooseFiles(screen: Activity, web: WebView, picked: Uri): List<Array<Uri>?> {
+        val got = ArrayList<Array<Uri>?>()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        for (i in 1..2) {
+            val index = got.size
+            got.add(null)
+            shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { got[index] = it }, params)
+            val chooser = shadowOf(screen).nextStartedActivityForResult.intent
+            shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(picked))
+        }
+        return got
+    }
+
+    /** The device's WebView reads a chooser's answer as its data Uri; Robolectric has no WebView to ask. */
+    @Implements(WebChromeClient.FileChooserParams::class)
+    class ChooserResult {
+        companion object {
+            @JvmStatic @Implementation
+            fun parseResult(resultCode: Int, data: Intent?): Array<Uri>? = data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) }
+        }
+    }
+
+    @Test
+    @Config(shadows = [ChooserResult::class])
+    fun payAndHelpPagesLoadNoPlainHttpIntoHttpsAndEachFileChooserGetsItsFiles() {
+        val app = RuntimeEnvironment.getApplication()
+        val picked = Uri.parse("content://media/external/images/media/7")
+        val pay = Robolectric.buildActivity(PayWebViewActivity::class.java,
+            PayWebViewActivity.createIntent(app, "", "visacard", TestGame.server().baseUrl() + "pay_page.html", false)).setup().get()
+        val payWeb = views(pay.window.decorView).first { it is PayWebView } as PayWebView
+        val help = Robolectric.buildActivity(SevenPlayWebViewActivity::class.java,
+            SevenPlayWebViewActivity.createIntent(app, "Payment help", "", false, TestGame.server().baseUrl() + "service.html")).setup().get()
+        val helpWeb = views(help.window.decorView).first { it is WebView } as WebView
+        for ((screen, web) in listOf(pay to payWeb, help to helpWeb)) {
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+            // the page's second chooser gets the second pick, not the first, answered chooser
+            val got = chooseFiles(screen, web, picked)
+            assertEquals(listOf(picked), got[1]?.toList())
+        }
+    }
+
+    @Test
+    fun payPageOpensAnAppLinkInItsAppAndADownloadNoAppOpensOnlyToasts() {
+        val app = RuntimeEnvironment.getApplication()
+        val pay = Robolectric.buildActivity(PayWebViewActivity::class.java,
+            PayWebViewActivity.createIntent(app, "", "visacard", TestGame.server().baseUrl() + "pay_page.html", false)).setup().get()
+        val web = views(pay.window.decorView).first { it is PayWebView } as PayWebView
+        val link = Uri.parse("alipays://platformapi/startapp?appId=20000067")
+        val request = object : WebResourceRequest {
+            override fun getUrl() = link
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request))
+        val opened = nextStarted()!!
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(link, opened.data)
+        assertFalse(link.toString() == shadowOf(web).lastLoadedUrl)
+
+        shadowOf(app).checkActivities(true)
+        shadowOf(web).downloadListener.onDownloadStart(TestGame.server().baseUrl() + "receipt.bin", "", "", "application/x-receipt", 10)
+        assertEquals(app.getString(R.string.not_support_down), ShadowToast.getTextOfLatestToast())
+        assertFalse(pay.isFinishing)
+    }
+
+    @Test
+    fun aReleaseGameLogsNoRequestBodies() {
+        // the test's application is not debuggable, as a game's release build
+        val logging = SevenPlaySDK.getConfigurator().apiInterceptors.filterIsInstance<HttpLoggingInterceptor>().single()
+        assertEquals(HttpLoggingInterceptor.Level.NONE, logging.level)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.example.qiwan.sdk.main.entry
 import app.analytics.AppsFlyerSetup
 import android.app.Activity
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import app.AppContextHolder
 import com.danikula.videocache.HttpProxyCacheServer
 import com.example.litepal.AppGlobals
@@ -86,8 +87,9 @@ object SevenPlaySDK {
 
         val log = HttpLoggingInterceptor()
         // BODY logs the headers and full bodies of every request and response that goes through
-        // the configurator.
-        log.setLevel(HttpLoggingInterceptor.Level.BODY)
+        // the configurator, so only a debuggable game logs them.
+        log.setLevel(if (getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0)
+            HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
 
         // The interceptors must be added before ensureReady so they are part of the prepared
         // network setup.

@@ -64,6 +64,8 @@ class SevenPlayWebViewActivity : GPlayBaseActivity(), ContentViewProxy {
         ) {
             val intent = createIntent(mActivity, leftTitle, rightTitle, isHalfWidth, url);
             intent.putExtra("isHalfWidth", isHalfWidth)
+            // A result can't come back across tasks, and an Activity needs no new task.
+            intent.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             mActivity.startActivityForResult(intent, requestCode)
         }
     }

@@ -1,6 +1,7 @@
 package com.example.qiwan.sdk.main.h5.widget
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -31,6 +32,7 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
         private set
     var jsBridge = JsBridge(context as Activity)
     private var resultLauncher: ActivityResultLauncher<Intent>? = null
+    private var filePathCallback: ValueCallback<Array<Uri>>? = null
 
 
     init {
@@ -42,7 +44,7 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
         settings.javaScriptEnabled = true
         settings.displayZoomControls = false
         settings.loadWithOverviewMode = true;
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         clearCookies()
 
@@ -95,10 +97,11 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
         fileChooserParams: WebChromeClient.FileChooserParams?,
     ): Boolean {
         val activity = context as AppCompatActivity
+        this.filePathCallback = filePathCallback
         if (resultLauncher == null) {
             resultLauncher =
                 activity.activityResultRegistry.register("mWebView", onActivityRes) { result ->
-                    filePathCallback?.onReceiveValue(
+                    this.filePathCallback?.onReceiveValue(
                         WebChromeClient.FileChooserParams.parseResult(
                             result?.get("resultCode") as Int,
                             result["intent"] as Intent
@@ -121,7 +124,11 @@ class SevenPlayWebView @JvmOverloads constructor(context: Context,attrs: Attribu
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addCategory(Intent.CATEGORY_BROWSABLE)
         intent.data = Uri.parse(url)
-        activity.startActivity(intent)
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+        }
     }
 
     private val onActivityRes =

@@ -1,6 +1,7 @@
 package com.example.qiwan.sdk.chanel.paying.ui.widgets
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -65,6 +66,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
 
     //FileChooser launcher
     private var mFileChooserResultLauncher: ActivityResultLauncher<Intent>? = null
+    private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
 
     private val onActivityRes: ActivityResultContract<Intent, Map<String,
             Any>> =
@@ -201,7 +203,11 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(uri, mimetype)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                ToastUtil.showToastLimited(context, SevenPlaySDK.getContext().getString(R.string.not_support_down))
+            }
         } else if (URLUtil.isDataUrl(url)) {
             ImageSaver.getInstance().setUrl(url)
                 .setListener(object : SaveCallback {
@@ -345,7 +351,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
         webSettings.loadWithOverviewMode = true
         webSettings.allowFileAccess = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptThirdPartyCookies(this, true)
         }
@@ -529,7 +535,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
     }
 
     /**
-     * 加载url或调起其他app
+     * 调起其他app
      */
     @Throws(URISyntaxException::class)
     fun loadOrLaunchUrl(url: String) {
@@ -547,7 +553,7 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
                 context.startActivity(intentX)
             }
         } else {
-            loadUrl(url)
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
         }
     }
 
@@ -595,12 +601,13 @@ class PayWebView : WebView, WebViewClientListener, FileChooserDelegate, Download
         fileChooserParams: WebChromeClient.FileChooserParams?
     ): Boolean {
         val activity = context as AppCompatActivity
+        mFilePathCallback = filePathCallback
         if (mFileChooserResultLauncher == null) {
             mFileChooserResultLauncher = activity.activityResultRegistry.register(
                 "PayWebView",
                 onActivityRes
             ) {
-                deliverFileResult(filePathCallback, it)
+                deliverFileResult(mFilePathCallback, it)
             }
         }
         mFileChooserResultLauncher?.launch(fileChooserParams?.createIntent())
