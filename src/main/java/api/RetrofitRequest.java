@@ -231,6 +231,12 @@ public final class RetrofitRequest<T> {
 			// A new callback is built per enqueue so that it captures the current value of the
 			// mutable listener.
 			this.call.enqueue(createCallback());
+		} else {
+			// No call will end the loading shown above, so it ends here.
+			if (this.preRequestHook != null) {
+				this.preRequestHook.hideLoading();
+			}
+			LoadingDialog.dismissAll();
 		}
 	}
 }

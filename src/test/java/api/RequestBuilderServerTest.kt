@@ -22,6 +22,10 @@ import org.robolectric.RuntimeEnvironment
 import stubs.server.PlatformServer
 import stubs.server.TestGame
 import java.net.ServerSocket
+import app.net2.PersistentCookieJar
+import okhttp3.Cookie
+import okhttp3.HttpUrl
+import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 
 /**
@@ -138,6 +142,20 @@ class RequestBuilderServerTest {
         assertEquals("error", wrongPassword.how)
         assertEquals(201, wrongPassword.code)
         assertEquals("Wrong account or password", wrongPassword.message)
+    }
+
+    @Test
+    fun theBaseUrlReadBeforeEnsureReadyIsTheManifestsUrl() {
+        assertEquals(GameConfig.getInstance().gameBaseUrl, GameConfig().gameBaseUrl)
+    }
+
+    @Test
+    fun aDiskOnlyCookieJarKeepsAHostsEarlierCookies() {
+        val jar = PersistentCookieJar(Files.createTempDirectory("cookies").toFile(), Long.MAX_VALUE, false)
+        val url = HttpUrl.get(TestGame.server().baseUrl())
+        jar.saveCookies(url, listOf(Cookie.parse(url, "session=s1")!!))
+        jar.saveCookies(url, listOf(Cookie.parse(url, "lang=en")!!))
+        assertEquals(setOf("session", "lang"), jar.loadCookies(url).map { it.name() }.toSet())
     }
 
     @Test

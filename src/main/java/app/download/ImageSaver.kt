@@ -46,7 +46,12 @@ class ImageSaver private constructor() {
     private fun writeImageFile() {
         // Only PNG and JPEG base64 data URLs are written; other data URLs produce no callback.
         if (url.startsWith(pngPrefix) || url.startsWith(jpegPrefix)) {
-            val decodedImageData: ByteArray = Base64.decode(if (url.startsWith(pngPrefix)) url.replace(pngPrefix, "") else url.replace(jpegPrefix, ""), Base64.DEFAULT)
+            val decodedImageData: ByteArray = try {
+                Base64.decode(if (url.startsWith(pngPrefix)) url.replace(pngPrefix, "") else url.replace(jpegPrefix, ""), Base64.DEFAULT)
+            } catch (e: IllegalArgumentException) {
+                listener?.onError()
+                return
+            }
 
             // The file name is the current time in milliseconds plus an extension matching the
             // prefix.

@@ -191,6 +191,22 @@ public class PersistentCookieJar implements CookieStore {
             // 内存缓存中没有该host的集合时，新建一个并放入 memoryCache
             hostCache = new ConcurrentHashMap<>();
             memoryCache.put(hostKey, hostCache);
+        } else if (memoryCache == null && getDiskCache() != null) {
+            // Without a memory copy, the host's stored cookies are read back so the write below
+            // keeps them.
+            DiskLruCache.Snapshot snapshot = null;
+            try {
+                snapshot = getDiskCache().get(hashKey(hostKey));
+                if (snapshot != null) {
+                    for (Cookie cookie : readCookies(url, snapshot.getSource(0))) {
+                        hostCache.put(cookieKey(cookie), cookie);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                Util.closeQuietly(snapshot);
+            }
         }
 
         // 读取 Cookie 保存到 ConcurrentHashMap 的集合中  避免重复

@@ -73,28 +73,32 @@ public class RpcReporter implements Reporter {
         return rst;
     }
 
-    public static DataReportResult lastResult;
+    public static volatile DataReportResult lastResult;
+    private static final Object reportLock = new Object();
 
     /**
      * Blocks the caller, polling every 50 ms, until the upload thread stores a result or 6001
-     * polls (about 300 s) pass. Returns null on timeout or when there is no service.
+     * polls (about 300 s) pass. Returns null on timeout or when there is no service. One report
+     * runs at a time, since every reporter shares lastResult.
      */
     @Override
     public DataReportResult report(DataReportRequest request) throws InterruptedException {
         if (request == null) {
             return null;
         }
-        if (dataReportService != null) {
-            // Cleared first so the poll below waits for this request's result, not an earlier one.
-            lastResult = null;
-            // 开启线程发送请求
-            new Thread(new UploadTask(this, request)).start();
-            // wait until the upload thread stores a result
-            for (int i = 300 * 1000; lastResult == null && i >= 0; i -= 50) {
-                Thread.sleep(50);
+        synchronized (reportLock) {
+            if (dataReportService != null) {
+                // Cleared first so the poll below waits for this request's result, not an earlier one.
+                lastResult = null;
+                // 开启线程发送请求
+                new Thread(new UploadTask(this, request)).start();
+                // wait until the upload thread stores a result
+                for (int i = 300 * 1000; lastResult == null && i >= 0; i -= 50) {
+                    Thread.sleep(50);
+                }
             }
+            return lastResult;
         }
-        return lastResult;
     }
     public static DataReportService getDataReportService(RpcReporter rpc){
         return rpc.dataReportService;

@@ -84,8 +84,8 @@ class GameConfig {
     }
 
     private fun applyDefaults() {
-        // GameId and GameKey must be stored before decryptUrl runs, because it reads them back
-        // from settings.
+        // GameId and GameKey are stored before decryptUrl runs, which reads them back from
+        // settings (the manifest's values when none is set).
         setGameId((settings.get(ConfigKey.GameId)
                 ?: AlbumFolder.getGameId(AppContextHolder.getContext())).toString())
         setGameKey((settings.get(ConfigKey.GameKey)
@@ -111,9 +111,9 @@ class GameConfig {
      * @return 解密后的 url
      */
     private fun decryptUrl(urlCrypt: String): String {
-        val gameId = get<Any>(ConfigKey.GameId).toString()
+        val gameId = (get<Any>(ConfigKey.GameId) ?: AlbumFolder.getGameId(AppContextHolder.getContext())).toString()
         val mReversedId = StringBuilder(Md5Util.md5(gameId)).reverse().toString()
-        val mTmpKey = get<Any>(ConfigKey.GameKey).toString()
+        val mTmpKey = (get<Any>(ConfigKey.GameKey) ?: AlbumFolder.getGameKey(AppContextHolder.getContext())).toString()
         val mReversedKey = StringBuilder(Md5Util.md5(mTmpKey)).reverse().toString()
         // Reversed MD5 of the key, characters 12 to 27, gives a 16-character key. A digest shorter
         // than 28 characters throws here.
