@@ -50,7 +50,7 @@ class User(
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(token, uid, nick)
+        return Objects.hash(uid.toString())
     }
 
     override fun toString(): String = uid.toString()

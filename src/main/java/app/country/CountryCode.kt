@@ -53,11 +53,7 @@ class CountryCode(
     }
 
     override fun hashCode(): Int {
-        var result = dialCode.hashCode()
-        result = 31 * result + isoCode.hashCode()
-        result = 31 * result + englishName.hashCode()
-        result = 31 * result + localName.hashCode()
-        return result
+        return englishName.hashCode()
     }
 
     override fun toString(): String {

@@ -7,6 +7,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RetrofitClient {
     /**
@@ -28,6 +29,8 @@ object RetrofitClient {
         // Absolute paths such as /v2/oauth/token/ resolve against this host.
         val retrofit = Retrofit.Builder()
             .baseUrl(apiHost ?: "https://open.tiktokapis.com")
+            // Replies read as a String (token revocation) take the scalars converter; the rest Gson.
+            .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(
                 OkHttpClient().newBuilder()

@@ -138,7 +138,7 @@ class TikTokLoginManager private constructor() {
                 getClientKey(),
                 mScope,
                 redirectUri,
-                getCodeVerifier()
+                getCodeVerifier(fresh = true)
             ),
             AuthApi.AuthMethod.TikTokApp,
         )
@@ -150,13 +150,13 @@ class TikTokLoginManager private constructor() {
         return "game365ego://${packageName}/callback/"
     }
 
-    private fun getCodeVerifier(): String {
+    private fun getCodeVerifier(fresh: Boolean = false): String {
         val codeVerifierKey = "${AppUtils.getAppPackageName()}_key_code_verifier"
-        // Stored per package and reused, so the token exchange reads the same verifier this
-        // request sent.
+        // Each authorization request stores a new verifier, so the token exchange reads the same
+        // verifier this request sent.
         var codeVerifier = MmkvStore.getInstance().getString(codeVerifierKey)
-        if (codeVerifier.isEmpty()) {
-            // 首次使用时生成 PKCE code_verifier 并保存，供后续授权复用
+        if (fresh || codeVerifier.isEmpty()) {
+            // 每次授权请求生成新的 PKCE code_verifier 并保存，供换取令牌时读取
             codeVerifier = PKCEUtils.generateCodeVerifier()
             MmkvStore.getInstance().putString(codeVerifierKey, codeVerifier)
         }
