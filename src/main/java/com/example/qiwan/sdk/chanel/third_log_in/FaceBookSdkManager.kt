@@ -132,13 +132,13 @@ class FaceBookSdkManager {
 
     fun launchLogin(mContext: Context, result: (LoginData) -> Unit) {
         (mContext as AppCompatActivity).run {
-            // Registered once under the key "FaceBookSdkManager" and reused until onLoginResult
-            // unregisters it.
-            if(authLauncher == null) {
-                authLauncher =
-                activityResultRegistry.register("FaceBookSdkManager", ResultRegister()) {
-                    this@FaceBookSdkManager.onLoginResult(it, result)
-                }
+            // Registered under the key "FaceBookSdkManager" on this activity at each login (a
+            // launcher left from an earlier one may belong to an activity that is gone) until
+            // onLoginResult unregisters it.
+            unregisterLauncher()
+            authLauncher =
+            activityResultRegistry.register("FaceBookSdkManager", ResultRegister()) {
+                this@FaceBookSdkManager.onLoginResult(it, result)
             }
             authLauncher?.launch(FaceBookLogInDelegateActivity.user_auth)
         }

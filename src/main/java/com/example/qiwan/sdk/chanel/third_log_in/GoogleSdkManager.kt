@@ -70,16 +70,16 @@ class GoogleSdkManager {
 
     fun launchSignIn(mContext: Context, result: (LoginData) -> Unit) {
         (mContext as AppCompatActivity).run {
-            // Registered once under the key "GoogleSdkManager" and reused until onSignInResult
-            // unregisters it. The launch input must be the same string for the contract to build
-            // the sign-in intent.
-            if(signInLauncher == null){
-                signInLauncher =
-                    activityResultRegistry.register(
-                        "GoogleSdkManager",
-                        SignInResult(),
-                        { this@GoogleSdkManager.onSignInResult(it, result) })
-            }
+            // Registered under the key "GoogleSdkManager" on this activity at each sign-in (a
+            // launcher left from an earlier one may belong to an activity that is gone) until
+            // onSignInResult unregisters it. The launch input must be the same string for the
+            // contract to build the sign-in intent.
+            unregisterLauncher()
+            signInLauncher =
+                activityResultRegistry.register(
+                    "GoogleSdkManager",
+                    SignInResult(),
+                    { this@GoogleSdkManager.onSignInResult(it, result) })
             signInLauncher?.launch("GoogleSdkManager")
         }
     }

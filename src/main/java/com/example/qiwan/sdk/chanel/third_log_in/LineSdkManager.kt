@@ -59,13 +59,13 @@ class LineSdkManager private constructor() {
 
     fun signIn(mContext: Context, result: (LoginData) -> Unit) {
         val activity = mContext as AppCompatActivity
-        //如果之前没有初始化
-        if (signInLauncher == null) {
-            signInLauncher = activity.activityResultRegistry
-                .register("LineSdkManager", SignInResult()) { intent ->
-                    handleLoginResult(intent, result)
-                }
-        }
+        // Registered again on this activity each time: a launcher left from an earlier sign-in
+        // may belong to an activity that is gone, and its result would never arrive.
+        unregisterLauncher()
+        signInLauncher = activity.activityResultRegistry
+            .register("LineSdkManager", SignInResult()) { intent ->
+                handleLoginResult(intent, result)
+            }
         signInLauncher?.launch("LineSdkManager")
     }
 
