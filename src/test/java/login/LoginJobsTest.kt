@@ -36,6 +36,10 @@ import com.example.qiwan.example.HostJobScheduler
 import com.example.qiwan.sdk.R
 import com.facebook.AccessToken
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotEquals
+import com.blankj.utilcode.util.AppUtils
+import com.example.qi.wan.game.xy_365_base.uitl.MmkvStore
+import com.linecorp.linesdk.auth.LineLoginActivity
 import org.robolectric.Shadows.shadowOf
 import pay.SdkUnderTest
 
@@ -206,7 +210,7 @@ class LoginJobsTest {
     }
 
     @Test
-    fun tokenLoginFromTheSavedListAfterDeletingTheShownAccount() {
+    fun tokenLoginFromTheSavedListAfterDeletingTheShownAccountAndOneAboveThePick() {
         val first = SdkUnderTest.signIn()
         val second = SdkUnderTest.signIn()
         val third = SdkUnderTest.signIn()
@@ -219,9 +223,12 @@ class LoginJobsTest {
         screens.step()
         assertEquals(second.nick, (screens.find("tv_username") as TextView).text.toString())
         list.performItemClick(list.getChildAt(1), 1, 0)
+        tap("tv_username")
+        (screens.find("mListView") as ListView).getChildAt(0).findViewById<View>(R.id.seven_play_login_delete).performClick()
+        screens.step()
         tap("btn_login")
         assertEquals(first.uid, loggedIn()["uid"].asString)
-        assertEquals(listOf(first.uid, second.uid), AccountUtils.getAccounts().map { it.uid })
+        assertEquals(listOf(first.uid), AccountUtils.getAccounts().map { it.uid })
     }
 
     @Test
@@ -315,8 +322,27 @@ class LoginJobsTest {
     }
 
     @Test
+    fun lineSignInAgainAfterTheScreenThatStartedItIsGone() {
+        openLogin()
+        val first = screens.top()!!
+        tap("seven_play_line")
+        screens.until("the LINE sign-in") { screens.top() is LineLoginActivity }
+        first.finish() // the system ends the login screen under the sign-in
+        screens.step()
+        tap("Cancel")
+        openLogin()
+        tap("seven_play_line")
+        screens.until("the LINE sign-in") { screens.top() is LineLoginActivity }
+        tap("Log in")
+        assertEquals("line", loggedIn()["mLogInType"].asString)
+    }
+
+    @Test
     fun tiktok() {
+        val verifierKey = AppUtils.getAppPackageName() + "_key_code_verifier"
+        MmkvStore.getInstance().putString(verifierKey, "an earlier request's verifier")
         provider("seven_play_tiktok", "TikTok", "Authorize", "The user cancelled")
+        assertNotEquals("an earlier request's verifier", MmkvStore.getInstance().getString(verifierKey)) // PKCE: one per request
     }
 
     @Test

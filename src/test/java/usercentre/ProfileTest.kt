@@ -96,6 +96,15 @@ class ProfileTest {
         c.screens.until("the binding") { account.thirdParty.containsKey("google") }
         val phone = "137" + (10000000 + System.nanoTime() % 89999999)
         c.tap("Phone")
+        c.tap("tvCountryCode")
+        c.screens.type("mSearchTv", "china")
+        (c.screens.find("mSearchTv") as android.widget.TextView).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        val countries = c.screens.find("rv_country") as android.widget.ListView
+        countries.performItemClick(null, (0 until countries.count).first { (countries.adapter.getItem(it) as Map<*, *>)["tv_code"] == "+86" }, 0)
+        c.screens.type("mobileTv", "12345")
+        c.tap("seven_play_mobile_reg_code")
+        c.toastSays("valid mobile number")
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)) // a second tap within one second is dropped
         c.screens.type("mobileTv", phone)
         c.tap("seven_play_mobile_reg_code")
         c.screens.until("the SMS code") { runCatching { Screens.smsCode(phone, "bind") }.isSuccess }
