@@ -94,17 +94,31 @@ public class PersistentCookieJar implements CookieStore {
             return filterValidCookies(url, memoryCache.get(hostKey));
         }
         ConcurrentHashMap<String, Cookie> cache = new ConcurrentHashMap<>();
+        readDiskCookies(url, cache);
+        // An empty disk result is not kept in memory, so the disk is read again on the next load
+        // for this host.
+        if (memoryCache != null && !cache.isEmpty()) {
+            memoryCache.put(hostKey, cache);
+        }
+        return filterValidCookies(url, cache);
+    }
+
+    /**
+     * Adds the cookies stored on disk for the url's host to the map; with no disk cache or no
+     * entry, the map stays as it is.
+     */
+    private void readDiskCookies(HttpUrl url, Map<String, Cookie> cookieMap) {
         DiskLruCache diskCache = getDiskCache();
         if (diskCache != null) {
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.get(hashKey(hostKey));
+                snapshot = diskCache.get(hashKey(url.host()));
                 if (snapshot == null) {
-                    return Collections.emptyList();
+                    return;
                 }
                 List<Cookie> diskCookies = readCookies(url, snapshot.getSource(0));
                 for (Cookie cookie : diskCookies) {
-                    cache.put(cookieKey(cookie), cookie);
+                    cookieMap.put(cookieKey(cookie), cookie);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -112,12 +126,6 @@ public class PersistentCookieJar implements CookieStore {
                 Util.closeQuietly(snapshot);
             }
         }
-        // An empty disk result is not kept in memory, so the disk is read again on the next load
-        // for this host.
-        if (memoryCache != null && !cache.isEmpty()) {
-            memoryCache.put(hostKey, cache);
-        }
-        return filterValidCookies(url, cache);
     }
 
     /**
@@ -191,22 +199,10 @@ public class PersistentCookieJar implements CookieStore {
             // 内存缓存中没有该host的集合时，新建一个并放入 memoryCache
             hostCache = new ConcurrentHashMap<>();
             memoryCache.put(hostKey, hostCache);
-        } else if (memoryCache == null && getDiskCache() != null) {
+        } else if (memoryCache == null) {
             // Without a memory copy, the host's stored cookies are read back so the write below
             // keeps them.
-            DiskLruCache.Snapshot snapshot = null;
-            try {
-                snapshot = getDiskCache().get(hashKey(hostKey));
-                if (snapshot != null) {
-                    for (Cookie cookie : readCookies(url, snapshot.getSource(0))) {
-                        hostCache.put(cookieKey(cookie), cookie);
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                Util.closeQuietly(snapshot);
-            }
+            readDiskCookies(url, hostCache);
         }
 
         // 读取 Cookie 保存到 ConcurrentHashMap 的集合中  避免重复

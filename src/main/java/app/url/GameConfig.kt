@@ -111,9 +111,8 @@ class GameConfig {
      * @return 解密后的 url
      */
     private fun decryptUrl(urlCrypt: String): String {
-        val gameId = (get<Any>(ConfigKey.GameId) ?: AlbumFolder.getGameId(AppContextHolder.getContext())).toString()
         val mReversedId = StringBuilder(Md5Util.md5(gameId)).reverse().toString()
-        val mTmpKey = (get<Any>(ConfigKey.GameKey) ?: AlbumFolder.getGameKey(AppContextHolder.getContext())).toString()
+        val mTmpKey = gameKey
         val mReversedKey = StringBuilder(Md5Util.md5(mTmpKey)).reverse().toString()
         // Reversed MD5 of the key, characters 12 to 27, gives a 16-character key. A digest shorter
         // than 28 characters throws here.
