@@ -12,7 +12,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qiwan.sdk.R
@@ -29,10 +29,10 @@ class SevenPlayV2WebViewViewHolder(
 
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mPreView?.let {
-            ViewInflater.fadeOut(mPreView)
+            AnimUtils.fadeOut(mPreView)
         }
         mContentView?.let {
-            ViewInflater.fadeIn(it)
+            AnimUtils.fadeIn(it)
         }
     }
 
@@ -80,7 +80,7 @@ class SevenPlayV2WebViewViewHolder(
             return
         }
         mProgressBar?.apply {
-            ViewInflater.fadeOut(this)
+            AnimUtils.fadeOut(this)
         }
     }
 

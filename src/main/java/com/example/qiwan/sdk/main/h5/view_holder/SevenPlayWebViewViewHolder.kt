@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qiwan.sdk.R
@@ -47,7 +47,7 @@ class SevenPlayWebViewViewHolder(
 
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         mContentView?.also {
-            ViewInflater.playEnterAnim(it)
+            AnimUtils.playEnterAnim(it)
         }
     }
 

@@ -18,7 +18,7 @@ import app.adapter.BaseListAdapter
 
 import app.bean.ContactSeverBean
 
-import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as EventCenter
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify
 
 class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClickListener {
 
@@ -66,7 +66,7 @@ class ContactSeverPop(context: Context) : CenterPopupView(context), View.OnClick
         if (SevenPlaySDK.getConfigurator().apiEntity == null) {
             mLoadingLayout?.showLoading()
             // Wait for the game config to load, then retry or show the error state
-            EventCenter.getInstance().observe("GameApi") {
+            EventNotify.getInstance().observe("GameApi") {
                 // Payloads that are not Boolean are ignored. true re-enters getInfo to show
                 // content, and false switches to the error state, where the retry listener can
                 // call getInfo again.

@@ -6,10 +6,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import com.lcodecore.tkrefreshlayout.IBottomView as PullHeader
+import com.lcodecore.tkrefreshlayout.IBottomView
 import com.example.qiwan.sdk.R
 
-class SevenPlayLoadingView : FrameLayout, PullHeader {
+class SevenPlayLoadingView : FrameLayout, IBottomView {
 
     private val loadingImage: ImageView
 

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import charge.StoreExchangeBean as StoreExChangeBean
+import charge.StoreExchangeBean
 import charge.StoreExchangeBeanWrapper
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseQuickAdapter
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
@@ -23,7 +23,7 @@ import network.bean.RequestType
 import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.SuccessListener
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as RefreshListener
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import api.RetrofitRequest
 
 class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(context, mParentView) {
@@ -41,7 +41,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
     var mApplyOrderText: ((order: String) -> Unit)? = null
 
     private var pageIndex = pageIndexPri
-    private var mAdapter: JssBaseQuickAdapter<StoreExChangeBean>? = null
+    private var mAdapter: JssBaseQuickAdapter<StoreExchangeBean>? = null
 
     private fun doRefresh() {
         pageIndex = pageIndexPri
@@ -57,7 +57,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
 
     private val isFirstPage get() = pageIndex == pageIndexPri
 
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListDate(list: List<StoreExchangeBean>?) {
         // The content view is shown first, so on an empty first page onEmpty replaces it with the
         // empty view.
         mLoading?.showContent()
@@ -84,7 +84,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
         refreshLayout?.finishLoadmore()
     }
 
-    private fun onConvertItem(helper: JssBaseViewHolder?, item: StoreExChangeBean?) {
+    private fun onConvertItem(helper: JssBaseViewHolder?, item: StoreExchangeBean?) {
         helper?.setText(R.id.main_order_num, item?.ordersNum)
             ?.setText(R.id.main_money, item?.coinMoney)
             ?.setText(R.id.main_to_account_money, item?.coinMoneyUsd)
@@ -133,8 +133,8 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
 
         mList?.layoutManager = LinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
         mList?.setHasFixedSize(true)
-        mAdapter = object : JssBaseQuickAdapter<StoreExChangeBean>(R.layout.main_store_exchange_fragment_item) {
-            override fun convert(helper: JssBaseViewHolder?, item: StoreExChangeBean?) {
+        mAdapter = object : JssBaseQuickAdapter<StoreExchangeBean>(R.layout.main_store_exchange_fragment_item) {
+            override fun convert(helper: JssBaseViewHolder?, item: StoreExchangeBean?) {
                 super.convert(helper, item)
                 onConvertItem(helper, item)
             }
@@ -144,7 +144,7 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
         // 刷新
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(mContext))
         refreshLayout?.setBottomView(SevenPlayLoadingView(mContext))
-        refreshLayout?.setOnRefreshListener(object : RefreshListener() {
+        refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
                 super.onRefresh(refreshLayout)
                 doRefresh()
@@ -159,10 +159,9 @@ class StoreExChangeV2ContentViewHolder(context: Context, mParentView: ViewGroup)
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the holder fills its parent in both
-            // directions.
-            width = -1
-            height = -1
+            // The holder fills its parent in both directions.
+            width = ViewGroup.LayoutParams.MATCH_PARENT
+            height = ViewGroup.LayoutParams.MATCH_PARENT
         }
     }
 

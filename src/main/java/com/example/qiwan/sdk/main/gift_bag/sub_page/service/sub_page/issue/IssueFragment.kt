@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.example.qi.wan.game.xy_365_base.SimpleListFragment
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ContentViewProxy
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderPanelView
@@ -103,7 +103,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Con
 
         view?.findViewById<View>(R.id.mNavBack)?.setOnClickListener(this)
 
-        mSearch = view?.findViewById<View>(R.id.mSearchTv) as EditText?
+        mSearch = view?.findViewById(R.id.mSearchTv)
         mSearch?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -134,10 +134,10 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Con
         val s = mSearch?.text?.toString() ?: ""
         // Empty text means search ended: the overlay stays removed and the content area is hidden.
         if (s.isEmpty()) {
-            mContent?.apply { ViewInflater.hide(this) }
+            mContent?.apply { AnimUtils.hide(this) }
             return
         }
-        mContent?.apply { ViewInflater.show(this) }
+        mContent?.apply { AnimUtils.show(this) }
         // Pull-to-refresh is off while searching; removeAllFromParent restores it to
         // isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
@@ -162,7 +162,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Con
                 // Clearing the text fires afterTextChanged, which removes the overlay through
                 // showPop's empty branch.
                 mSearch?.setText("")
-                mContent?.apply { ViewInflater.hide(this) }
+                mContent?.apply { AnimUtils.hide(this) }
             }
         mIssueSearchHolder?.addToParent(this)
     }
@@ -262,7 +262,7 @@ class IssueFragment : SimpleListFragment<IssueBean>(), View.OnClickListener, Con
             mPanelView?.removeView(lastViewHolderContentView)
         }
         mSwipeRefreshLayout?.setEnabled(isAlwaysRefresh)
-        mContent?.apply { ViewInflater.hide(this) }
+        mContent?.apply { AnimUtils.hide(this) }
     }
 
     /**

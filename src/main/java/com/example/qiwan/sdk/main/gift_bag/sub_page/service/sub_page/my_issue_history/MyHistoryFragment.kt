@@ -26,7 +26,7 @@ import app.history.MyHistoryListBean
 import app.network.ErrorListener
 import app.network.FailureListener
 import app.network.SuccessListener
-import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter as PayListResponse
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 
 class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
 
@@ -182,7 +182,7 @@ class MyHistoryFragment: GPlayBaseFragment(), View.OnClickListener {
 
         this.refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity));
         this.refreshLayout?.setBottomView(SevenPlayLoadingView(_mActivity))
-        this.refreshLayout?.setOnRefreshListener(object : PayListResponse() {
+        this.refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
                 super.onLoadMore(refreshLayout)
                 doLoadMore();

@@ -9,7 +9,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
 import cn.jzvd.Jzvd
 import com.lxj.xpopup.core.BottomPopupView
-import cn.jzvd.JZDataSource as JzDataSource
+import cn.jzvd.JZDataSource
 import cn.jzvd.JZMediaSystem
 
 class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickListener {
@@ -34,7 +34,7 @@ class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickLis
         ids.forEach { findViewById<View>(it)?.setOnClickListener(this) }
         mGiftBagVideoPlayer = findViewById(R.id.mGiftBagVideoPlayer)
 
-        val jzDataSource = JzDataSource(mVideoPath)
+        val jzDataSource = JZDataSource(mVideoPath)
         // Replays the clip until the popup is closed.
         jzDataSource.looping = true
 
