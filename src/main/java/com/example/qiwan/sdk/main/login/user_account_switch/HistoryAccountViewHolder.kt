@@ -18,10 +18,10 @@ abstract class HistoryAccountViewHolder(context: Context, mParentView: ViewGroup
     private var mArrayAdapter: ArrayAdapter<User>? = null
     private val mLs: MutableList<User> = mutableListOf()
     /**
-     * -1 equals MATCH_PARENT; the owner sets real sizes before layoutParams() is read.
+     * MATCH_PARENT until the owner sets real sizes before layoutParams() is read.
      */
-    var mViewWidth = -1
-    var mViewHeight = -1
+    var mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
+    var mViewHeight = ViewGroup.LayoutParams.MATCH_PARENT
     var onAction: ((Int?) -> Unit)? = null
 
     override fun getLayoutId(): Int {
@@ -38,7 +38,7 @@ abstract class HistoryAccountViewHolder(context: Context, mParentView: ViewGroup
             mContext,
             R.layout.main_seven_play_login_option_item,
             R.id.seven_play_login_oi_tv,
-            mLs as List<User>
+            mLs
         ) {
 
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

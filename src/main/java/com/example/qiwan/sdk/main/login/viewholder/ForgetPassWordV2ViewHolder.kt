@@ -18,7 +18,7 @@ import com.blankj.utilcode.util.DebouncingUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qi.wan.game.xy_365_base.widgets.EditTextWithDeleteV2
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
@@ -65,10 +65,10 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
     private var mJsTimer = CountDown.create()
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         if (mPreView != null) {
-            ViewInflater.animateOut(mPreView)
+            AnimUtils.animateOut(mPreView)
         }
         mContentView?.let {
-            ViewInflater.animateIn(it)
+            AnimUtils.animateIn(it)
         }
     }
     override fun getLayoutId(): Int {
@@ -100,14 +100,14 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
     }
 
     /**
-     * -1 is MATCH_PARENT, so the screen fills its parent on both axes.
+     * The screen fills its parent on both axes.
      */
     override fun layoutParams(): FrameLayout.LayoutParams {
         val superParams = super.layoutParams()
         return superParams.apply {
             gravity = Gravity.CENTER
-            height = -1
-            width = -1
+            height = FrameLayout.LayoutParams.MATCH_PARENT
+            width = FrameLayout.LayoutParams.MATCH_PARENT
         }
     }
     override fun onClick(v: View?) {
@@ -183,40 +183,39 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
             ).show()
             return false
         }
-        // Despite the name, true means both the password and the code are non-empty. Only
-        // emptiness is checked.
-        val isFalse = !(password.isEmpty() || authCodeStr.isEmpty())
-        if (!isFalse) {
+        // True when both the password and the code are non-empty. Only emptiness is checked.
+        val filled = !(password.isEmpty() || authCodeStr.isEmpty())
+        if (!filled) {
             ToastUtil.showToastLimited(
                 mContext,
                 SevenPlaySDK.getContext().getString(R.string.str_account_or_password_verification_code_not_null_hint)
             )
         }
-        return isFalse
+        return filled
     }
     private fun checkMobile(): Boolean {
         val user: String = mobileTv?.getTextString()?:""
-        var isFalse = mCurrentCountryCode.isoCode == Locale.CHINA.country
+        var valid = mCurrentCountryCode.isoCode == Locale.CHINA.country
         // In this branch the number must pass the strict mobile regex; otherwise any non-empty
         // input is accepted.
-        if (isFalse) {
-            isFalse = RegexUtils.isMobileExact(user)
-            if (!isFalse) {
+        if (valid) {
+            valid = RegexUtils.isMobileExact(user)
+            if (!valid) {
                 ToastUtil.showToastLimited(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint)
                 )
             }
         } else {
-            isFalse = user.isNotEmpty()
-            if (!isFalse) {
+            valid = user.isNotEmpty()
+            if (!valid) {
                 ToastUtil.showToastLimited(
                     mContext,
                     mContext.getString(R.string.str_illegal_phone_number_hint_1)
                 )
             }
         }
-        return isFalse
+        return valid
     }
 
     private fun getAuthCoding() {
@@ -294,7 +293,7 @@ class ForgetPassWordV2ViewHolder(context: Context, mParentView: ViewGroup): AbsV
         // A missing or non-numeric "time" falls back to the resource default; for example
         // {"time":60} gives 60.
         val time: Long = data.optInt("time", SevenPlaySDK.getContext().resources.getInteger(R.integer.base_waiting_time)).toLong()
-        startTimer(time * 1)
+        startTimer(time)
     }
     private fun showCountryCod(v: View) {
         // 加载弹窗布局

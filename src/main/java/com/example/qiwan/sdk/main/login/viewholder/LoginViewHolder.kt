@@ -62,21 +62,21 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
 
     private fun enterTiktok(){
         TikTokLoginManager.getInstance().authorize(mContext as Activity,object :TikTokLoginManager.TokenCallback{
-            override fun onTokenReceived(mAuthCode: LoginData) {
-                onSuccessData(mAuthCode)
+            override fun onTokenReceived(loginData: LoginData) {
+                onSuccessData(loginData)
             }
 
         })
     }
 
-    private fun extra():ArrayList<Int> = arrayListOf(R.id.seven_play_facebook,R.id.seven_play_twitter,R.id.seven_play_line)
+    private fun thirdPartyLoginIds():ArrayList<Int> = arrayListOf(R.id.seven_play_facebook,R.id.seven_play_twitter,R.id.seven_play_line)
 
-    private fun extraLeve2():ArrayList<Int> = arrayListOf(R.id.tv_other_login)
+    private fun touristLoginIds():ArrayList<Int> = arrayListOf(R.id.tv_other_login)
 
 
     private fun initListener() {
         val config = SevenPlaySDK.getConfigurator().gameConfig
-        val can = config?.isTourist()?:false
+        val touristAllowed = config?.isTourist()?:false
         val ids = intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -93,12 +93,12 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             v?.setOnClickListener(this)
             // Facebook, Twitter and Line are hidden together when the tracker says so. Google and
             // TikTok stay visible. Hidden views still get the click listener.
-            if(LoginTracker.getInstance().isThirdPartyHidden() && extra().contains(id)){
+            if(LoginTracker.getInstance().isThirdPartyHidden() && thirdPartyLoginIds().contains(id)){
                 v?.visibility = View.GONE
             }
             // "Other login" opens the tourist/fast-login dialog, so it is hidden unless the config
             // allows tourists. A missing config counts as not allowed.
-            if(!can && extraLeve2().contains(id)){
+            if(!touristAllowed && touristLoginIds().contains(id)){
                 v?.visibility = View.GONE
             }
         }
@@ -313,11 +313,11 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
             if (count > 0) {
                 var i = 0
                 while (true) {
-                    val checkTag = i++
-                    val v = getChildAt(checkTag)
+                    val childIndex = i++
+                    val v = getChildAt(childIndex)
                     if (v is RadioButton) {
                         if (v.isChecked) {
-                            index = checkTag
+                            index = childIndex
                             break
                         }
                     }

@@ -3,6 +3,7 @@ package com.example.qiwan.sdk.main.login.viewholder
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -281,7 +282,7 @@ class MobileV2LoginViewHolder(
         val timer = data.optInt(
             "time",
             SevenPlaySDK.getContext().resources.getInteger(R.integer.base_waiting_time)
-        ) * 1L
+        ).toLong()
         // A missing "time" key falls back to base_waiting_time; for example {"time":60} gives 60L,
         // and the Int is widened because setDuration takes a Long.
         startTimer(timer)
@@ -330,7 +331,7 @@ class MobileV2LoginViewHolder(
         window.isTouchable = true
         // Without a background drawable, outside touches may not dismiss the popup; a fully
         // transparent one keeps the layout's own look.
-        window.setBackgroundDrawable(ColorDrawable(0x00000000))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.animationStyle = android.R.style.Animation_Toast
         // Anchored under the input frame with a 10px vertical gap.
         window.showAsDropDown(mInputMobileFrame, 0, 10)

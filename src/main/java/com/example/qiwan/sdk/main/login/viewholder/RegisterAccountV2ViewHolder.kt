@@ -147,14 +147,14 @@ class RegisterAccountV2ViewHolder(context: Context, mParentView: ViewGroup) : Ab
     }
 
     private fun onLogInUser(response: User?) {
-        val m = LocalBroadcastManager.getInstance(
+        val broadcastManager = LocalBroadcastManager.getInstance(
                 SevenPlaySDK.getContext())
         val intent = Intent(
                 SevenPlaySDK.getContext(),
                 LogInFinishReceiver::class.java)
         intent.action = "LogInFinishReceiver"
         intent.putExtra("LogInFinish", true)
-        m.sendBroadcast(intent)
+        broadcastManager.sendBroadcast(intent)
         AccountUtils.setUser(response)
         ToastUtil.showToastLimited(mContext, SevenPlaySDK.getContext().getString(R.string.str_register_success))
         SevenPlaySDK.userEvent()

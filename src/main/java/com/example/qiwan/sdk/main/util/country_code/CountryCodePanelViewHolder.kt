@@ -38,8 +38,8 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
     private val mCountryCodeLs = mutableSetOf<CountryCode>()
 
     var isAutoDis = true
-    var mViewWidth = -1
-    var mViewHeight = -1
+    var mViewWidth = ViewGroup.LayoutParams.MATCH_PARENT
+    var mViewHeight = ViewGroup.LayoutParams.MATCH_PARENT
 
     private fun onParseList() {
         mCountryCodeLs.clear()
@@ -120,7 +120,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
     }
 
     override fun layoutParams(): FrameLayout.LayoutParams {
-        // With auto layout off, the caller's size is used; the default of -1 equals MATCH_PARENT.
+        // With auto layout off, the caller's size is used; the default is MATCH_PARENT.
         if (!isAutoDis) {
             val params = super.layoutParams()
             params.width = mViewWidth
@@ -140,14 +140,14 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
     private fun onSearch() {
         val keyWord: String = mSearchTv?.getTextString() ?: ""
         mCountryCodeLsMap.clear()
-        mCountryCodeLs.forEach { codingV2 ->
-            if (codingV2.matchesName(keyWord)) {
+        mCountryCodeLs.forEach { countryCode ->
+            if (countryCode.matchesName(keyWord)) {
                 mCountryCodeLsMap.add(
                     mapOf(
-                        "data" to codingV2,
-                        "iv_flag_tv" to codingV2.flagEmoji,
-                        "tv_name" to codingV2.getDisplayName(),
-                        "tv_code" to codingV2.dialCodeWithPlus,
+                        "data" to countryCode,
+                        "iv_flag_tv" to countryCode.flagEmoji,
+                        "tv_name" to countryCode.getDisplayName(),
+                        "tv_code" to countryCode.dialCodeWithPlus,
                     )
                 )
             }
@@ -159,8 +159,7 @@ class CountryCodePanelViewHolder(context: Context, mParentView: ViewGroup) :
         // Position indexes the current, possibly filtered list, so the pick matches the visible
         // row.
         val item = mCountryCodeLsMap[position]
-        val value = item["data"]?: throw kotlin.NullPointerException("null cannot be cast to non-null type com.example.qiwan.sdk.main.util.country_code.CountryCodingV2")
-        val data = value as CountryCode
+        val data = item["data"] as CountryCode
         callback?.invoke(data)
         // isAutoDis also decides whether the panel removes itself after a pick.
         if (isAutoDis) {
