@@ -77,9 +77,9 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
             .addParam("token", token)
             .setSuccessListener { response ->
                 // the banner is shown only when the response carries a non-empty list
-                val b = response?.list == null || response.list?.isEmpty() == true
-                // b already covers a null list, so this branch runs for a null or empty list.
-                if (b || response?.list == null) {
+                val noBanner = response?.list == null || response.list?.isEmpty() == true
+                // noBanner already covers a null list, so this branch runs for a null or empty list.
+                if (noBanner || response?.list == null) {
                     mHeader?.setBannerVisibility(View.GONE)
                 } else {
                     mHeader?.setBannerVisibility(View.VISIBLE)

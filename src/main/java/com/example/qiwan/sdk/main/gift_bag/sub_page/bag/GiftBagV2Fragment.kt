@@ -66,10 +66,10 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
             .addParam("token", AccountUtils.getToken())
             .setSuccessListener(object : SuccessListener<GiftBannerList> {
                 override fun onSuccess(res: GiftBannerList?) {
-                    // help is true when there is nothing to show. Both a null response and a null
+                    // noBanner is true when there is nothing to show. Both a null response and a null
                     // or empty list hide the banner.
-                    val help = res == null || res.list.isNullOrEmpty()
-                    if (help.not() && res?.list != null) {
+                    val noBanner = res == null || res.list.isNullOrEmpty()
+                    if (noBanner.not() && res?.list != null) {
                         mHeader?.setBannerVisibility(View.VISIBLE)
                         // Items are appended to whatever the banner adapter already holds; nothing
                         // is cleared first.
@@ -114,11 +114,11 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
 
         val info = SevenPlaySDK.getConfigurator().gameConfig
         val mInfo = view.findViewById<TextView>(R.id.mGiftBagBroadHorn)
-        val help = info?.getGamePackageDes()
+        val packageDes = info?.getGamePackageDes()
         // The horn text is shown only when the config exists and its description is non-empty;
         // otherwise the view is hidden.
-        if (info != null && help != null && help.isNotEmpty()) {
-            mInfo?.setText(help)
+        if (info != null && packageDes != null && packageDes.isNotEmpty()) {
+            mInfo?.setText(packageDes)
             mInfo.show()
         } else {
             mInfo.hide()
@@ -153,8 +153,8 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
                 // popups.
                 if (!DebouncingUtils.isValid(view)) return
                 LogUtils.d("position $position", TAG)
-                val get = mData[position]
-                val id = get.itemId
+                val item = mData[position]
+                val id = item.itemId
                 getGift(id)
                 UploadManager.getInstance().report(id)
             }

@@ -76,7 +76,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         mListHeader = ChargeFragmentHeader(_mActivity).also {
             // The header reads the bean through this lambda, so it always sees the latest response
             // stored by onFills rather than a copy taken at creation.
-            it.mEntityIdeal = { mChargeBean }
+            it.chargeBeanProvider = { mChargeBean }
             headerFixed?.addView(it)
 
             it.mCallback = {
@@ -232,7 +232,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
             mListHeader?.addItem(item)
         }
         mListHeader?.upDataMoney(item)
-        notifyItem((item))
+        notifyItem(item)
 
         handOverBtnRefresh()
     }
@@ -272,7 +272,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                 if (DebouncingUtils.isValid(view)) {
                     val numPop = NumberInputPop(_mActivity).apply {
                         mSelectedItem = item
-                        mType = "GoodsNum"
+                        mType = NumberInputPop.GoodsNum
                     }
                     val xpopup = XPopup.Builder(_mActivity)
                             .hasStatusBar(false)
@@ -409,11 +409,11 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
     }
 
     fun upDataCus(s: String, item: ChargeItem?) {
-        val headerVi = mListHeader?.accountTypeSelectedItem()
+        val accountType = mListHeader?.accountTypeSelectedItem()
 
         RetrofitRequest.newBuilder(RequestType(String::class.java))
                 .setUrl("/payRate")
-                .addParam("currency", headerVi?.currency ?: "")
+                .addParam("currency", accountType?.currency ?: "")
                 .addParam("money", s)
                 .setContext(_mActivity)
                 .setSuccessListener(object : StringSuccessListener {
@@ -473,7 +473,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
      * from get(), and a non-object yields IllegalStateException. Either way the call throws, and
      * upDataCus catches it.
      */
-    private fun onParse(response: String, char: String, mItem: ChargeItem?) {
+    private fun onParse(response: String, money: String, mItem: ChargeItem?) {
         //data  info  usdMoney currencyUsd
         val fromJson = JsonParser().parse(response)
         val jsonObject = fromJson.asJsonObject
@@ -484,7 +484,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         val unit = info.get("currencyUsd").asString
         // The typed amount is kept as entered, and the rate field holds the server's converted
         // usdMoney.
-        mItem?.customMoney = char
+        mItem?.customMoney = money
         mItem?.customMoneyRate = origin
         mItem?.customMoneyUnit = unit
 
@@ -583,7 +583,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
 
 
         // The bean is stored only after preselection and parent links are set, so the header's
-        // upData and the mEntityIdeal lambda see prepared data.
+        // upData and the chargeBeanProvider lambda see prepared data.
         mChargeBean = response
 
         mListHeader?.upData()

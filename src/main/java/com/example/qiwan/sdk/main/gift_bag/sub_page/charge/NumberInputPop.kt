@@ -52,12 +52,12 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
             val selectedItem = mSelectedItem
-            val namoe =
+            val customMoney =
                 if (selectedItem == null || selectedItem.isCustomMoneyEmpty()) "" else selectedItem.customMoney
                     ?: ""
-            mInput?.setText(namoe)
+            mInput?.setText(customMoney)
             // Puts the cursor after the prefilled text so typing appends to it.
-            mInput?.setSelection(namoe.length)
+            mInput?.setSelection(customMoney.length)
 
         } else if (mType == GoodsNum) {
 
@@ -66,9 +66,9 @@ class NumberInputPop(context: Context) : BottomPopupView(context) {
 
             mInput?.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
 
-            val nanme = mSelectedItem?.getGoodsNumText() ?: ""
-            mInput?.setText(nanme)
-            mInput?.setSelection(nanme.length)
+            val goodsNum = mSelectedItem?.getGoodsNumText() ?: ""
+            mInput?.setText(goodsNum)
+            mInput?.setSelection(goodsNum.length)
 
         }
 

@@ -84,9 +84,9 @@ class ProfileHeaderView
         // A missing money value shows "0.00". With money "12.50", the text is the m_user_wage
         // label followed by "12.50" and the currency, and "12.50" is highlighted in bold.
         val wage = profile?.money ?: "0.00"
-        val aString =
+        val wageText =
             SevenPlaySDK.getContext().getString(R.string.m_user_wage) + wage + profile?.currency
-        wageView.text = SpannableTextBuilder(context, aString)
+        wageView.text = SpannableTextBuilder(context, wageText)
             .highlight(wage)
             .setBold()
 

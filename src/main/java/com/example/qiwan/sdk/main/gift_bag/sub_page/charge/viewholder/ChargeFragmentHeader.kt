@@ -21,8 +21,8 @@ import charge.ChargeBean2
 import charge.ChargeItem
 
 /**
- * The selected account type is stored in the model returned by mEntityIdeal, not in this view.
- * While mEntityIdeal is null, the index reads as -1 and most methods do nothing.
+ * The selected account type is stored in the model returned by chargeBeanProvider, not in this view.
+ * While chargeBeanProvider is null, the index reads as -1 and most methods do nothing.
  */
 class ChargeFragmentHeader @JvmOverloads constructor(
     context: Context,
@@ -44,7 +44,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     private val accountTypeList: RecyclerView = findViewById(R.id.accountTypeList)
     private lateinit var mAccountTypeAdapter: JssBaseQuickAdapter<ChargeBean>
-    var mEntityIdeal: (() -> ChargeBean2?)? = null
+    var chargeBeanProvider: (() -> ChargeBean2?)? = null
     var mCallback: (() -> Unit)? = null
 
     init {
@@ -97,7 +97,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     }
 
     fun accountTypeListIndexOfSelected() =
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
+        chargeBeanProvider?.invoke()?.info?.accountTypeListIndexOfSelected ?: -1
 
     fun addItem(item: ChargeItem?) {
         accountTypeSelectedItem()?.selectItem(item)
@@ -116,14 +116,14 @@ class ChargeFragmentHeader @JvmOverloads constructor(
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The index is written into the model first, so the rebind, the callback and refreshTv all
         // see the new selection.
-        mEntityIdeal?.invoke()?.info?.accountTypeListIndexOfSelected = position
+        chargeBeanProvider?.invoke()?.info?.accountTypeListIndexOfSelected = position
         mAccountTypeAdapter.notifyDataSetChanged()
         mCallback?.invoke()
         refreshTv()
     }
 
     fun upData() {
-        mEntityIdeal?.invoke().run {
+        chargeBeanProvider?.invoke().run {
             // i counts every entry, flagged or not. If several entries are flagged, the last one
             // wins. If none is flagged, the stored index stays unchanged.
             var i = 0

@@ -91,9 +91,9 @@ class OnLineMsgListFragment :
 
   override fun addHeaderAndFooterInList() {
     super.addHeaderAndFooterInList()
-    val two = OnLineMsgListHeaderTwo(_mActivity)
-    mHeaderScrollTwo = two
-    mAdapter?.addHeaderView(two)
+    val header = OnLineMsgListHeaderTwo(_mActivity)
+    mHeaderScrollTwo = header
+    mAdapter?.addHeaderView(header)
   }
 
   override fun onInitView(savedInstanceState: Bundle?) {
@@ -134,8 +134,8 @@ class OnLineMsgListFragment :
             val height = recyclerView.height
             // Positive when the messages do not fill the list. Example: height 1000, padding 0,
             // last child bottom 700 gives 300; zero or negative when the list is full.
-            val UnfilledHeight = height - paddingBottom - bottom
-            mRepository.pageConfig?.setUnfilledHeight(UnfilledHeight)
+            val unfilledHeight = height - paddingBottom - bottom
+            mRepository.pageConfig?.setUnfilledHeight(unfilledHeight)
           }
         }
       }
