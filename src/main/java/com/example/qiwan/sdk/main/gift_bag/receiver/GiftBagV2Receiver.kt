@@ -17,7 +17,7 @@ class GiftBagV2Receiver : BroadcastReceiver() {
         this.listener = mListenerReceiver
     }
 
-    companion object ReceiverCompanion {
+    companion object {
         /**
          * Only the user_out_of_token action is delivered.
          */

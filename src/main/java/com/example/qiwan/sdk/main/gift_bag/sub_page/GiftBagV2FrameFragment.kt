@@ -61,10 +61,10 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 }
             }
         }
-        val mSdkConfig: MenuRedBean? = SevenPlaySDK.getConfigurator().menuRed
+        val menuRed: MenuRedBean? = SevenPlaySDK.getConfigurator().menuRed
         // Without config the map is empty. A page with no entry, like one marked "0", shows no
         // unread mark.
-        val mValue = mSdkConfig?.values() ?: mutableMapOf()
+        val unreadMarks = menuRed?.values() ?: mutableMapOf()
         var fragmentIndex = mShowIndex
         mFragments.forEach { mFragment ->
             // opened from the user center: start on the page with id 4
@@ -81,7 +81,7 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
                 BottomBarTab(activity)
                     .setIconResource(mPage.icon())
                     .setTitle(mPage.title())
-                    .setUnreadVisible(mValue[mPage.pageId().toString()].let { it != null && it != "0" }))
+                    .setUnreadVisible(unreadMarks[mPage.pageId().toString()].let { it != null && it != "0" }))
         }
         // Tabs and fragments were added in the same order, so a tab position indexes mFragments
         // directly.
@@ -92,10 +92,10 @@ class GiftBagV2FrameFragment : GPlayBaseFragment(), BottomBar.OnTabSelectedListe
 
     override fun onTabSelected(position: Int, prePosition: Int) {
         showHideFragment(mFragments[position], mFragments[prePosition])
-        val fragment = mFragments[position]
-        (fragment as AnimatedPage).onPageOpenedStatus(true)
-        val fragment2 = mFragments[prePosition]
-        (fragment2 as AnimatedPage).onPageOpenedStatus(false)
+        val selected = mFragments[position]
+        (selected as AnimatedPage).onPageOpenedStatus(true)
+        val previous = mFragments[prePosition]
+        (previous as AnimatedPage).onPageOpenedStatus(false)
     }
 
     override fun onTabUnselected(position: Int) {

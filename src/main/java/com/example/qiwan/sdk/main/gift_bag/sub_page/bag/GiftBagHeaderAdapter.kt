@@ -45,8 +45,8 @@ class GiftBagHeaderAdapter(
         // Falls back to a plain View if no inflater was obtained.
         val view = layoutInflater?.inflate(R.layout.main_gift_bag_fragment_header_list_item, parent, false)
             ?: View(context)
-        // -1 is MATCH_PARENT, so each banner page fills the pager in both directions.
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        // Each banner page fills the pager in both directions.
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         return GiftBagHeaderViewHolder(view)
     }
 

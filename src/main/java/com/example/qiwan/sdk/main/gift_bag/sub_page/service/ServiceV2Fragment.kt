@@ -119,8 +119,8 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                 }
             }
             "3" -> { //复制到剪切板并弹窗
-                val povp = ServiceCopyPop(_mActivity)
-                povp.mTitle = item.description
+                val copyPop = ServiceCopyPop(_mActivity)
+                copyPop.mTitle = item.description
                 // The text is copied before the popup shows, so it stays on the clipboard whether
                 // or not the user goes on.
                 ClipboardUtils.copyText(item.itemId)
@@ -132,7 +132,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                             super.onDismiss(popupView)
                             // The launch runs only when the popup reports true on dismiss.
                             // Comparing with == true treats null as false.
-                            if (povp.onIntent == true) {
+                            if (copyPop.onIntent == true) {
                                 // A failing launch is caught here, so an exception cannot escape
                                 // the dismiss callback.
                                 try {
@@ -145,7 +145,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                             }
                         }
                     })
-                    .asCustom(povp)
+                    .asCustom(copyPop)
                     .show()
             }
             "4" -> { //复制到剪切板
@@ -157,8 +157,8 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                 )
             }
             "5" -> { //复制到剪切板并弹窗
-                val povp = ServiceCopyPop(_mActivity)
-                povp.mTitle = item.description
+                val copyPop = ServiceCopyPop(_mActivity)
+                copyPop.mTitle = item.description
                 ClipboardUtils.copyText(item.itemId)
                 XPopup.Builder(_mActivity)
                     .hasStatusBar(false)
@@ -166,7 +166,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                     .setPopupCallback(object : SimpleCallback(){ // 给弹窗设置回调，监听生命周期
                         override fun onDismiss(popupView: BasePopupView?) {
                             super.onDismiss(popupView)
-                            if (povp.onIntent == true) {
+                            if (copyPop.onIntent == true) {
                                 try {
                                     JsTimer.launchForServiceType5(
                                         item.itemId
@@ -177,7 +177,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                             }
                         }
                     })
-                    .asCustom(povp)
+                    .asCustom(copyPop)
                     .show()
             }
             else -> {

@@ -101,8 +101,7 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
                 }
 
             }
-        // setAdapter takes the star-projected adapter type, hence the cast.
-        funList?.setAdapter(funListAdapter as BaseListAdapter<*>?)
+        funList?.setAdapter(funListAdapter)
 
         questionListAdapter =
             object : BaseListAdapter<QuestionItem>(_mActivity, R.layout.main_account_band_setting_question_list) {
@@ -114,7 +113,7 @@ class AccountBandSettingFragment : GPlayBaseFragment(), View.OnClickListener {
                 }
 
             }
-        questionList?.setAdapter(questionListAdapter as BaseListAdapter<*>?)
+        questionList?.setAdapter(questionListAdapter)
     }
 
     private fun onFunEvent(item: AccountBandItem?) {

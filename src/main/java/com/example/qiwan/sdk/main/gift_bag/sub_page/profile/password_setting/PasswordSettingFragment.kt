@@ -78,11 +78,11 @@ class PasswordSettingFragment : GPlayBaseFragment(),ContentViewProxy,
         // throws; requestWpInfo catches both and shows the error state.
         val jsonObject = JSONObject(response)
         val json = jsonObject.getJSONObject("info")
-        val s = json.optString("nick")
+        val nick = json.optString("nick")
 
         mPanelView?.let {
             mSettingViewHolder = PasswordSettingViewHolder(_mActivity, it).also { holder ->
-                holder.setOnAccountTxt(s)
+                holder.setOnAccountTxt(nick)
             }
             // issetPwd "1" means the account already has a password, so the old-password field is
             // needed for a reset.
@@ -93,11 +93,11 @@ class PasswordSettingFragment : GPlayBaseFragment(),ContentViewProxy,
         // Shown only after parsing succeeds, so sendOver normally runs with a built view holder.
         keep?.visibility=View.VISIBLE;
 
-        val s1 = json.optString("issetPwd")
-        if ("1" == s1) {// 重置密码
+        val issetPwd = json.optString("issetPwd")
+        if ("1" == issetPwd) {// 重置密码
             mNavBack?.text = _mActivity.getString(R.string.pw_reset)
             isResetPw = true
-        } else if ("0" == s1) {// 设置密码
+        } else if ("0" == issetPwd) {// 设置密码
             mNavBack?.text = _mActivity.getString(R.string.pw_set)
             isResetPw = false
         }
