@@ -37,8 +37,7 @@ public class FloatViewManager {
             layout = new SevenPlayFloatViewLayout(floatView.getContext());
         }
 
-        String clazzName = "";
-        clazzName += floatView.getClass().getSimpleName();
+        String clazzName = floatView.getClass().getSimpleName();
 
         int childCount = layout.getChildCount();
         // iterate backwards so removing a child does not shift the ones still to check
@@ -46,8 +45,7 @@ public class FloatViewManager {
             // At most one child per simple class name: attaching the same type again replaces the
             // old view.
             final View child = layout.getChildAt(index);
-            String tempName = "";
-            tempName += child.getClass().getSimpleName();
+            String tempName = child.getClass().getSimpleName();
 
             // detach child if exist
             if (tempName.equals(clazzName)) {

@@ -250,7 +250,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         if (trueItemPosition >= itemSize) {
             return
         }
-        val item = mAdapter?.getItem(trueItemPosition) as? ChargeItem
+        val item = mAdapter?.getItem(trueItemPosition)
 
         item?.uiPos = position
         when (view.id) {
@@ -408,20 +408,20 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                 .post()
     }
 
-    fun upDataCus(s: String, item: ChargeItem?) {
+    fun upDataCus(money: String, item: ChargeItem?) {
         val accountType = mListHeader?.accountTypeSelectedItem()
 
         RetrofitRequest.newBuilder(RequestType(String::class.java))
                 .setUrl("/payRate")
                 .addParam("currency", accountType?.currency ?: "")
-                .addParam("money", s)
+                .addParam("money", money)
                 .setContext(_mActivity)
                 .setSuccessListener(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
                         // onParse throws on any unexpected response shape. The catch then handles
                         // it like a request error and clears the custom amount.
                         try {
-                            onParse(response ?: "", s, item)
+                            onParse(response ?: "", money, item)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Clearing both the amount and the rate means the row never shows a

@@ -84,9 +84,8 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
     ) {
         super.onItemClick(adapter, view, position)
         Log.d(TAG, "onItemClick: position $position")
-        // The cast is to a nullable type, so a position with no item yields null and the click
-        // does nothing further.
-        val item = mAdapter?.getItem(position) as GiftFloatServiceItem?
+        // Without an adapter the item is null and the click does nothing further.
+        val item = mAdapter?.getItem(position)
         if (item?.messageFlag == true) {
             item.message = ""
             mAdapter?.notifyItemChanged(position + (mAdapter?.headerLayoutCount ?: 0))

@@ -485,12 +485,12 @@ class OnLineFragment : GPlayBaseFragment(), View.OnClickListener, OnEmojiClickLi
          * These argument keys must match the ones read in onCreate.
          */
         fun create(mTitle: String, work_id: String): OnLineFragment {
-            val fmt = OnLineFragment()
-            fmt.arguments = bundleOf(
+            val fragment = OnLineFragment()
+            fragment.arguments = bundleOf(
                 "mTitle" to mTitle,
                 "work_id" to work_id
             )
-            return fmt
+            return fragment
         }
     }
 }
