@@ -76,7 +76,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         mListHeader = ChargeFragmentHeader(_mActivity).also {
             // The header reads the bean through this lambda, so it always sees the latest response
             // stored by onFills rather than a copy taken at creation.
-            it.mEntityIdeal = { mChargeBean }
+            it.chargeBeanProvider = { mChargeBean }
             headerFixed?.addView(it)
 
             it.mCallback = {
@@ -232,7 +232,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
             mListHeader?.addItem(item)
         }
         mListHeader?.upDataMoney(item)
-        notifyItem((item))
+        notifyItem(item)
 
         handOverBtnRefresh()
     }
@@ -250,7 +250,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         if (trueItemPosition >= itemSize) {
             return
         }
-        val item = mAdapter?.getItem(trueItemPosition) as? ChargeItem
+        val item = mAdapter?.getItem(trueItemPosition)
 
         item?.uiPos = position
         when (view.id) {
@@ -272,7 +272,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                 if (DebouncingUtils.isValid(view)) {
                     val numPop = NumberInputPop(_mActivity).apply {
                         mSelectedItem = item
-                        mType = "GoodsNum"
+                        mType = NumberInputPop.GoodsNum
                     }
                     val xpopup = XPopup.Builder(_mActivity)
                             .hasStatusBar(false)
@@ -408,20 +408,20 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                 .post()
     }
 
-    fun upDataCus(s: String, item: ChargeItem?) {
-        val headerVi = mListHeader?.accountTypeSelectedItem()
+    fun upDataCus(money: String, item: ChargeItem?) {
+        val accountType = mListHeader?.accountTypeSelectedItem()
 
         RetrofitRequest.newBuilder(RequestType(String::class.java))
                 .setUrl("/payRate")
-                .addParam("currency", headerVi?.currency ?: "")
-                .addParam("money", s)
+                .addParam("currency", accountType?.currency ?: "")
+                .addParam("money", money)
                 .setContext(_mActivity)
                 .setSuccessListener(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
                         // onParse throws on any unexpected response shape. The catch then handles
                         // it like a request error and clears the custom amount.
                         try {
-                            onParse(response ?: "", s, item)
+                            onParse(response ?: "", money, item)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             // Clearing both the amount and the rate means the row never shows a
@@ -473,7 +473,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
      * from get(), and a non-object yields IllegalStateException. Either way the call throws, and
      * upDataCus catches it.
      */
-    private fun onParse(response: String, char: String, mItem: ChargeItem?) {
+    private fun onParse(response: String, money: String, mItem: ChargeItem?) {
         //data  info  usdMoney currencyUsd
         val fromJson = JsonParser().parse(response)
         val jsonObject = fromJson.asJsonObject
@@ -484,7 +484,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
         val unit = info.get("currencyUsd").asString
         // The typed amount is kept as entered, and the rate field holds the server's converted
         // usdMoney.
-        mItem?.customMoney = char
+        mItem?.customMoney = money
         mItem?.customMoneyRate = origin
         mItem?.customMoneyUnit = unit
 
@@ -583,7 +583,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
 
 
         // The bean is stored only after preselection and parent links are set, so the header's
-        // upData and the mEntityIdeal lambda see prepared data.
+        // upData and the chargeBeanProvider lambda see prepared data.
         mChargeBean = response
 
         mListHeader?.upData()
