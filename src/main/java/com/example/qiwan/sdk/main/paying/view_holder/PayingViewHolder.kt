@@ -26,7 +26,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.chanel.paying.PayHelper
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import com.example.qiwan.sdk.main.h5.SevenPlayWebViewActivity
-import app.callback.AlbumFolder
+import app.callback.PayMethod
 import app.callback.PlayResultListener
 import app.network.ErrorListener
 import app.network.SuccessListener
@@ -41,7 +41,7 @@ class PayingViewHolder(
     context, mParentView
 ), View.OnClickListener, AdapterView.OnItemClickListener, PlayResultListener {
     //默认加载数据
-    private val mDataLs: MutableList<AlbumFolder> = ArrayList<AlbumFolder>()
+    private val mDataLs: MutableList<PayMethod> = ArrayList<PayMethod>()
 
     //list
     private val mCountryCodeLsMap: MutableList<MutableMap<String, Any?>> =
@@ -232,7 +232,7 @@ class PayingViewHolder(
         for (data in mDataLs) {
             // Only PayBeanItem entries become rows, so pos counts rows, not mDataLs indices.
             // mCurrentPos is kept across refreshes.
-            if (data is AlbumFolder.PayBeanItem) {
+            if (data is PayMethod.PayBeanItem) {
                 mCountryCodeLsMap.add(
                     mutableMapOf<String, Any?>(
                         mData to data,
@@ -256,7 +256,7 @@ class PayingViewHolder(
             val data: Any? = mCountryCodeLsMap.get(mCurrentPos)[mData]
             // Every row stores its bean under mData, so this cast holds for rows built in
             // onPayListRefresh.
-            val item: AlbumFolder = (data as AlbumFolder)
+            val item: PayMethod = (data as PayMethod)
             mParam?.payType = item.id
             PayHelper.getInstance().startPay(mContext, mParam)
         } else {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A pay method offered by /payments. Its id is the pay type the order is paid with.
  */
-public class AlbumFolder {
+public class PayMethod {
 
     @SerializedName("id")
     private String id = "";
@@ -17,7 +17,7 @@ public class AlbumFolder {
     /**
      * A row of the /payments list. icon is an image URL, or "gopay" for the bundled icon.
      */
-    public static class PayBeanItem extends AlbumFolder {
+    public static class PayBeanItem extends PayMethod {
 
         @SerializedName("icon")
         private String icon = "";
