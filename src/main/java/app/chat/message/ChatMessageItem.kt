@@ -1,9 +1,9 @@
 package app.chat.message
 
 import app.chat2.ChatMessage
-import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
-interface ChatMessageItem : AlbumFolder {
+interface ChatMessageItem : MultiItemEntity {
 
     companion object Factory {
 

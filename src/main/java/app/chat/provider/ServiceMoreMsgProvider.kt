@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg_list.pop.ServiceMoreMsgPop
 import com.lxj.xpopup.XPopup
@@ -40,12 +40,12 @@ class ServiceMoreMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolde
             ?.setText(R.id.mTime,data?.date)
             ?.setText(R.id.mDes,data?.description)
             ?.setImageNetUrl(R.id.mAvatar,data?.avatarImages?:"")
-        helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "ServiceMoreMsgProvider $title"
+        helper?.getView<ChatBubbleView>(R.id.mBubbleLayout)?.tag = "ServiceMoreMsgProvider $title"
     }
 
     override fun onViewAttachedToWindow(holder: JssBaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        holder.getView<BubbleLayout>(R.id.mBubbleLayout).measure(0, 0)
+        holder.getView<ChatBubbleView>(R.id.mBubbleLayout).measure(0, 0)
     }
 
     override fun onChildClick(

@@ -4,7 +4,7 @@ import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
 import app.chat.message.ServiceMsgBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView
 import com.example.qiwan.sdk.R
 
 /**
@@ -25,7 +25,7 @@ class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>()
                 ?.setText(R.id.mTime, data?.date)
                 ?.setImageNetUrl(R.id.mAvatar, data?.avatarImages ?: "")
 
-        val bubbleLayout = helper?.getView<BubbleLayout>(R.id.mBubbleLayout)
+        val bubbleLayout = helper?.getView<ChatBubbleView>(R.id.mBubbleLayout)
         // The tag combines this provider's name with the trimmed message text.
         bubbleLayout?.setTag("ServiceMsgProvider $title")
     }
@@ -34,6 +34,6 @@ class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>()
         super.measureBubble(holder)
         // Both specs are 0, which means UNSPECIFIED, so after the base measurement the bubble
         // takes its natural size.
-        holder.getView<BubbleLayout>(R.id.mBubbleLayout).measure(0, 0)
+        holder.getView<ChatBubbleView>(R.id.mBubbleLayout).measure(0, 0)
     }
 }

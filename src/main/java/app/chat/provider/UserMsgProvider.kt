@@ -4,7 +4,7 @@ import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
 import app.chat.message.UserMsgBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView
 import com.example.qiwan.sdk.R
 
 /**
@@ -26,7 +26,7 @@ class UserMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
                 ?.setText(R.id.mTime, data?.date)
                 ?.setText(R.id.mReadingStatus, data?.isReadContent)
                 ?.setImageNetUrl(R.id.mAvatar, data?.avatarImages ?: "")
-        val bubbleLayout = helper?.getView<BubbleLayout>(R.id.mBubbleLayout)
+        val bubbleLayout = helper?.getView<ChatBubbleView>(R.id.mBubbleLayout)
         // The tag combines the provider name with the trimmed message text.
         bubbleLayout?.setTag("UserMsgProvider $title")
     }
@@ -35,6 +35,6 @@ class UserMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
         super.measureBubble(holder)
         // A spec of 0 is UNSPECIFIED in both directions, so the bubble is measured at its natural
         // size.
-        holder.getView<BubbleLayout>(R.id.mBubbleLayout).measure(0, 0)
+        holder.getView<ChatBubbleView>(R.id.mBubbleLayout).measure(0, 0)
     }
 }
