@@ -18,7 +18,7 @@ interface ChatMessageItem : MultiItemEntity {
                     UserMsgImgBean(null),
                     UserVideoBean(null),
                     ServiceMsgBean(null),
-                    ServiceTextMsgBean(null),
+                    ServiceImgMsgBean(null),
                     ServiceMoreMsgBean(null),
                     ServiceMsgVideoBean(null),
                     ServiceMsgEmjBean(null),
@@ -42,7 +42,7 @@ interface ChatMessageItem : MultiItemEntity {
                 if (it.isContentTypeFive || it.isContentTypeThree) {
                     ServiceMoreMsgBean.getTypeCode()
                 } else if (it.isContentTypeOne) {
-                    ServiceTextMsgBean.getTypeCode()
+                    ServiceImgMsgBean.getTypeCode()
                 } else if (it.isContentTypeTwo) {
                     ServiceMsgBean.getTypeCode()
                 } else if (it.isContentTypeSix) {

@@ -11,7 +11,7 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg
 import com.lxj.xpopup.XPopup
 import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
-import app.chat.message.ServiceTextMsgBean
+import app.chat.message.ServiceImgMsgBean
 
 /**
  * 客服发送的图片消息 BaseMsgProvider。
@@ -26,7 +26,7 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
     override fun getLayoutId(): Int { return R.layout.main_seven_play_provider_service_img_msg_bean
     }
 
-    override fun getItemType(): Int { return ServiceTextMsgBean.getTypeCode() }
+    override fun getItemType(): Int { return ServiceImgMsgBean.getTypeCode() }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Without an equals override, an instance is equal only to itself.
  */
-class ServiceTextMsgBean(
+class ServiceImgMsgBean(
 
     @SerializedName("mChatModel")
     override var chatModel: ChatMessage?
