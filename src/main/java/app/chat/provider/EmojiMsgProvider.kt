@@ -23,8 +23,8 @@ class EmojiMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
 
         // The content is loaded as the emoji image URL. It is trimmed so stray whitespace stays
         // out of the URL, and is empty when absent.
-        val trim = chatModel?.content?.trim()?:""
-        helper?.setImageNetUrl(R.id.mEmj, trim)?.setText(R.id.mServiceName, chatModel?.authorName)?.
+        val emojiUrl = chatModel?.content?.trim()?:""
+        helper?.setImageNetUrl(R.id.mEmj, emojiUrl)?.setText(R.id.mServiceName, chatModel?.authorName)?.
         setText(R.id.mTime, chatModel?.date)?.setImageNetUrl(R.id.mAvatar, chatModel?.avatarImages ?: "")
 
     }

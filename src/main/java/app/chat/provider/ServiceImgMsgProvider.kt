@@ -33,7 +33,7 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
         data?.uiPos = helper?.layoutPosition ?: 0
         helper?.setText(R.id.mServiceName, data?.authorName)
                 ?.setText(R.id.mTime, data?.date)
-                ?.setImageNetUrlNor(R.id.mImg, (data?.content ?: "").trim().toString())
+                ?.setImageNetUrlNor(R.id.mImg, (data?.content ?: "").trim())
                 ?.setImageNetUrl(R.id.mAvatar, data?.avatarImages ?: "")
     }
 
@@ -48,7 +48,7 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
                 // 点击图片展示预览弹窗。
                 val pop = ImgPreviewPop(getContext())
                 // The trimmed message content is the image URL, as in convert.
-                pop.imgUrl = (model?.content ?: "").trim().toString()
+                pop.imgUrl = (model?.content ?: "").trim()
                 val maxViewWidth: Int? = getAdapter()?.attachFragment?.requireView()?.width
                 // Without an attached fragment view, the width falls back to 70% of the screen
                 // width. For example, 1080 px gives 756.

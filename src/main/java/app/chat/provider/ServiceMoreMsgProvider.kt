@@ -31,7 +31,7 @@ class ServiceMoreMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolde
 
         // 标题为空串时显示内容
         val title = if (data?.title?.isEmpty() == true){
-            (data!!.content as String).trim()
+            data!!.content.trim()
         }else{
             data?.title
         }

@@ -19,7 +19,7 @@ class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>()
         val data = item.chatModel
         // Records the holder's position, or 0 when there is no holder.
         data?.uiPos = helper?.layoutPosition ?: 0
-        val title = (data?.content ?: "").trim().toString()
+        val title = (data?.content ?: "").trim()
         helper?.setText(R.id.mTitle, title)
                 ?.setText(R.id.mServiceName, data?.authorName)
                 ?.setText(R.id.mTime, data?.date)

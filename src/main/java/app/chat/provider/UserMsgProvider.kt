@@ -21,7 +21,7 @@ class UserMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>() {
         val data = item.chatModel
         // Position 0 is recorded when no holder is given.
         data?.uiPos = helper?.layoutPosition ?: 0
-        val title = (data?.content ?: "").trim().toString()
+        val title = (data?.content ?: "").trim()
         helper?.setText(R.id.mTitle, title)
                 ?.setText(R.id.mTime, data?.date)
                 ?.setText(R.id.mReadingStatus, data?.isReadContent)
