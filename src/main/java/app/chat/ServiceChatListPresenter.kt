@@ -35,24 +35,24 @@ class ServiceChatListPresenter {
     companion object {
     }
 
-    var pollConfig: OnLineBean? = null
+    var chatInfo: OnLineBean? = null
     private var pollJob: Job? = null
     private var fragment: GPlayBaseFragment? = null
     private var view: ChatListener? = null
-    var pageConfig: ChatHeightListener? = null
+    var heightListener: ChatHeightListener? = null
     var listener: ChatCallback? = null
 
     private val seenIds = HashSet<String>()
     var workId: String = ""
     private var firstLoad: Boolean = true
 
-    fun getTag(): String {
+    fun getCacheKey(): String {
         // The cache key depends on the user and workId, so workId must be set before loading or
         // saving.
         return "OnLineMsgListFragment-${AccountUtils.getUid()}-${workId}"
     }
 
-    private fun getChatLsFormService() {
+    private fun pollNewChats() {
         val chatID = view?.getLastChat()?.chatId ?: ""
         val ls = ArrayList<String?>()
         view?.getChatListUnRead()?.forEach { ls.add(it.chatId) }
@@ -88,11 +88,11 @@ class ServiceChatListPresenter {
                     firstLoad = false
                     val list = it?.list
                     if (!list.isNullOrEmpty()) {
-                        view?.chatListLooper(addChatLs(list))
+                        view?.chatListLooper(filterNewChats(list))
                     }
-                    // Each poll replaces pollConfig, possibly with null, which sends the next loop
+                    // Each poll replaces chatInfo, possibly with null, which sends the next loop
                     // back to the 2 s default.
-                    pollConfig = it?.info
+                    chatInfo = it?.info
                     listener?.onSuccess()
                 }
             })
@@ -100,12 +100,12 @@ class ServiceChatListPresenter {
             .post()
     }
 
-    fun getWorkOrderInfo() {
+    fun loadChatInfo() {
         RetrofitRequest.newBuilder(RequestType(OnLineBeanInfo::class.java))
             .addParam("work_id", workId)
             .setUrl("/serviceWorkOrderChatInfo")
             .setSuccessListener(SuccessListener<OnLineBeanInfo> {
-                pollConfig = it?.info
+                chatInfo = it?.info
                 listener?.onSuccess()
             })
             .setErrorListener(ErrorListener { code, msg ->
@@ -119,19 +119,19 @@ class ServiceChatListPresenter {
     }
 
 
-    fun tickHearBean() {
+    fun startPolling() {
         // Cancelling first keeps a single poll loop running, since this is called again after
         // every older-page request.
         pollJob?.cancel()
         // The interval is read once per loop, so a new loopTime applies only on the next call; no
         // config gives 2 s, i.e. 2000 ms.
-        val interval = (pollConfig?.getLoopTime() ?: 2L) * 1000L
+        val interval = (chatInfo?.getLoopTime() ?: 2L) * 1000L
         pollJob = fragment?.lifecycleScope?.launch(Dispatchers.IO) {
             // This runs until the job is cancelled or the fragment's lifecycle scope ends; with no
             // fragment attached, no loop starts.
             repeat(Int.MAX_VALUE) {
-                Log.d("OnLineMsgListFragment", "getChatLsFormService: 111")
-                getChatLsFormService()
+                Log.d("OnLineMsgListFragment", "pollNewChats: 111")
+                pollNewChats()
                 delay(interval)
             }
         }
@@ -139,7 +139,7 @@ class ServiceChatListPresenter {
 
     fun resetAndSave(ls: Collection<ChatMessageItem>) {
         fragment = null
-        pageConfig = null
+        heightListener = null
         view = null
         listener = null
         // An empty list never reaches the store.
@@ -149,12 +149,12 @@ class ServiceChatListPresenter {
     }
 
     fun saveToCache(ls: Collection<ChatMessageItem>) {
-        OnLineMsgStore.getInstance().saveMessages(getTag(), ls)
+        OnLineMsgStore.getInstance().saveMessages(getCacheKey(), ls)
     }
 
-    fun getCacheFromLocal(res: (List<ChatMessageItem>) -> Unit) {
+    fun loadFromCache(res: (List<ChatMessageItem>) -> Unit) {
         val list: ArrayList<ChatMessageItem> = ArrayList()
-        OnLineMsgStore.getInstance().loadMessages(getTag()) { ls ->
+        OnLineMsgStore.getInstance().loadMessages(getCacheKey()) { ls ->
             ls.forEach {
                 val id = it.chatModel?.chatId ?: ""
                 // Seeding seenIds here keeps later server pages from adding cached messages again;
@@ -162,15 +162,15 @@ class ServiceChatListPresenter {
                 seenIds.add(id)
                 list.add(it)
             }
-            Log.d("OnLineMsgListFragment", "getCacheFromLocal: $list")
+            Log.d("OnLineMsgListFragment", "loadFromCache: $list")
             res(list)
         }
     }
 
-    fun addChatLs(list: List<ChatMessage>?): List<ChatMessageItem> {
+    fun filterNewChats(list: List<ChatMessage>?): List<ChatMessageItem> {
         val ls = ArrayList<ChatMessageItem>()
         list?.forEach {
-            Log.d("OnLineMsgListFragment", "addChatLs: ${GsonUtils.toJson(it)}")
+            Log.d("OnLineMsgListFragment", "filterNewChats: ${GsonUtils.toJson(it)}")
             // seenIds.add returns false for an id already loaded from cache or an earlier page, so
             // each chatId yields at most one item.
             if (seenIds.add(it.chatId)) {
@@ -188,11 +188,11 @@ class ServiceChatListPresenter {
         fragment = mFragment
     }
 
-    fun setRepositoryCallback(mRepositoryCallback: ChatListener?) {
-        view = mRepositoryCallback
+    fun setView(chatListener: ChatListener?) {
+        view = chatListener
     }
 
-    fun getChatLsFormService(showToast: Boolean) {
+    fun loadPreviousChats(showToast: Boolean) {
         val chatID = view?.getFirstChat()?.chatId ?: ""
         RetrofitRequest.newBuilder(RequestType(ChatList::class.java))
             .addParam("work_id", workId)
@@ -200,9 +200,9 @@ class ServiceChatListPresenter {
             .setUrl("/serviceWorkOrderChatListPre")
             .setSuccessListener(SuccessListener<ChatList> {
                 view?.let { field ->
-                    field.chatFormer(addChatLs(it?.list?.sortedBy { it.chatIdAsLong }))
+                    field.chatFormer(filterNewChats(it?.list?.sortedBy { it.chatIdAsLong }))
                 }
-                tickHearBean()
+                startPolling()
             })
             .setFailureListener(object : FailureListener {
                 override fun onFailure() {
@@ -215,7 +215,7 @@ class ServiceChatListPresenter {
                     // Failure and error still call chatFormer with an empty list and start
                     // polling, so the view always gets a reply.
                     view?.chatFormer(emptyList())
-                    tickHearBean()
+                    startPolling()
                 }
             })
             .setErrorListener(object : ErrorListener {
@@ -224,7 +224,7 @@ class ServiceChatListPresenter {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
                     }
                     view?.chatFormer(emptyList())
-                    tickHearBean()
+                    startPolling()
                 }
             })
             .build()

@@ -135,7 +135,7 @@ class OnLineMsgListFragment :
             // Positive when the messages do not fill the list. Example: height 1000, padding 0,
             // last child bottom 700 gives 300; zero or negative when the list is full.
             val UnfilledHeight = height - paddingBottom - bottom
-            mRepository.pageConfig?.setUnfilledHeight(UnfilledHeight)
+            mRepository.heightListener?.setUnfilledHeight(UnfilledHeight)
           }
         }
       }
@@ -144,7 +144,7 @@ class OnLineMsgListFragment :
 
     mRepository.attachFragment(this)
 
-    mRepository.setRepositoryCallback(this)
+    mRepository.setView(this)
 
     onUpData()
   }
@@ -154,17 +154,17 @@ class OnLineMsgListFragment :
     try {
       // A non-empty cache is shown and polling starts. An empty cache or a thrown exception falls
       // back to loading history.
-      mRepository.getCacheFromLocal {
+      mRepository.loadFromCache {
         if (it.isNotEmpty()) {
           chatList(it)
-          mRepository.tickHearBean()
+          mRepository.startPolling()
         } else {
-          mRepository.getChatLsFormService(false)
+          mRepository.loadPreviousChats(false)
         }
       }
     } catch (e: Exception) {
       e.printStackTrace()
-      mRepository.getChatLsFormService(false)
+      mRepository.loadPreviousChats(false)
     }
   }
 
@@ -179,7 +179,7 @@ class OnLineMsgListFragment :
   }
 
   private fun onRefreshNetRequest() {
-    mRepository.getChatLsFormService(true)
+    mRepository.loadPreviousChats(true)
   }
 
   override fun listItemProviderList(): List<BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>> {
@@ -198,15 +198,15 @@ class OnLineMsgListFragment :
 
 
   fun getChatInfo(): OnLineBean? {
-    return mRepository.pollConfig
+    return mRepository.chatInfo
   }
 
   fun getServiceWorkOrderChatInfo(){
-    mRepository.getWorkOrderInfo()
+    mRepository.loadChatInfo()
   }
 
   fun onUpData() {
-    mRepository.pollConfig?.let {
+    mRepository.chatInfo?.let {
       mHeaderScrollTwo?.bindInfo(it)
       mHeaderFixTwo?.bindInfo(it)
     }
@@ -251,7 +251,7 @@ class OnLineMsgListFragment :
   }
 
   fun addChatModel(list: List<ChatMessage>?) {
-    mAdapter?.addData(mRepository.addChatLs(list))
+    mAdapter?.addData(mRepository.filterNewChats(list))
     scrollToBottom()
   }
 
@@ -304,7 +304,7 @@ class OnLineMsgListFragment :
   }
 
   fun setOnUnfilledHeight(mUnfilledHeight: ChatHeightListener?) {
-    mRepository.pageConfig = mUnfilledHeight
+    mRepository.heightListener = mUnfilledHeight
   }
 
   fun setServiceWorkOrderChatInfo(mServiceWorkOrderChatInfo: ChatCallback?) {
