@@ -16,12 +16,12 @@ public class AlbumBuilder extends AlbumHolder<VideoCollection> {
     /**
      * The filter given here becomes the size filter.
      */
-    public AlbumBuilder setMaxSize(Filter<Long> filter) {
+    public AlbumBuilder filterSize(Filter<Long> filter) {
         target.sizeFilter = filter;
         return this;
     }
 
-    public AlbumBuilder setTitle(Filter<String> filter) {
+    public AlbumBuilder filterType(Filter<String> filter) {
         target.setNameFilter(filter);
         return this;
     }

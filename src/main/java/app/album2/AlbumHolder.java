@@ -17,7 +17,7 @@ public abstract class AlbumHolder<T extends MediaCollection> implements DialogIn
     /**
      * Does nothing when target is null; returns this so it can follow a builder chain.
      */
-    public AlbumHolder<T> apply(SelectionCallback callback) {
+    public AlbumHolder<T> setCallback(SelectionCallback callback) {
         if (target != null) {
             target.setFolder(callback);
         }

@@ -5,14 +5,14 @@ import media.album.ImageCollection;
 public class ImageAlbumBuilder extends AlbumHolder<ImageCollection> {
 
     /**
-     * showCamera is passed to setEnabled on the collection.
+     * The flag is passed to setEnabled on the collection.
      */
-    public ImageAlbumBuilder(boolean showCamera) {
+    public ImageAlbumBuilder(boolean enabled) {
         target = new ImageCollection();
-        target.setEnabled(showCamera);
+        target.setEnabled(enabled);
     }
 
-    public ImageAlbumBuilder setSpanCount(int count) {
+    public ImageAlbumBuilder setMaxCount(int count) {
         target.setColumnCount(count);
         return this;
     }

@@ -20,15 +20,15 @@ public class ConfigFactory {
         return SingletonHolder.getInstance();
     }
 
-    public ImageAlbumBuilder createConfig(boolean isOnline) {
-        return new ImageAlbumBuilder(isOnline);
+    public ImageAlbumBuilder createConfig(boolean enabled) {
+        return new ImageAlbumBuilder(enabled);
     }
 
     /**
      * Builds the same builder as createConfig does for the same flag.
      */
-    public ImageAlbumBuilder createDebugConfig(boolean isOnline) {
-        return new ImageAlbumBuilder(isOnline);
+    public ImageAlbumBuilder createDebugConfig(boolean enabled) {
+        return new ImageAlbumBuilder(enabled);
     }
 
 

@@ -39,7 +39,7 @@ class FileImageView @JvmOverloads constructor(
 
     fun pickImage() {
         ConfigFactory.getInstance().createDebugConfig(false)
-            .apply { albums ->
+            .setCallback { albums ->
                 if (albums.isNotEmpty()){
                     val mediaFile = albums[0]
                     // A null path becomes an empty string and is still passed to the upload.

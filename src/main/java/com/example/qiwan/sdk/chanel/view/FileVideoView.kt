@@ -47,19 +47,19 @@ class FileVideoView @JvmOverloads constructor(
     fun pickVideo() {
         ConfigFactory.getInstance()
             .createDefaultConfig()
-            .setMaxSize { mSize ->//大小过滤，单位字节
+            .filterSize { mSize ->//大小过滤，单位字节
                 Log.d("FileVideoView","upLoadVideo: mSize $mSize")
                 Log.d("FileVideoView","upLoadVideo: mSize ${mSize >= 100 * 1024 * 1024}")
                 // Returns true for sizes of 100 * 1024 * 1024 = 104,857,600 bytes and above.
                 mSize >= 100 * 1024 * 1024//大于100M
             }
-            .setTitle {//文件后缀过滤
+            .filterType {//文件后缀过滤
                 Log.d("FileVideoView","upLoadVideo: mVideoType $it")
                 // Returns false only for types ending in "mp4" in any case, for example "MP4".
                 // Every other type returns true, including an empty one.
                 !("ex" + it).endsWith( "mp4",true)
             }
-            .apply { albums ->
+            .setCallback { albums ->
                 if (albums.isNotEmpty()){
                     val mediaFile = albums[0]
                     // A null path becomes an empty string and is still passed to uploadVideo.

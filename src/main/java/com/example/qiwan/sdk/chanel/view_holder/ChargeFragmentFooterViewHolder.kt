@@ -157,7 +157,7 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                 }
 
                 ConfigFactory.getInstance().createConfig(false)
-                    .setSpanCount(availableCount).apply {
+                    .setMaxCount(availableCount).setCallback {
                         // A duplicate pick is skipped because the set rejects it; new picks go in
                         // at index 0, so the placeholder stays last.
                         it?.forEach { sItem ->

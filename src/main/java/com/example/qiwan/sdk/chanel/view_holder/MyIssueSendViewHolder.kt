@@ -116,8 +116,8 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
                 if (currentAvailableCount <= 0) return
                 ConfigFactory.getInstance().createConfig(
                     false
-                ).setSpanCount(currentAvailableCount)
-                    .apply { res ->
+                ).setMaxCount(currentAvailableCount)
+                    .setCallback { res ->
                         res?.let {
                             for (mediaFile in res) {
                                 // A file already in the set makes add return false, so picking the
