@@ -96,7 +96,7 @@ public class FloatIconController {
             noticeView = new SevenPlayNoticeFloating(activity);
             noticeView.setContent(noticeText);
             noticeView.setCallback(() -> dismissNotice());
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             FloatViewManager.getInstance().attach(noticeView, params);
         }
     }
@@ -184,8 +184,8 @@ public class FloatIconController {
     /**
      * Pushes new values to an existing icon. Does nothing before one is created.
      */
-    public void updateIconPosition(int saveXy, int saveLevel) {
-        if (iconView != null) iconView.updateState(saveLevel, saveXy, false, true);
+    public void updateIconState(int yz, int vip) {
+        if (iconView != null) iconView.updateState(vip, yz, false, true);
     }
 
     /**

@@ -107,7 +107,7 @@ class GiftBagFragment : GPlayBaseFragment() ,AnimatedPage {
             .setSuccessListener { response ->
                 getGiftBanner()
                 // Missing user fields fall back to 0 for both values.
-                FloatIconController.getInstance().updateIconPosition(response?.user?.yzCode?:0,response?.user?.vipLevel?:0)
+                FloatIconController.getInstance().updateIconState(response?.user?.yzCode?:0,response?.user?.vipLevel?:0)
                 loadData(response)
             }
             .setErrorListener { code, msg ->

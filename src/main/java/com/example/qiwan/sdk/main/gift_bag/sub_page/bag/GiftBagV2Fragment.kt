@@ -183,7 +183,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
                     // repositioned.
                     val userCode = res?.user?.yzCode ?: 0
                     val userVipLevel = res?.user?.vipLevel ?: 0
-                    controller.updateIconPosition(userCode, userVipLevel)
+                    controller.updateIconState(userCode, userVipLevel)
 
                 }
             })
