@@ -63,7 +63,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    CrashHandler.this.uploadCrash(SevenPlaySDK.getContext(), report.toString());
+                    CrashHandler.this.saveCrash(SevenPlaySDK.getContext(), report.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -73,8 +73,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return true;
     }
 
-    public final void uploadCrash(Application context, String stringBuilder) {
-        LogWriter.write(stringBuilder);
+    public final void saveCrash(Application context, String report) {
+        LogWriter.write(report);
     }
 
     public static class SingletonHolder {
