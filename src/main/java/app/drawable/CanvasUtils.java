@@ -23,59 +23,59 @@ public final class CanvasUtils {
      * edge coordinate times the ratio, not an offset from the start. For a rect (0,0,200,100),
      * ratio 0.5 and angle 0, the result is {0,0,100,0}.
      */
-    public static float[] getPointsForAngle(RectF rectF, float gradientRadius, int gradientRadius1) {
+    public static float[] getPointsForAngle(RectF rectF, float ratio, int angle) {
         float x0;
         float y0;
         float x1;
         float y1;
-        switch (gradientRadius1) {
+        switch (angle) {
             case 0:
                 x0 = rectF.left;
                 y0 = rectF.top;
-                x1 = rectF.right * gradientRadius;
+                x1 = rectF.right * ratio;
                 y1 = y0;
                 break;
             case 45:
                 x0 = rectF.left;
                 y0 = rectF.bottom;
-                x1 = rectF.right * gradientRadius;
-                y1 = rectF.top * gradientRadius;
+                x1 = rectF.right * ratio;
+                y1 = rectF.top * ratio;
                 break;
             case 90:
                 x0 = rectF.left;
                 y0 = rectF.bottom;
                 x1 = x0;
-                y1 = rectF.top * gradientRadius;
+                y1 = rectF.top * ratio;
                 break;
             case 135:
                 x0 = rectF.right;
                 y0 = rectF.bottom;
-                x1 = rectF.left * gradientRadius;
-                y1 = rectF.top * gradientRadius;
+                x1 = rectF.left * ratio;
+                y1 = rectF.top * ratio;
                 break;
             case 180:
                 x0 = rectF.right;
                 y0 = rectF.top;
-                x1 = rectF.left * gradientRadius;
+                x1 = rectF.left * ratio;
                 y1 = y0;
                 break;
             case 225:
                 x0 = rectF.right;
                 y0 = rectF.top;
-                x1 = rectF.left * gradientRadius;
-                y1 = rectF.bottom * gradientRadius;
+                x1 = rectF.left * ratio;
+                y1 = rectF.bottom * ratio;
                 break;
             case 270:
                 x0 = rectF.left;
                 y0 = rectF.top;
                 x1 = x0;
-                y1 = rectF.bottom * gradientRadius;
+                y1 = rectF.bottom * ratio;
                 break;
             default:
                 x0 = rectF.left;
                 y0 = rectF.top;
-                x1 = rectF.right * gradientRadius;
-                y1 = rectF.bottom * gradientRadius;
+                x1 = rectF.right * ratio;
+                y1 = rectF.bottom * ratio;
                 break;
         }
 

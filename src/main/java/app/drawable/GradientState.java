@@ -72,8 +72,8 @@ public class GradientState extends Drawable.ConstantState {
     /**
      * Stores into level; any nonzero value makes updateValid report invalid.
      */
-    public void setStartLevel(int start) {
-        this.level = start;
+    public void setLevel(int level) {
+        this.level = level;
         updateValid();
     }
 
@@ -107,8 +107,8 @@ public class GradientState extends Drawable.ConstantState {
     /**
      * Stores into angle.
      */
-    public void setGradientRadius(int gradientRadius) {
-        this.angle = gradientRadius;
+    public void setAngle(int angle) {
+        this.angle = angle;
     }
 
     /**
