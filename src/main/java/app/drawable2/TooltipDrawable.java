@@ -21,10 +21,10 @@ public class TooltipDrawable extends Drawable {
     public final Path fillPath = new Path();
     public final Path tipPath = new Path();
     /**
-     * Flag 5 is ANTI_ALIAS_FLAG | DITHER_FLAG. initPaints resets these and sets them again.
+     * initPaints resets these flags and sets them again.
      */
-    public final Paint fillPaint = new Paint(5);
-    public final Paint strokePaint = new Paint(5);
+    public final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
+    public final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     public int strokeColor = 0x0;
     public int solidColor = 0x0;
     public int gradientStart = 0x0;
