@@ -18,10 +18,10 @@ class ViewHelper(@JvmField val view: View) {
         return view.findViewById(viewId)
     }
 
-    fun loadImage(viewId: Int, str: String): ViewHelper {
+    fun loadImage(viewId: Int, url: String): ViewHelper {
         findView<ImageView>(viewId)?.let {
             // An empty url skips the load, so the ImageView keeps whatever it showed before.
-            if (!TextUtils.isEmpty(str)) it.loadImageWithPreview(str)
+            if (!TextUtils.isEmpty(url)) it.loadImageWithPreview(url)
         }
         return this
     }

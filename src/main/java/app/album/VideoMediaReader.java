@@ -128,8 +128,8 @@ public class VideoMediaReader implements MediaReader {
                     file.setDisabled(true);
                 }
 
-                Filter<Long> resolutionFilter = collection.getDurationFilter();
-                if (resolutionFilter != null && resolutionFilter.accept(duration)) {
+                Filter<Long> durationFilter = collection.getDurationFilter();
+                if (durationFilter != null && durationFilter.accept(duration)) {
                     if (!enabled) {
                         ignore = true;
                     }
