@@ -199,8 +199,8 @@ class ServiceChatListPresenter {
             .addParam("chat_id", chatID)
             .setUrl("/serviceWorkOrderChatListPre")
             .setSuccessListener(SuccessListener<ChatList> {
-                view?.let { field ->
-                    field.chatFormer(filterNewChats(it?.list?.sortedBy { it.chatIdAsLong }))
+                view?.let { chatListener ->
+                    chatListener.chatFormer(filterNewChats(it?.list?.sortedBy { it.chatIdAsLong }))
                 }
                 startPolling()
             })

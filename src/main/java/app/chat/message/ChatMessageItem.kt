@@ -26,36 +26,36 @@ interface ChatMessageItem : MultiItemEntity {
             }
 
         // Maps a message to the item type code of its bean; 0 when nothing matches
-        fun resolveItemType(it: ChatMessage): Int {
+        fun resolveItemType(message: ChatMessage): Int {
             // User messages of content type three, five or six match no branch here and yield 0.
-            return if (it.isSentByUser) {
-                if (it.isContentTypeOne) {
+            return if (message.isSentByUser) {
+                if (message.isContentTypeOne) {
                     UserMsgImgBean.getTypeCode()
-                } else if (it.isContentTypeTwo) {
+                } else if (message.isContentTypeTwo) {
                     UserMsgBean.getTypeCode()
-                } else if (it.isContentTypeFour) {
+                } else if (message.isContentTypeFour) {
                     UserVideoBean.getTypeCode()
                 } else 0
             } else {
                 // Types five and three are checked first, so they win over any other content flag
                 // on a service message.
-                if (it.isContentTypeFive || it.isContentTypeThree) {
+                if (message.isContentTypeFive || message.isContentTypeThree) {
                     ServiceMoreMsgBean.getTypeCode()
-                } else if (it.isContentTypeOne) {
+                } else if (message.isContentTypeOne) {
                     ServiceImgMsgBean.getTypeCode()
-                } else if (it.isContentTypeTwo) {
+                } else if (message.isContentTypeTwo) {
                     ServiceMsgBean.getTypeCode()
-                } else if (it.isContentTypeSix) {
+                } else if (message.isContentTypeSix) {
                     ServiceMsgEmjBean.getTypeCode()
-                } else if (it.isContentTypeFour) {
+                } else if (message.isContentTypeFour) {
                     ServiceMsgVideoBean.getTypeCode()
                 } else 0
             }
         }
 
         // Picks the last bean whose item type matches and attaches the message to it
-        fun create(it: ChatMessage): ChatMessageItem? {
-            val type = resolveItemType(it)
+        fun create(message: ChatMessage): ChatMessageItem? {
+            val type = resolveItemType(message)
             var select: ChatMessageItem? = null
             // The listed codes are distinct, so at most one bean matches, and for 0 none does and
             // null is returned.
@@ -64,7 +64,7 @@ interface ChatMessageItem : MultiItemEntity {
                     select = it
                 }
             }
-            select?.chatModel = it
+            select?.chatModel = message
             return select
         }
 

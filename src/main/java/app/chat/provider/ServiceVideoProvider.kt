@@ -26,11 +26,11 @@ class ServiceVideoProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>
             it.uiPos = helper?.layoutPosition ?: 0
         }
 
-        val video = (data?.content?:"").trim()
+        val cover = (data?.content?:"").trim()
         helper?.setText(R.id.mServiceName, data?.authorName)
 
             ?.setText(R.id.mTime,data?.date)
-            ?.setImageNetUrlNor(R.id.mVideo,video)
+            ?.setImageNetUrlNor(R.id.mVideo,cover)
             ?.setImageNetUrl(R.id.mAvatar,data?.avatarImages?:"")
     }
 
