@@ -9,7 +9,7 @@ public final class CanvasUtils {
     public static void saveLayerCompat(Canvas canvas, float l, float t, float r, float b, Paint p) {
         // The overload without save flags exists only from API 21. Older levels need ALL_SAVE_FLAG
         // passed explicitly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             canvas.saveLayer(l, t, r, b, p);
         } else {
             canvas.saveLayer(l, t, r, b, p, Canvas.ALL_SAVE_FLAG);
