@@ -89,8 +89,7 @@ public class CryptoUtils {
     }
 
     public static byte[] emptyBytes(long input) {
-        byte[] bytes = new byte[]{};
-        return bytes;
+        return new byte[]{};
     }
 
     public static byte[] shortToBytes(short input) {
