@@ -11,7 +11,7 @@ import com.example.qiwan.sdk.main.gift_bag.sub_page.service.sub_page.on_line.msg
 import com.lxj.xpopup.XPopup
 import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
-import app.chat.message.ServiceTextMsgBean
+import app.chat.message.ServiceImgMsgBean
 
 /**
  * 客服发送的图片消息 BaseMsgProvider。
@@ -26,14 +26,14 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
     override fun getLayoutId(): Int { return R.layout.main_seven_play_provider_service_img_msg_bean
     }
 
-    override fun getItemType(): Int { return ServiceTextMsgBean.getTypeCode() }
+    override fun getItemType(): Int { return ServiceImgMsgBean.getTypeCode() }
 
     override fun convert(helper: JssBaseViewHolder?, item: ChatMessageItem) {
         val data = item.chatModel
         data?.uiPos = helper?.layoutPosition ?: 0
         helper?.setText(R.id.mServiceName, data?.authorName)
                 ?.setText(R.id.mTime, data?.date)
-                ?.setImageNetUrlNor(R.id.mImg, (data?.content ?: "").trim().toString())
+                ?.setImageNetUrlNor(R.id.mImg, (data?.content ?: "").trim())
                 ?.setImageNetUrl(R.id.mAvatar, data?.avatarImages ?: "")
     }
 
@@ -48,7 +48,7 @@ class ServiceImgMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder
                 // 点击图片展示预览弹窗。
                 val pop = ImgPreviewPop(getContext())
                 // The trimmed message content is the image URL, as in convert.
-                pop.imgUrl = (model?.content ?: "").trim().toString()
+                pop.imgUrl = (model?.content ?: "").trim()
                 val maxViewWidth: Int? = getAdapter()?.attachFragment?.requireView()?.width
                 // Without an attached fragment view, the width falls back to 70% of the screen
                 // width. For example, 1080 px gives 756.

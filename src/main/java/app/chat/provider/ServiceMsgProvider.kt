@@ -4,7 +4,7 @@ import app.chat.base.BaseMsgProvider
 import app.chat.message.ChatMessageItem
 import app.chat.message.ServiceMsgBean
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
-import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView as BubbleLayout
+import com.example.qi.wan.game.xy_365_base.widgets.ChatBubbleView
 import com.example.qiwan.sdk.R
 
 /**
@@ -19,13 +19,13 @@ class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>()
         val data = item.chatModel
         // Records the holder's position, or 0 when there is no holder.
         data?.uiPos = helper?.layoutPosition ?: 0
-        val title = (data?.content ?: "").trim().toString()
+        val title = (data?.content ?: "").trim()
         helper?.setText(R.id.mTitle, title)
                 ?.setText(R.id.mServiceName, data?.authorName)
                 ?.setText(R.id.mTime, data?.date)
                 ?.setImageNetUrl(R.id.mAvatar, data?.avatarImages ?: "")
 
-        val bubbleLayout = helper?.getView<BubbleLayout>(R.id.mBubbleLayout)
+        val bubbleLayout = helper?.getView<ChatBubbleView>(R.id.mBubbleLayout)
         // The tag combines this provider's name with the trimmed message text.
         bubbleLayout?.setTag("ServiceMsgProvider $title")
     }
@@ -34,6 +34,6 @@ class ServiceMsgProvider : BaseMsgProvider<ChatMessageItem, JssBaseViewHolder>()
         super.measureBubble(holder)
         // Both specs are 0, which means UNSPECIFIED, so after the base measurement the bubble
         // takes its natural size.
-        holder.getView<BubbleLayout>(R.id.mBubbleLayout).measure(0, 0)
+        holder.getView<ChatBubbleView>(R.id.mBubbleLayout).measure(0, 0)
     }
 }
