@@ -14,11 +14,11 @@ import android.widget.SimpleAdapter
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import com.blankj.utilcode.util.ScreenUtils
-import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean as GameConfig
+import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
 import com.example.qi.wan.game.xy_365_base.uitl.ImageLoader
 import com.example.qi.wan.game.xy_365_base.uitl.SpannableTextBuilder
 import com.example.qi.wan.game.xy_365_base.uitl.ToastUtil
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.AbsViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.abs_view_holder.ViewHolderContentView
 import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
@@ -44,7 +44,7 @@ class PayingViewHolder(
     private val mDataLs: MutableList<PayMethod> = ArrayList<PayMethod>()
 
     //list
-    private val mCountryCodeLsMap: MutableList<MutableMap<String, Any?>> =
+    private val mPayMethodRows: MutableList<MutableMap<String, Any?>> =
         ArrayList<MutableMap<String, Any?>>()
     private var mLoading: LoadingLayout? = null
     private var tabMode: TextView? = null
@@ -66,21 +66,21 @@ class PayingViewHolder(
      * description 创建弹窗
      */
     private fun createDialogV2() {
-        mPayDialog?.let { ViewInflater.showView(it) }
+        mPayDialog?.let { AnimUtils.showView(it) }
     }
 
     /**
      * description 关闭弹窗
      */
     private fun dismissDialogV2() {
-        mPayDialog?.let { ViewInflater.hideView(it) }
+        mPayDialog?.let { AnimUtils.hideView(it) }
     }
 
     override fun enterInAnim(mPreView: ViewHolderContentView?) {
         // When PayHelper intercepts back, the content stays as getPayListChanel set it (hidden),
         // and the previous view is not hidden.
         if (PayHelper.getInstance().shouldInterceptBack()) return
-        mPreView?.let { ViewInflater.hideView(it) }
+        mPreView?.let { AnimUtils.hideView(it) }
         mContentView?.visibility = View.VISIBLE
     }
 
@@ -122,7 +122,7 @@ class PayingViewHolder(
         }
 
         //tabMode
-        val config: GameConfig? = SevenPlaySDK.getConfigurator().gameConfig
+        val config: GameConfigBean? = SevenPlaySDK.getConfigurator().gameConfig
         tabMode?.setText(config?.getCompanyInformation() ?: "")
         // String.valueOf turns a missing orderId into the text "null".
         var ext: String = java.lang.String.valueOf(mParam?.orderId)
@@ -141,7 +141,7 @@ class PayingViewHolder(
         // checkable view, and the bean under mData is not bound.
         mAdapter = object : SimpleAdapter(
             mContext,
-            mCountryCodeLsMap,
+            mPayMethodRows,
             R.layout.main_seven_play_paying_view_holder_list_item,
             arrayOf(img, title, check),
             intArrayOf(R.id.img7, R.id.title, R.id.seven_play_pay_check)
@@ -214,7 +214,7 @@ class PayingViewHolder(
      */
     private fun onListRefresh() {
         var pos: Int = 0
-        for (data in mCountryCodeLsMap) {
+        for (data in mPayMethodRows) {
             // Only the row at mCurrentPos is checked. Map indices are the positions ListView
             // reports.
             data.put(check, pos == mCurrentPos)
@@ -227,13 +227,13 @@ class PayingViewHolder(
      * description 刷新UI
      */
     private fun onPayListRefresh() {
-        mCountryCodeLsMap.clear()
+        mPayMethodRows.clear()
         var pos: Int = 0
         for (data in mDataLs) {
             // Only PayBeanItem entries become rows, so pos counts rows, not mDataLs indices.
             // mCurrentPos is kept across refreshes.
             if (data is PayMethod.PayBeanItem) {
-                mCountryCodeLsMap.add(
+                mPayMethodRows.add(
                     mutableMapOf<String, Any?>(
                         mData to data,
                         img to data.icon,
@@ -252,8 +252,8 @@ class PayingViewHolder(
      */
     private fun toPay() {
         // An empty list or a stale position shows the choose-method toast instead of paying.
-        if (mCurrentPos >= 0 && mCurrentPos < mCountryCodeLsMap.size) {
-            val data: Any? = mCountryCodeLsMap.get(mCurrentPos)[mData]
+        if (mCurrentPos >= 0 && mCurrentPos < mPayMethodRows.size) {
+            val data: Any? = mPayMethodRows.get(mCurrentPos)[mData]
             // Every row stores its bean under mData, so this cast holds for rows built in
             // onPayListRefresh.
             val item: PayMethod = (data as PayMethod)
