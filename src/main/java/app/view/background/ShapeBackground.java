@@ -9,7 +9,7 @@ import app.drawable.LayerStateDrawable;
 import app.shape.api.ShapeStyle;
 
 @SuppressWarnings("all")
-public final class AlbumFolder {
+public final class ShapeBackground {
   public final View view;
   public Integer layer1Start;
   public Integer layer2Start;
@@ -51,7 +51,7 @@ public final class AlbumFolder {
   public float blur;
   public int[] strokeColors;
 
-  public AlbumFolder(View view, TypedArray typedArray, ShapeStyle attr) {
+  public ShapeBackground(View view, TypedArray typedArray, ShapeStyle attr) {
     this.view = view;
     this.shape = typedArray.getInt(attr.getShape(), 0);
     // -1 marks an unset width or height.
