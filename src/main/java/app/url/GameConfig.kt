@@ -5,7 +5,7 @@ import app.account.ApiEntity
 import app.AppContextHolder
 import app.net2.PersistentCookieJar
 import com.example.qi.wan.game.xy_365_base.uitl.AesUtil
-import com.example.qi.wan.game.xy_365_base.uitl.AppInfoUtil as AlbumFolder
+import com.example.qi.wan.game.xy_365_base.uitl.AppInfoUtil
 import com.example.qi.wan.game.xy_365_base.uitl.AppSession
 import com.example.qi.wan.game.xy_365_base.uitl.GameConfigBean
 import com.example.qi.wan.game.xy_365_base.uitl.Md5Util
@@ -32,13 +32,13 @@ class GameConfig {
     }
 
     /**
-     * A value set in settings wins; otherwise it is read from AlbumFolder on every access.
+     * A value set in settings wins; otherwise it is read from AppInfoUtil on every access.
      */
     val gameId: String
-        get() = get(ConfigKey.GameId) ?: AlbumFolder.getGameId(AppContextHolder.getContext())
+        get() = get(ConfigKey.GameId) ?: AppInfoUtil.getGameId(AppContextHolder.getContext())
 
     val gameKey: String
-        get() = get(ConfigKey.GameKey) ?: AlbumFolder.getGameKey(AppContextHolder.getContext())
+        get() = get(ConfigKey.GameKey) ?: AppInfoUtil.getGameKey(AppContextHolder.getContext())
 
     val gameBaseUrl: String
         get() = get(ConfigKey.GameBaseUrl) ?: defaultBaseUrl()
@@ -87,11 +87,11 @@ class GameConfig {
         // GameId and GameKey are stored before decryptUrl runs, which reads them back from
         // settings (the manifest's values when none is set).
         setGameId((settings.get(ConfigKey.GameId)
-                ?: AlbumFolder.getGameId(AppContextHolder.getContext())).toString())
+                ?: AppInfoUtil.getGameId(AppContextHolder.getContext())).toString())
         setGameKey((settings.get(ConfigKey.GameKey)
-                ?: AlbumFolder.getGameKey(AppContextHolder.getContext())).toString())
+                ?: AppInfoUtil.getGameKey(AppContextHolder.getContext())).toString())
         val cryptFromSetting = settings.get(ConfigKey.GameBaseUrlCrypt)
-                ?: AlbumFolder.getBaseUrl(AppContextHolder.getContext())
+                ?: AppInfoUtil.getBaseUrl(AppContextHolder.getContext())
         setGameBaseUrlCrypt(cryptFromSetting.toString())
         setGameBaseUrl(decryptUrl(cryptFromSetting.toString()))
     }
@@ -101,8 +101,8 @@ class GameConfig {
      * @return 解密后的 url
      */
     private fun defaultBaseUrl(): String {
-        val decryptUrl = AlbumFolder.getBaseUrl(AppContextHolder.getContext())
-        return decryptUrl(decryptUrl)
+        val urlCrypt = AppInfoUtil.getBaseUrl(AppContextHolder.getContext())
+        return decryptUrl(urlCrypt)
     }
 
     /**
