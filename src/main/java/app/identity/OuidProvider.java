@@ -20,9 +20,8 @@ public class OuidProvider {
         if (!SdkState.initialized) {
             throw new RuntimeException("SDK Need Init First!");
         }
-        String ouid = JsTimer.OuidStore.instance.read(
+        return JsTimer.OuidStore.instance.read(
                 context.getApplicationContext(), "OUID");
-        return ouid;
     }
 
     public static void init(Context context) {
@@ -36,9 +35,9 @@ public class OuidProvider {
     }
 
     /**
-     * Despite the name, this returns the fetch result from init. Before init it throws.
+     * Returns the fetch result from init. Before init it throws.
      */
-    public static boolean isInitialized() {
+    public static boolean isSupported() {
         if (!SdkState.initialized) {
             throw new RuntimeException("SDK Need Init First!");
         }
