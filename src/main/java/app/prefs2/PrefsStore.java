@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import java.util.Map;
 
 public final class PrefsStore {
-    public static String getString2(Context context,
-                                    String prefName, String key, String defValue) {
+    public static String getString(Context context,
+                                   String prefName, String key, String defValue) {
         // Throws ClassCastException if the key holds a non-string value.
         SharedPreferences prefs = context.getSharedPreferences(
                 prefName, Context.MODE_PRIVATE);

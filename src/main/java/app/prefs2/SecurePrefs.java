@@ -28,7 +28,7 @@ public class SecurePrefs {
             }
             String ret = null;
             try {
-                String secretValue = PrefsStore.getString2(context, name, key, "");
+                String secretValue = PrefsStore.getString(context, name, key, "");
                 // An empty stored string is treated as absent and never reaches decrypt.
                 if (!StringUtils.isEmpty(secretValue)) {
                     ret = AesUtils.decrypt(AesUtils.getKey(), secretValue);
