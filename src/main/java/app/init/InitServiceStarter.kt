@@ -20,8 +20,8 @@ object InitServiceStarter {
             // Does nothing when the game API is disabled or one is already stored, so an API that
             // has been resolved is not requested again.
             if (!SevenPlaySDK.getConfigurator().isConfigReady) return
-            val tuSdkParam = SevenPlaySDK.getConfigurator().apiEntity
-            if (tuSdkParam != null) return
+            val apiEntity = SevenPlaySDK.getConfigurator().apiEntity
+            if (apiEntity != null) return
                 // From Android 8, background services are restricted, so the work is enqueued as a
                 // job there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
