@@ -27,7 +27,6 @@ public class UploadTask implements Runnable{
             RpcReporter.setLastResult(lastResult);
             RpcReporter.getLastResult().success = false;
             RpcReporter.getLastResult().resultCode = "static data rpc upload error, " + CommonUtils.throwableToString(rEx);
-            CommonUtils.throwableToString(rEx);
         }
     }
 }
