@@ -120,13 +120,12 @@ public class RoleInfo {
         // The map keys come from the SerializedName values: name, server, level, gid, area and
         // state.
         Map<String, String> requestMap = GsonUtils.fromJson(GsonUtils.toJson(this), Map.class);
-        RoleInfo info = this;
         RetrofitRequest.newBuilder(new RequestType<>(String.class))
                 .setUrl("/role")
                 .addParams(requestMap)
                 .addParam("uid",getUid())
                 .addParam("token",getToken())
-                .setCallback(s -> info.handleResponse(s))
+                .setCallback(s -> handleResponse(s))
                 .setErrorListener(new ErrorListener() {
                     @Override
                     public void onError(int i, String s) {
@@ -142,8 +141,7 @@ public class RoleInfo {
      */
     public final String getToken() {
         User user = AccountUtils.getCurrentUser();
-        String token = user == null ? "" : user.getTokenPri();
-        return token;
+        return user == null ? "" : user.getTokenPri();
     }
 
     private void handleResponse(String s) {
