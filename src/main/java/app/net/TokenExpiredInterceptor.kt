@@ -27,12 +27,11 @@ class TokenExpiredInterceptor : Interceptor {
 
         // Image uploads pass through without the extra headers or body inspection.
         if (url.contains("/imagesUpload", true)) {
-            val response = chain.proceed(request)
-            return response
+            return chain.proceed(request)
         } else {
-            val addCommonHeaders = addCommonHeaders(request.newBuilder())
+            val headedRequest = addCommonHeaders(request.newBuilder())
 
-            val response = chain.proceed(addCommonHeaders)
+            val response = chain.proceed(headedRequest)
 
             // peekBody reads a copy, so the returned response body is still unread for the caller;
             // Long.MAX_VALUE buffers all of it.
@@ -81,10 +80,10 @@ class TokenExpiredInterceptor : Interceptor {
         return false
     }
 
-    fun handleTokenExpired(out: CommonBean) {
+    fun handleTokenExpired(commonBean: CommonBean) {
         // Logout is posted to the main thread because it shows a toast and uses the top activity.
         ArchTaskExecutor.getInstance().executeOnMainThread {
-            performLogout(out)
+            performLogout(commonBean)
         }
     }
 
