@@ -31,7 +31,6 @@ public final class SystemConfig {
 
     private static String readSystemConfig(final String key) {
         // For key "abc" on Android this reads ".SystemConfig/abc".
-        String readed = ConfigFileReader.read(".SystemConfig" + File.separator + key);
-        return readed;
+        return ConfigFileReader.read(".SystemConfig" + File.separator + key);
     }
 }

@@ -11,19 +11,19 @@ public final class SystemProperties {
      *
      * @return 空字符串
      */
-    public static String clear(String pro) {
-        // Removes the JVM system property named pro as a side effect. Failures are ignored.
+    public static String clear(String key) {
+        // Removes the JVM system property named key as a side effect. Failures are ignored.
         String ret = "";
         try {
-            ret = clearInternal(pro);
+            ret = clearInternal(key);
         } catch (Throwable ignore) {
         }
         return ret;
     }
 
 
-    private static String clearInternal(String pro) {
-        System.clearProperty(pro);
+    private static String clearInternal(String key) {
+        System.clearProperty(key);
         return "";
     }
 
