@@ -21,33 +21,33 @@ import java.lang.reflect.Field;
  */
 public class ScrollUtils {
     /**
-     * Scrolls by i pixels vertically. RecyclerView moves without animation. AbsListView gets i as
+     * Scrolls by dy pixels vertically. RecyclerView moves without animation. AbsListView gets dy as
      * the distance and 0 as the duration.
      */
-    public static void scrollViewBy(View view, int i) {
+    public static void scrollViewBy(View view, int dy) {
         if (view instanceof RecyclerView) {
-            view.scrollBy(0, i);
+            view.scrollBy(0, dy);
         } else if (view instanceof ScrollView) {
-            ((ScrollView) view).smoothScrollBy(0, i);
+            ((ScrollView) view).smoothScrollBy(0, dy);
         } else if (view instanceof AbsListView) {
-            ((AbsListView) view).smoothScrollBy(i, 0);
+            ((AbsListView) view).smoothScrollBy(dy, 0);
         } else {
             // For any other view, this tries a smoothScrollBy declared on the view's own class.
             // Any failure, including the method not being found, falls back to an unanimated
             // scrollBy.
             try {
-                view.getClass().getDeclaredMethod("smoothScrollBy", Integer.class, Integer.class).invoke(view, 0, i);
+                view.getClass().getDeclaredMethod("smoothScrollBy", Integer.class, Integer.class).invoke(view, 0, dy);
             } catch (Exception e) {
-                view.scrollBy(0, i);
+                view.scrollBy(0, dy);
             }
         }
     }
 
     /**
-     * i is a pixel slack used only for WebView. Plain views that are not ViewGroups never count as
+     * slack is a pixel slack used only for WebView. Plain views that are not ViewGroups never count as
      * at the bottom.
      */
-    public static boolean isAtBottom(View view, int i) {
+    public static boolean isAtBottom(View view, int slack) {
         if (view instanceof AbsListView) {
             return isListAtBottom((AbsListView) view);
         }
@@ -55,7 +55,7 @@ public class ScrollUtils {
             return isRecyclerAtBottom((RecyclerView) view);
         }
         if (view instanceof WebView) {
-            return isWebViewAtBottom((WebView) view, i);
+            return isWebViewAtBottom((WebView) view, slack);
         }
         if (view instanceof ViewGroup) {
             return isViewGroupAtBottom((ViewGroup) view);
@@ -63,16 +63,16 @@ public class ScrollUtils {
         return false;
     }
 
-    public static boolean isAtTop(View view, int i) {
+    public static boolean isAtTop(View view, int slack) {
         if (view instanceof AbsListView) {
             return isListAtTop((AbsListView) view);
         }
         if (view instanceof RecyclerView) {
             return isRecyclerAtTop((RecyclerView) view);
         }
-        // Any other view counts as at the top when the magnitude of its scrollY is at most 2*i, so
-        // i = 5 allows up to 10 px. A null view is never at the top.
-        return view != null && Math.abs(view.getScrollY()) <= i * 2;
+        // Any other view counts as at the top when the magnitude of its scrollY is at most 2*slack, so
+        // slack = 5 allows up to 10 px. A null view is never at the top.
+        return view != null && Math.abs(view.getScrollY()) <= slack * 2;
     }
 
     public static boolean isListAtTop(AbsListView absListView) {
@@ -121,7 +121,7 @@ public class ScrollUtils {
             // Position checks can't tell that apart, so this asks whether upward scrolling is
             // still possible.
             if (firstChild != null && firstChild.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return !ViewCompat.canScrollVertically(recyclerView, -1);
                 }
                 return !ViewCompat.canScrollVertically(recyclerView, -1) && recyclerView.getScrollY() <= 0;
@@ -143,11 +143,11 @@ public class ScrollUtils {
                 && top == 0;
     }
 
-    public static boolean isWebViewAtBottom(WebView webView, int i) {
+    public static boolean isWebViewAtBottom(WebView webView, int slack) {
         // Content height is scaled before comparing. For example, 1000 × 2.0 − (800 + 1150) = 50,
-        // which counts as the bottom when i ≥ 25.
+        // which counts as the bottom when slack ≥ 25.
         return webView != null
-                && webView.getContentHeight() * webView.getScale() - (webView.getHeight() + webView.getScrollY()) <= i * 2;
+                && webView.getContentHeight() * webView.getScale() - (webView.getHeight() + webView.getScrollY()) <= slack * 2;
     }
 
     /**
@@ -155,8 +155,8 @@ public class ScrollUtils {
      * within scrollY plus the visible height. An empty group is never at the bottom.
      */
     public static boolean isViewGroupAtBottom(ViewGroup viewGroup) {
-        View childAt = viewGroup.getChildAt(0);
-        return childAt != null && childAt.getMeasuredHeight() <= viewGroup.getScrollY() + viewGroup.getHeight();
+        View firstChild = viewGroup.getChildAt(0);
+        return firstChild != null && firstChild.getMeasuredHeight() <= viewGroup.getScrollY() + viewGroup.getHeight();
     }
 
     public static boolean isListAtBottom(AbsListView absListView) {
@@ -175,11 +175,11 @@ public class ScrollUtils {
             return false;
         }
         if (layoutManager instanceof LinearLayoutManager) {
-            View childAt = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+            View lastChild = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
             // When the last child is taller than the list, this asks whether downward scrolling is
             // still possible instead of relying on positions.
-            if (childAt != null && childAt.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-                if (Build.VERSION.SDK_INT >= 14) {
+            if (lastChild != null && lastChild.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     return !ViewCompat.canScrollVertically(recyclerView, 1);
                 }
                 return !ViewCompat.canScrollVertically(recyclerView, 1) && recyclerView.getScrollY() >= 0;
@@ -194,10 +194,10 @@ public class ScrollUtils {
         } else {
             // A staggered grid is at the bottom when any span shows the last item completely. Any
             // other layout manager never is.
-            int[] findLastCompletelyVisibleItemPositions = ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null);
-            int itemCount = layoutManager.getItemCount() - 1;
-            for (int i : findLastCompletelyVisibleItemPositions) {
-                if (i == itemCount) {
+            int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager).findLastCompletelyVisibleItemPositions(null);
+            int lastIndex = layoutManager.getItemCount() - 1;
+            for (int position : lastPositions) {
+                if (position == lastIndex) {
                     return true;
                 }
             }
