@@ -57,9 +57,8 @@ class UpdateDialog {
                         // Opens the download link with ACTION_VIEW and lets the system pick which
                         // app handles it.
                         val intent = Intent()
-                        intent.action = "android.intent.action.VIEW"
-                        val contentUrl = Uri.parse(url)
-                        intent.data = contentUrl
+                        intent.action = Intent.ACTION_VIEW
+                        intent.data = Uri.parse(url)
                         context.startActivity(intent)
                     }
                     .setConfirmText(context.getString(R.string.str_immediately_update))
