@@ -21,7 +21,6 @@ class GiftBannerList (
     }
 
     override fun hashCode(): Int {
-        var result = list.hashCode()
-        return result
+        return list.hashCode()
     }
 }

@@ -9,9 +9,6 @@ import java.util.regex.Pattern
  * from the JSON keeps its default.
  */
 class MyHistoryBean {
-    companion object{
-
-    }
     @SerializedName("work_id")
     val workId: String = ""
     @SerializedName("description")

@@ -3,9 +3,6 @@ package app.history
 import com.google.gson.annotations.SerializedName
 
 class MyHistoryListBean {
-    companion object{
-
-    }
     /**
      * Stays an empty list when the JSON has no "list" key.
      */

@@ -3,9 +3,6 @@ package app.userprofile
 import com.google.gson.annotations.SerializedName
 
 class UserProfileFun {
-    companion object{
-
-    }
     @SerializedName("id")
     val id: String = ""
 
