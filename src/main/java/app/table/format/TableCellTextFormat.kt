@@ -27,7 +27,7 @@ class TableCellTextFormat : TextDrawFormat<OrderStatus>() {
             // Alignment is overridden only when the column sets one; otherwise the paint keeps
             // what setTextPaint applied.
             cellInfo?.column?.textAlign?.also { align ->
-                it.textAlign = cellInfo.column?.textAlign
+                it.textAlign = align
             }
         }
 
