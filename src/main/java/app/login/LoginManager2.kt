@@ -133,7 +133,7 @@ class LoginManager2 private constructor() {
     var userLoginExit: UserLoginExit? = null
 
 
-    fun userClear(mActivity: Activity?,witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?,withCallback: Boolean = true) {
         // The channel sign-out must run before clearUser, because the login type is read from the
         // current user.
         FloatIconController.getInstance().onTopActivityChanged(mActivity)
@@ -154,7 +154,7 @@ class LoginManager2 private constructor() {
         // Runs whatever the login type, including when no user or an unlisted type matched above.
         AccountUtils.clearUser()
 
-        if(witCall){
+        if(withCallback){
             userLoginExit?.onLoginExit()
 
         }
