@@ -95,15 +95,11 @@ class TikTokLoginManager private constructor() {
     }
 
     private fun getClientKey(): String {
-        val clientKey =
-            SevenPlaySDK.getContext().getString(R.string.tiktok_client_key)
-        return clientKey
+        return SevenPlaySDK.getContext().getString(R.string.tiktok_client_key)
     }
 
     private fun getClientSecret(): String {
-        val clientSecret =
-            SevenPlaySDK.getContext().getString(R.string.tiktok_client_secret)
-        return clientSecret
+        return SevenPlaySDK.getContext().getString(R.string.tiktok_client_secret)
     }
 
     /**
@@ -123,20 +119,19 @@ class TikTokLoginManager private constructor() {
         authApi = AuthApi(activity)
 
         // 构建授权范围
-        val mScope = buildScopeString()
+        val scope = buildScopeString()
 
         // 获取重定向URI
-        val builder = Uri.parse(buildRedirectUri())
-        val redirectUri = builder.toString()
+        val redirectUri = Uri.parse(buildRedirectUri()).toString()
 
-        LogUtils.dTag("onAuthorize mScope", mScope)
+        LogUtils.dTag("onAuthorize mScope", scope)
         LogUtils.dTag("onAuthorize redirectUri", redirectUri)
         // fetchAccessToken must send the same redirect URI and code verifier for the PKCE code
         // exchange to match this request.
         authApi?.authorize(
             AuthRequest(
                 getClientKey(),
-                mScope,
+                scope,
                 redirectUri,
                 getCodeVerifier(fresh = true)
             ),
@@ -173,13 +168,11 @@ class TikTokLoginManager private constructor() {
         val grantedScopes = scopes.mapNotNull { AlbumFunctionBean.fromScope(it) }
         val updated = linkedMapOf<AlbumFunctionBean, JsTimer>()
         // Each known scope is marked selected only if it was granted.
-        viewState.scopeStates.forEach { (k, oldSimCallback) ->
+        viewState.scopeStates.forEach { (k, scopeState) ->
             if (grantedScopes.contains(k)) {
-                val item = oldSimCallback.copy(selected = true)
-                updated[k] = item
+                updated[k] = scopeState.copy(selected = true)
             } else {
-                val item = oldSimCallback.copy(selected = false)
-                updated[k] = item
+                updated[k] = scopeState.copy(selected = false)
             }
         }
         viewState.scopeStates.putAll(updated)
