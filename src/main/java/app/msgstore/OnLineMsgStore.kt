@@ -14,15 +14,15 @@ class OnLineMsgStore {
      * The whole collection is stored as one JSON string in the row keyed by indexId; saving the
      * same mId again updates that row.
      */
-    fun saveMessages(mId: String, co: Collection<ChatMessageItem>) {
-        OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(co))
+    fun saveMessages(mId: String, messages: Collection<ChatMessageItem>) {
+        OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(messages))
             .saveOrUpdateAsync("indexId = ?", mId).listen {
                 Log.d("LitePalHelper", "saveOnLineMsg: it $it")
             }
     }
 
     fun loadMessages(mId: String, res: (List<ChatMessageItem>) -> Unit) {
-        val ls = mutableListOf<ChatMessageItem>()
+        val messages = mutableListOf<ChatMessageItem>()
         Log.d("LitePalHelper", "findOnLineMsg: mId $mId")
         // res is called once, with an empty list when no row exists.
         LitePal.where("indexId = ?", mId).findAsync(OnLineMsgBeanWrapper::class.java).listen {
@@ -31,25 +31,25 @@ class OnLineMsgStore {
                 val data = it.first().data
                 Log.d("LitePalHelper", "findOnLineMsg: $data")
                 try {
-                    val element = JsonParser().parse(data)
-                    if (element is JsonArray) {
-                        for (element in element) {
+                    val root = JsonParser().parse(data)
+                    if (root is JsonArray) {
+                        for (element in root) {
                             if (element is JsonObject) {
                                 // itemType selects the prototype class; with several matches the
                                 // last one wins, and unknown types are skipped.
-                                val asInt = element["itemType"].asInt
-                                val item = ChatMessageItem.listAll.findLast { asInt == it.itemType }
-                                if (item == null) {
+                                val itemType = element["itemType"].asInt
+                                val prototype = ChatMessageItem.listAll.findLast { itemType == it.itemType }
+                                if (prototype == null) {
                                     continue
                                 }
                                 // Round-trips the element through JSON into the prototype's
                                 // runtime class, so subclass fields are kept.
                                 val message = GsonUtils.fromJson(
                                     GsonUtils.toJson(element),
-                                    item.javaClass
+                                    prototype.javaClass
                                 )
 
-                                ls.add(message)
+                                messages.add(message)
 
                             }
                         }
@@ -60,7 +60,7 @@ class OnLineMsgStore {
                 }
 
             }
-            res(ls)
+            res(messages)
         }
     }
 
