@@ -46,7 +46,7 @@ class MediaLoader private constructor() {
 
     fun loadFolders(
         scope: CoroutineScope?,
-        functionBean: MediaCollection?,
+        collection: MediaCollection?,
         res: (Collection<MediaFolder>) -> Unit
     ) {
         // With a null scope nothing loads and res is never called. The query runs on IO and res
@@ -55,7 +55,7 @@ class MediaLoader private constructor() {
             context = Dispatchers.Main + exceptionHandler
         ) {
             val list = async(context = Dispatchers.IO) {
-                queryMedia(functionBean)
+                queryMedia(collection)
             }.await().items
             res(list)
         }
@@ -65,23 +65,23 @@ class MediaLoader private constructor() {
      * The continuation resumes before the block returns, so the whole query runs on the calling IO
      * thread.
      */
-    private suspend fun queryMedia(functionBean: MediaCollection?): ItemHolder = suspendCoroutine { continuation ->
+    private suspend fun queryMedia(collection: MediaCollection?): ItemHolder = suspendCoroutine { continuation ->
         val all = ItemHolder()
         // A null or unknown mediaType loads all media. Only video applies the collection's filter.
-        val mediaType = functionBean?.mediaType
+        val mediaType = collection?.mediaType
         // 默认加载相册文件的方式
         val folderLoader: MediaReader =
             when (mediaType) {
                 "all" -> AllMediaReader()
                 "image" -> ImageMediaReader()
-                "video" -> VideoMediaReader().setFilter(functionBean)
+                "video" -> VideoMediaReader().setFilter(collection)
                 else -> AllMediaReader()
             }
 
         val folders: MutableList<MediaFolder> = folderLoader.loadAlbums()
 
         //查询代入的选中文件
-        val selectMediaFiles = functionBean?.items
+        val selectMediaFiles = collection?.items
         // Only the first folder gets check marks; an empty folder list has none to mark.
         val files = folders.firstOrNull()?.files ?: emptyList()
         // Matching uses equals, so each selected item marks every equal file.
