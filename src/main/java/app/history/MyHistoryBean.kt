@@ -39,17 +39,17 @@ class MyHistoryBean {
             if (noReadNum.isNotEmpty()) {
                 val p = Pattern.compile("[^0-9]")
                 val m: Matcher = p.matcher(noReadNum)
-                val nr = m.replaceAll("").trim()
-                if (nr.isEmpty()) {
+                val digits = m.replaceAll("").trim()
+                if (digits.isEmpty()) {
                     return ""
                 }
                 // Parsing drops leading zeros and non-digits, so "007" gives "7" and "3 new" gives
                 // "3".
-                val nri = nr.toInt()
-                if (nri == 0) {
+                val count = digits.toInt()
+                if (count == 0) {
                     return ""
                 }
-                return "$nri"
+                return "$count"
             }
         }
         return ""
