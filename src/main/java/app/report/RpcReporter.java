@@ -55,7 +55,7 @@ public class RpcReporter implements Reporter {
         if (CommonUtils.isBlank(log)){
             return false;
         }
-        boolean rst = false;
+        boolean success = false;
 
         if (bugTrackService != null) {
             String json = null;
@@ -67,10 +67,10 @@ public class RpcReporter implements Reporter {
             }
             if (!CommonUtils.isBlank(json)) {
                 JSONObject obj = new JSONObject(json);
-                rst = (Boolean) obj.get("success");
+                success = (Boolean) obj.get("success");
             }
         }
-        return rst;
+        return success;
     }
 
     public static volatile DataReportResult lastResult;
