@@ -18,7 +18,7 @@ import retrofit2.Response
  * Retrofit callback for String bodies: unwraps the CommonBean envelope and routes the result to
  * whichever listeners are non-null.
  */
-internal class ResponseCallback<T> constructor(private var progressListener: ProgressListener?, private var successListener: SuccessListener<in T>?, cancelListener: CancelListener?, stringListener: StringSuccessListener?, failureListener: FailureListener?, private val parseData: Boolean, errorListener: ErrorListener?, private var converter: RequestType<T>) : Callback<String> {
+internal class ResponseCallback<T> constructor(private var progressListener: ProgressListener?, private var successListener: SuccessListener<in T>?, cancelListener: CancelListener?, stringListener: StringSuccessListener?, failureListener: FailureListener?, private val parseData: Boolean, errorListener: ErrorListener?, private var requestType: RequestType<T>) : Callback<String> {
 
     /**
      * Any listener may be null; its branch then does nothing.
@@ -77,7 +77,7 @@ internal class ResponseCallback<T> constructor(private var progressListener: Pro
                     return
                 }
                 Log.d("onResponse", "response " + response.body())
-                val type: Type = converter.mType
+                val type: Type = requestType.mType
                 val jsonElement = JsonParser().parse(response.body())
                 val commonData: CommonBean = gson.fromJson(jsonElement, CommonBean::class.java)
                 LogUtils.dTag("onResponse " + commonData.message)
@@ -87,10 +87,10 @@ internal class ResponseCallback<T> constructor(private var progressListener: Pro
                     val responseJson = jsonElement.getAsJsonObject()
                     val json: JsonElement? = responseJson.get("data")
                     if (json != null) {
-                        // An empty "[]" or "{}" data field counts as an error unless the converter
+                        // An empty "[]" or "{}" data field counts as an error unless the request type
                         // ignores results. A null or empty server message falls back to a fixed
                         // text.
-                        if ((gson.toJson(json) == "[]" || gson.toJson(json) == "{}") && !converter.ignoreRes) {
+                        if ((gson.toJson(json) == "[]" || gson.toJson(json) == "{}") && !requestType.ignoreRes) {
                             errorListener?.onError(commonData.code, commonData.message.let { if (it.isNullOrEmpty()) "请求失败" else it })
                             return
                         }
