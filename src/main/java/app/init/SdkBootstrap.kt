@@ -62,13 +62,13 @@ object SdkBootstrap {
     }
 
     fun reportError() {
-        val reportError: CharSequence = LogWriter.getCrashInfo()
+        val crashInfo: CharSequence = LogWriter.getCrashInfo()
         // Nothing is sent when no crash info is stored.
-        if (reportError.isEmpty()) return
+        if (crashInfo.isEmpty()) return
         RetrofitRequest
                 .newBuilder(RequestType())
                 .setUrl("/error")
-                .addParam("error", reportError)
+                .addParam("error", crashInfo)
                 .setCallback(object : StringSuccessListener {
                     override fun onSuccess(response: String?) {
                         // Stored crash info is cleared only after the server accepts it. A failed
