@@ -172,8 +172,8 @@ class GameConfig {
         return this
     }
 
-    fun setGameApi(mGameApiUrl: ApiEntity?): GameConfig {
-        settings[ConfigKey.GameApiUrl] = mGameApiUrl
+    fun setGameApi(apiEntity: ApiEntity?): GameConfig {
+        settings[ConfigKey.GameApiUrl] = apiEntity
         return this
     }
 
@@ -182,8 +182,8 @@ class GameConfig {
         return this
     }
 
-    fun setGameBaseUrlCrypt(gameBaseUrl: String?): GameConfig {
-        settings[ConfigKey.GameBaseUrlCrypt] = gameBaseUrl
+    fun setGameBaseUrlCrypt(urlCrypt: String?): GameConfig {
+        settings[ConfigKey.GameBaseUrlCrypt] = urlCrypt
         return this
     }
 
@@ -192,15 +192,15 @@ class GameConfig {
         return this
     }
 
-    fun setGameConfig(mGameBackground: GameConfigBean?): GameConfig {
+    fun setGameConfig(gameConfig: GameConfigBean?): GameConfig {
         // Also saved to AppSession before being cached here.
-        AppSession.getInstance().save(mGameBackground)
-        settings[ConfigKey.GameBackground] = mGameBackground
+        AppSession.getInstance().save(gameConfig)
+        settings[ConfigKey.GameBackground] = gameConfig
         return this
     }
 
-    fun setMenuRed(mWrapper: MenuRedBean?): GameConfig {
-        settings[ConfigKey.GameMsgRead] = mWrapper
+    fun setMenuRed(menuRed: MenuRedBean?): GameConfig {
+        settings[ConfigKey.GameMsgRead] = menuRed
         return this
     }
 
