@@ -94,11 +94,11 @@ public class SslUtils {
 
         /**
          *
-         * @param arg0 不受信任的证书链。
-         * @param arg1 用于检查证书链的身份验证类型。
+         * @param chain 不受信任的证书链。
+         * @param authType 用于检查证书链的身份验证类型。
          */
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
         @Override
@@ -110,12 +110,12 @@ public class SslUtils {
 
     public static class TrustAllManager implements X509TrustManager {
         @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
 
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         }
 
         @Override
