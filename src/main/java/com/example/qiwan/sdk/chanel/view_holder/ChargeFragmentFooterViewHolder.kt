@@ -44,12 +44,10 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
      * pick.
      */
     private fun currentAvailableCount(): Int {
-        val picMaxPicItemItem = picMaxPicItemItem()
-        val size = imgSize
-        return abs(size - picMaxPicItemItem)
+        return abs(imgSize - maxPicCount())
     }
 
-    private fun picMaxPicItemItem() = maxPicItem
+    private fun maxPicCount() = maxPicItem
 
     // 返回占位（添加图片）项的位置，没有则返回 -1
     private fun nullIndex(): Int {
@@ -68,12 +66,10 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
      * A null item shows only the add icon; a real item shows its picture and a delete button.
      */
     private fun onItemConvert(holder: JssBaseViewHolder?, item: AlbumItem?) {
-        val labV = holder?.setJsVisible(R.id.mDelete, item != null)
-        labV?.setJsVisible(R.id.mPic, item != null)
+        holder?.setJsVisible(R.id.mDelete, item != null)
+            ?.setJsVisible(R.id.mPic, item != null)
             ?.setJsVisible(R.id.my_send_issue_pic, item == null)
-            ?.let {
-                it.setViewImage(R.id.mPic, item?.path)
-            }
+            ?.setViewImage(R.id.mPic, item?.path)
     }
 
     fun clear() {
@@ -167,10 +163,10 @@ class ChargeFragmentFooterViewHolder(context: Context, mParentView: ViewGroup) :
                         }
                         // At 20 images the placeholder is removed, so no add tile shows and no
                         // further picks can start.
-                        if (imgSize >= picMaxPicItemItem()) {
-                            val mI = nullIndex()
-                            if (mI >= 0) {
-                                mAdapter?.removeAt(mI)
+                        if (imgSize >= maxPicCount()) {
+                            val nullIndex = nullIndex()
+                            if (nullIndex >= 0) {
+                                mAdapter?.removeAt(nullIndex)
                             }
                         }
                     }.showPanel(attachFragment)

@@ -34,10 +34,9 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
      * @return 获取剩余数量
      */
     private fun currentAvailableCount(): Int {
-        val picMaxPicItemItem = picMaxPicItemItem()
         // With imgSize at most 3 this is the number of slots left, e.g. 1 selected gives |1 - 3| =
         // 2.
-        return abs(imgSize - picMaxPicItemItem)
+        return abs(imgSize - maxPicCount())
     }
 
     /**
@@ -134,7 +133,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
                             // itemCount minus 1 counts the selected files beside the placeholder.
                             // At 3 files plus the placeholder, 4 - 1 = 3 reaches the limit and the
                             // add slot is removed.
-                            if ((mAdapter?.getItemCount()?.minus(1) ?: 0) >= picMaxPicItemItem()) {
+                            if ((mAdapter?.getItemCount()?.minus(1) ?: 0) >= maxPicCount()) {
                                 mAdapter?.removeAt(nullIndex)
                             }
                         }
@@ -146,7 +145,7 @@ class MyIssueSendViewHolder(context: Context, mParentView: ViewGroup) : AbsViewH
     /**
      * @return 设置选择的图片数量
      */
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
