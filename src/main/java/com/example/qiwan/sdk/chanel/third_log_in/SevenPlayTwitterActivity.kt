@@ -27,7 +27,7 @@ class SevenPlayTwitterActivity : GPlayBaseActivity(), TwitterManager.TwitterClos
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.chanel_seven_play_twitter_activity)
-        TwitterManager.getInstance().authorize2(this, this)
+        TwitterManager.getInstance().authorize(this, this)
     }
 
     companion object {

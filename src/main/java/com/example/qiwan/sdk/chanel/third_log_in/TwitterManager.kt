@@ -24,8 +24,6 @@ class TwitterManager {
 
 
     fun initTwitter() {
-        val consumerKey = this.consumerKey
-        val consumerSecret = this.consumerSecret
         val config = TwitterConfig.Builder(SevenPlaySDK.getContext())
             .logger(DefaultLogger(Log.DEBUG))
             .twitterAuthConfig(
@@ -78,7 +76,7 @@ class TwitterManager {
         SevenPlayTwitterActivity.start(activity)
     }
 
-    fun authorize2(activity: Activity, closeCallback: TwitterCloseCallback?) {
+    fun authorize(activity: Activity, closeCallback: TwitterCloseCallback?) {
         getAuthClient().authorize(activity, object : Callback<TwitterSession>() {
             override fun success(result: Result<TwitterSession>?) {
                 // Success
