@@ -87,7 +87,7 @@ class LoginManager2 private constructor() {
         TikTokLoginManager.getInstance().loadUserInfo()
     }
     fun logoutFacebook(){
-        FaceBookSdkManager.getInstance().logOut2()
+        FaceBookSdkManager.getInstance().logOut()
     }
 
 

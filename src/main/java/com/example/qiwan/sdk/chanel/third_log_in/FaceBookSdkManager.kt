@@ -55,7 +55,7 @@ class FaceBookSdkManager {
             }
     }
 
-    fun logOut2() {
+    fun logOut() {
         LoginManager.getInstance().logOut()
     }
 
@@ -148,10 +148,10 @@ class FaceBookSdkManager {
         // Unregistering first means every result, including a cancel, frees the key for the next
         // launchLogin.
         unregisterLauncher()
-        val intentResult1 = mIntent ?: return
-        val data1 = intentResult1.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
-        if (data1 is LoginData) {
-            result(data1)
+        val intent = mIntent ?: return
+        val loginData = intent.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
+        if (loginData is LoginData) {
+            result(loginData)
         }
     }
 
