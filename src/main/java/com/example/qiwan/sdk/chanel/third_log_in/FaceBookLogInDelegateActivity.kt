@@ -27,9 +27,9 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
         onFacebookLogIn()
     }
 
-    private fun onSuccessData(accessToken: LoginData) {
+    private fun onSuccessData(loginData: LoginData) {
         val data = Intent()
-        data.putExtra(paramResKey, accessToken)
+        data.putExtra(paramResKey, loginData)
         setResult(Activity.RESULT_OK, data)
         finish()
     }
@@ -37,11 +37,11 @@ class FaceBookLogInDelegateActivity : GPlayBaseActivity() {
     private fun registerFacebookLogIn() {
         val callbackManager = FaceBookSdkManager.getInstance()
         callbackManager.registerCallback(object : LoginCallback {
-            override fun onSuccess(accessToken: LoginData) {
+            override fun onSuccess(loginData: LoginData) {
                 // Tags the result with the flow that opened this activity; it is empty when the
                 // "event" extra is missing.
-                accessToken.event = event
-                onSuccessData(accessToken)
+                loginData.event = event
+                onSuccessData(loginData)
             }
 
             // Finishing without setResult returns RESULT_CANCELED, so the caller gets no

@@ -26,12 +26,12 @@ class TiktokCallbackActivity :GPlayBaseActivity(){
         TikTokLoginManager.getInstance().fetchAccessToken(
             authCode,
             object : TikTokLoginManager.AuthCallback {
-                override fun onSuccess(mAuthCode: AuthResult) {
+                override fun onSuccess(authResult: AuthResult) {
 
                     val callback = TikTokLoginManager.getInstance().callback
                     // Only openId and nickName are taken from the result. With no callback set,
                     // the result is dropped, but the activity still finishes.
-                    callback?.onTokenReceived(LoginData("TikTok",mAuthCode.openId,nickName = mAuthCode.nickName))
+                    callback?.onTokenReceived(LoginData("TikTok",authResult.openId,nickName = authResult.nickName))
 
 
 
@@ -40,10 +40,10 @@ class TiktokCallbackActivity :GPlayBaseActivity(){
 
                 // On failure the message is only shown as a toast. The registered callback is not
                 // told before the activity closes.
-                override fun onFailure(mMsg: String) {
+                override fun onFailure(error: String) {
                     ToastUtil.showToastLimited(
                         this@TiktokCallbackActivity,
-                        mMsg,
+                        error,
                     )
                     finish()
                 }
