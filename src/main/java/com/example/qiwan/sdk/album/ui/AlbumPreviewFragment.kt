@@ -113,7 +113,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
         holder?.setViewImage(R.id.mPhotoView, fileData)
     }
 
-    private fun computerCheckItemList(): List<MediaFile> {
+    private fun computeCheckItemList(): List<MediaFile> {
         mCheckItem.onEach {
             if (!TextUtils.isEmpty(it.displayName)) {
                 // Overwrites path with displayName when one is set, so the returned items carry
@@ -176,7 +176,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
             }
             R.id.mCheckItemTextView -> {//提交
                 // Hands the current selection to the folder callback, then closes the host.
-                funBean?.folder?.onSelected(computerCheckItemList())
+                funBean?.folder?.onSelected(computeCheckItemList())
                 val parentFrag = parentFragment
                 if (parentFrag is AlbumHost) {
                     parentFrag.finish()
@@ -206,7 +206,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
         // The host's items are replaced by the current selection before the listener is told of
         // the change.
         funBean?.items?.clear()
-        funBean?.items?.addAll(computerCheckItemList())
+        funBean?.items?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }

@@ -15,6 +15,7 @@ import com.example.qiwan.sdk.album.utils.PageCallback
 import com.example.qiwan.sdk.album.utils.ViewPagerLayoutManager
 import com.example.qiwan.sdk.album.utils.loadImageWithListener
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
+import cn.jzvd.JZDataSource
 import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 import media.album.MediaCollection
@@ -22,7 +23,6 @@ import media.album.MediaFile
 import media.album.VideoCollection
 import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
-import cn.jzvd.JZDataSource as JzDataSource
 
 class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListener,
     PageCallback {
@@ -138,7 +138,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         mSuperBackPressedSupport = false
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
@@ -178,8 +178,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
                         Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()
                     )
                 ) {
-                    // A current player in state 1 is kept; any other state releases every video.
-                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state != 1) {
+                    // A current player that is still preparing is kept; any other state releases every video.
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state != Jzvd.STATE_PREPARING) {
                         Jzvd.releaseAllVideos()
                     }
                 }
@@ -190,7 +190,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
 
     override fun convertItem(holder: JssBaseViewHolder?, item: MediaFile) {
         val mVideoFrame = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
-        val url = JzDataSource(item.path).apply {
+        val url = JZDataSource(item.path).apply {
             // Only available files loop; they load their thumbnail directly, others download it
             // first.
             looping = item.isAvailable

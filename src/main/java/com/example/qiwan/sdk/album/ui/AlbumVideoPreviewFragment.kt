@@ -15,9 +15,9 @@ import com.example.qiwan.sdk.album.utils.PageCallback
 import com.example.qiwan.sdk.album.utils.ViewPagerLayoutManager
 import com.example.qiwan.sdk.album.utils.loadImageWithListener
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
+import cn.jzvd.JZDataSource
 import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
-import cn.jzvd.JZDataSource as JzDataSource
 import app.marker.Marker
 import media.album.MediaCollection
 import media.album.MediaFile
@@ -92,7 +92,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
             R.id.mVideoFrame
         )
 
-        val jzDataSource = JzDataSource(item.path)
+        val jzDataSource = JZDataSource(item.path)
         jzDataSource.looping = item.isAvailable
         jzDataSource.looping = true
         mVideoFrame?.setUp(jzDataSource, 0, JZMediaSystem::class.java)
@@ -141,7 +141,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
                     )
                 ) {
                     if (Jzvd.CURRENT_JZVD != null
-                        && Jzvd.CURRENT_JZVD.state != 1
+                        && Jzvd.CURRENT_JZVD.state != Jzvd.STATE_PREPARING
                     ) {
                         Jzvd.releaseAllVideos()
                     }
@@ -214,7 +214,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
             }
             R.id.mCheckItemTextView -> {
                 // The selection is handed to the folder callback before the host is closed.
-                funBean?.folder?.onSelected(computerCheckItemList())
+                funBean?.folder?.onSelected(computeCheckItemList())
                 if (parentFragment is AlbumHost) {
                     (parentFragment as AlbumHost?)?.finish()
                 }
@@ -254,7 +254,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
             true
         } else {
             funBean?.items?.clear()
-            funBean?.items?.addAll(computerCheckItemList())
+            funBean?.items?.addAll(computeCheckItemList())
             mChangedListener?.invoke()
             super.onBackPressedSupport()
         }
@@ -296,7 +296,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
     /**
      * 计算选择的媒体文件
      */
-    private fun computerCheckItemList(): List<MediaFile> {
+    private fun computeCheckItemList(): List<MediaFile> {
         // This rewrites path on the shared items in place. A later call sees the already-replaced
         // path.
         mCheckItem.forEach {
