@@ -48,7 +48,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         @JvmStatic
         fun newInstance(): AlbumFragment {
             val args = Bundle()
-            val fragment = com.example.qiwan.sdk.album.ui.AlbumFragment()
+            val fragment = AlbumFragment()
             fragment.arguments = args
             return fragment
         }
@@ -82,10 +82,10 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         // The camera entry is only shown as a list header when the collection enables it
@@ -102,7 +102,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         mCameraCover.setImageResource(R.drawable.album_camera_icon)
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
@@ -147,7 +147,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     }
 
 
-    private fun intiRootHeader() {
+    private fun initRootHeader() {
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.album_fragment_root_header)
         mToolbar = headerFixed?.findViewById(R.id.mToolbar)
@@ -177,7 +177,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         }
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.album_fragment_folder_panel)
@@ -190,9 +190,9 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     }
 
     private val mFileReScan = object : BroadcastReceiver() {
-        override fun onReceive(p0: Context?, p1: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             Log.d(TAG, "onReceive: ")
-            when (p1?.action) {
+            when (intent?.action) {
                 "file_scan" -> {
                     isLoaded = false
                     mCheckItem.clear()
@@ -231,9 +231,9 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         mAdapter?.headerWithEmptyEnable = true
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 
@@ -341,8 +341,8 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         return GridLayoutManager(_mActivity, spanCount)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.mCameraCover -> {
 
             }
