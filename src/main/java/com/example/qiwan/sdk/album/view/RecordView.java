@@ -84,10 +84,10 @@ public class RecordView extends View implements View.OnLongClickListener, View.O
         // recording.
         float cx = viewWidth >> 1;
         float cy = viewHeight >> 1;
-        float circleRadius = recording ? 1.0f : 0.8f;
+        float radiusScale = recording ? 1.0f : 0.8f;
         // Clamped to half the smaller side so the circle always fits, e.g. radius 60 in a 100x80
         // view gives 40.
-        float radius = Math.min(this.radius, Math.min(viewWidth, viewHeight) >> 1) * circleRadius;
+        float radius = Math.min(this.radius, Math.min(viewWidth, viewHeight) >> 1) * radiusScale;
 
         canvas.drawCircle(cx, cy, radius, fillPaint);
         // Insets the arc bounds by half the stroke width so the ring stays inside the fill circle.
