@@ -85,8 +85,7 @@ class AlbumFolderFragment : SimpleListFragment<MediaFolder>(), OnItemChildClickL
         // Only folders with at least one file are bound. The first file's path is used as the
         // folder cover.
         if (paths!=null&&paths.isNotEmpty()){
-            var path = paths[0]?.path
-            holder?.setViewImage(R.id.albumFolderAvatar,path)
+            holder?.setViewImage(R.id.albumFolderAvatar,paths[0]?.path)
                 ?.setText(R.id.albumFolderName,item.name)
                 ?.setViewSelect(R.id.albumFolderSelector,holder.layoutPosition==selectedPos)
 

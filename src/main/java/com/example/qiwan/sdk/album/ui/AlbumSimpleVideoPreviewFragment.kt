@@ -55,10 +55,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
     private var maxSelectedCount = 1
 
     private fun autoPlayVideo(position: Int) {//列表播放
-        if (mRecyclerView != null && mRecyclerView!!.getChildAt(0) != null && mRecyclerView!!.getChildAt(
-                0
-            ) != null
-        ) {
+        if (mRecyclerView != null && mRecyclerView!!.getChildAt(0) != null) {
             //页面加载完毕后自动播放第一条
             val mVideoFrame: AlbumVideoPlayer? =
                 mRecyclerView!!.getChildAt(0)?.findViewById(R.id.mVideoFrame)
@@ -151,7 +148,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
      */
     fun setFunctionBean(functionBean: VideoCollection?) {
         this.functionBean = functionBean
-        (functionBean?.fileList)?.let { it ->
+        functionBean?.fileList?.let {
             maxSelectedCount = it.size
             mCheckItem.addAll(it)
         }
@@ -190,13 +187,13 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
 
     override fun convertItem(holder: JssBaseViewHolder?, item: MediaFile) {
         val mVideoFrame = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
-        val url = JZDataSource(item.path).apply {
+        val dataSource = JZDataSource(item.path).apply {
             // Only available files loop; they load their thumbnail directly, others download it
             // first.
             looping = item.isAvailable
         }
 
-        mVideoFrame?.setUp(url, 0, JZMediaSystem::class.java)
+        mVideoFrame?.setUp(dataSource, 0, JZMediaSystem::class.java)
         if (item.isAvailable) {
             mVideoFrame?.posterImageView?.let { loadImageWithListener(it, item.path) }
         } else {
