@@ -35,7 +35,7 @@ class FaceBookSdkManager {
         FacebookSdk.sdkInitialize(SevenPlaySDK.getContext())
     }
 
-    inner class ResultRegister : ActivityResultContract<String, Intent?>() {
+    inner class LoginContract : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String) =
             if (input == FaceBookLogInDelegateActivity.user_auth) {
                 FaceBookLogInDelegateActivity.createLoginIntent(context)
@@ -137,7 +137,7 @@ class FaceBookSdkManager {
             // onLoginResult unregisters it.
             unregisterLauncher()
             authLauncher =
-            activityResultRegistry.register("FaceBookSdkManager", ResultRegister()) {
+            activityResultRegistry.register("FaceBookSdkManager", LoginContract()) {
                 this@FaceBookSdkManager.onLoginResult(it, result)
             }
             authLauncher?.launch(FaceBookLogInDelegateActivity.user_auth)

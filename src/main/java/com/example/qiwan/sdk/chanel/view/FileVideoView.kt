@@ -63,8 +63,8 @@ class FileVideoView @JvmOverloads constructor(
                 if (albums.isNotEmpty()){
                     val mediaFile = albums[0]
                     // A null path becomes an empty string and is still passed to uploadVideo.
-                    val mImgPath = mediaFile.path ?: ""
-                    uploadVideo(mImgPath)
+                    val videoPath = mediaFile.path ?: ""
+                    uploadVideo(videoPath)
                 }
             }
             .showPanel(attachFragment)
