@@ -109,7 +109,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         super.onInitView(savedInstanceState)
         // Refresh is off because the list comes from the host in onCreate and the request hooks do
         // nothing.
-        getMSwipeRefreshLayout()?.isEnabled = false
+        mSwipeRefreshLayout?.isEnabled = false
         initHeaderView()
         initContentFrameView()
         // This restores the index given to setCurrentIndex before the views existed.
@@ -202,7 +202,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         loadRootFragment(R.id.selected_List, mPreviewFooterList)
         editorImg = mContent?.findViewById(R.id.editorImg)
         mCheckBox = mContent?.findViewById(R.id.mCheckBox)
-        editorImg?.setVisibility(View.GONE)
+        editorImg?.visibility = View.GONE
         editorImg?.setOnClickListener(this)
         mCheckBox?.setOnClickListener(this)
     }

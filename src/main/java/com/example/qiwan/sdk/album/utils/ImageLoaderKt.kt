@@ -64,9 +64,7 @@ fun loadImageWithListener(view: ImageView, url: String, callback: ImageLoadCallb
                 isFirstResource: Boolean
             ): Boolean {
 
-                callback?.let {
-                    it.onSuccess()
-                }
+                callback?.onSuccess()
 
                 // Returning false lets Glide set the drawable on the view; true would leave the
                 // target untouched.
