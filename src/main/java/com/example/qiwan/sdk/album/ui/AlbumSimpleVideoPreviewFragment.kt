@@ -15,6 +15,7 @@ import com.example.qiwan.sdk.album.utils.PageCallback
 import com.example.qiwan.sdk.album.utils.ViewPagerLayoutManager
 import com.example.qiwan.sdk.album.utils.loadImageWithListener
 import com.example.qiwan.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
+import cn.jzvd.JZDataSource
 import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 import media.album.MediaCollection
@@ -22,7 +23,6 @@ import media.album.MediaFile
 import media.album.VideoCollection
 import me.yokeyword.fragmentation.anim.DefaultVerticalAnimator
 import me.yokeyword.fragmentation.anim.FragmentAnimator
-import cn.jzvd.JZDataSource as JzDataSource
 
 class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListener,
     PageCallback {
@@ -55,10 +55,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
     private var maxSelectedCount = 1
 
     private fun autoPlayVideo(position: Int) {//列表播放
-        if (mRecyclerView != null && mRecyclerView!!.getChildAt(0) != null && mRecyclerView!!.getChildAt(
-                0
-            ) != null
-        ) {
+        if (mRecyclerView != null && mRecyclerView!!.getChildAt(0) != null) {
             //页面加载完毕后自动播放第一条
             val mVideoFrame: AlbumVideoPlayer? =
                 mRecyclerView!!.getChildAt(0)?.findViewById(R.id.mVideoFrame)
@@ -138,7 +135,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         mSuperBackPressedSupport = false
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
@@ -151,7 +148,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
      */
     fun setFunctionBean(functionBean: VideoCollection?) {
         this.functionBean = functionBean
-        (functionBean?.fileList)?.let { it ->
+        functionBean?.fileList?.let {
             maxSelectedCount = it.size
             mCheckItem.addAll(it)
         }
@@ -178,8 +175,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
                         Jzvd.CURRENT_JZVD.jzDataSource.getCurrentUrl()
                     )
                 ) {
-                    // A current player in state 1 is kept; any other state releases every video.
-                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state != 1) {
+                    // A current player that is still preparing is kept; any other state releases every video.
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.state != Jzvd.STATE_PREPARING) {
                         Jzvd.releaseAllVideos()
                     }
                 }
@@ -190,13 +187,13 @@ class AlbumSimpleVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.On
 
     override fun convertItem(holder: JssBaseViewHolder?, item: MediaFile) {
         val mVideoFrame = holder?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
-        val url = JzDataSource(item.path).apply {
+        val dataSource = JZDataSource(item.path).apply {
             // Only available files loop; they load their thumbnail directly, others download it
             // first.
             looping = item.isAvailable
         }
 
-        mVideoFrame?.setUp(url, 0, JZMediaSystem::class.java)
+        mVideoFrame?.setUp(dataSource, 0, JZMediaSystem::class.java)
         if (item.isAvailable) {
             mVideoFrame?.posterImageView?.let { loadImageWithListener(it, item.path) }
         } else {

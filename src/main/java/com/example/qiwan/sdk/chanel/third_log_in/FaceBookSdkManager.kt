@@ -35,7 +35,7 @@ class FaceBookSdkManager {
         FacebookSdk.sdkInitialize(SevenPlaySDK.getContext())
     }
 
-    inner class ResultRegister : ActivityResultContract<String, Intent?>() {
+    inner class LoginContract : ActivityResultContract<String, Intent?>() {
         override fun createIntent(context: Context, input: String) =
             if (input == FaceBookLogInDelegateActivity.user_auth) {
                 FaceBookLogInDelegateActivity.createLoginIntent(context)
@@ -55,7 +55,7 @@ class FaceBookSdkManager {
             }
     }
 
-    fun logOut2() {
+    fun logOut() {
         LoginManager.getInstance().logOut()
     }
 
@@ -137,7 +137,7 @@ class FaceBookSdkManager {
             // onLoginResult unregisters it.
             unregisterLauncher()
             authLauncher =
-            activityResultRegistry.register("FaceBookSdkManager", ResultRegister()) {
+            activityResultRegistry.register("FaceBookSdkManager", LoginContract()) {
                 this@FaceBookSdkManager.onLoginResult(it, result)
             }
             authLauncher?.launch(FaceBookLogInDelegateActivity.user_auth)
@@ -148,10 +148,10 @@ class FaceBookSdkManager {
         // Unregistering first means every result, including a cancel, frees the key for the next
         // launchLogin.
         unregisterLauncher()
-        val intentResult1 = mIntent ?: return
-        val data1 = intentResult1.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
-        if (data1 is LoginData) {
-            result(data1)
+        val intent = mIntent ?: return
+        val loginData = intent.getSerializableExtra(FaceBookLogInDelegateActivity.paramResKey)
+        if (loginData is LoginData) {
+            result(loginData)
         }
     }
 
