@@ -5,7 +5,7 @@ import android.content.Intent
 import android.util.Log
 import api.RetrofitRequest
 import app.account.ApiEntity
-import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as MessageBus
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify
 import logging.LogWriter
 import app.network.ErrorListener
 import app.network.FailureListener
@@ -92,7 +92,7 @@ object SdkBootstrap {
                         SevenPlaySDK.getConfigurator().setGameApi(response)
                         // Listeners on the "GameApi" channel get true here and false on error or
                         // failure, so they learn the outcome either way.
-                        MessageBus.getInstance().getChannel("GameApi")?.post(true)
+                        EventNotify.getInstance().getChannel("GameApi")?.post(true)
                         // Config sync starts only after the API entity has been stored.
                         InitServiceStarter.startConfigSync(context)
                     }
@@ -100,13 +100,13 @@ object SdkBootstrap {
                 .setErrorListener(object : ErrorListener {
                     override fun onError(code: Int, msg: String) {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), msg)
-                        MessageBus.getInstance().getChannel("GameApi")?.post(false)
+                        EventNotify.getInstance().getChannel("GameApi")?.post(false)
                     }
                 })
                 .setFailureListener(object : FailureListener {
                     override fun onFailure() {
                         ToastUtil.showToastLimited(SevenPlaySDK.getContext(), SevenPlaySDK.getContext().getString(R.string.str_network_connection_exception))
-                        MessageBus.getInstance().getChannel("GameApi")?.post(false)
+                        EventNotify.getInstance().getChannel("GameApi")?.post(false)
                     }
                 }).build().post()
     }
@@ -140,7 +140,7 @@ object SdkBootstrap {
         if (!(gameBag.getGameBackground() ?: "").isEmpty()) {
             ImageLoader.cacheImage(gameBag.getGameBackground() ?: "")
             ImageLoader.cacheImage(gameBag.getSdkBackGround() ?: "")
-            MessageBus.getInstance().getChannel("BgView")?.post(true)
+            EventNotify.getInstance().getChannel("BgView")?.post(true)
         }
     }
 }

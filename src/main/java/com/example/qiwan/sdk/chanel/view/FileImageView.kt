@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qiwan.sdk.R
 import app.config.ConfigFactory
 import ui.callback.ListCallback
@@ -27,7 +27,7 @@ class FileImageView @JvmOverloads constructor(
     var attachFragment: GPlayBaseFragment? = null
     @set:JvmName("assignCallBack") var callBack: ListCallback? = null
     init {
-        ViewInflater.inflate(this, R.layout.chanel_file_image_view,true)
+        AnimUtils.inflate(this, R.layout.chanel_file_image_view,true)
         val imageBut = findViewById<View>(R.id.seven_play_up_load_img_v1)
         imageBut?.setOnClickListener {
             // Rapid repeat taps on the same view are rejected, so a double tap opens one picker.

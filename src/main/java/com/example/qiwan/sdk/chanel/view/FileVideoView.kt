@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.DebouncingUtils
 import com.example.qi.wan.game.xy_365_base.GPlayBaseFragment
-import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils as ViewInflater
+import com.example.qi.wan.game.xy_365_base.uitl.AnimUtils
 import com.example.qiwan.sdk.R
 import app.config.ConfigFactory
 import ui.callback.ListSink
@@ -25,7 +25,7 @@ class FileVideoView @JvmOverloads constructor(
     var attachFragment: GPlayBaseFragment? = null
     @set:JvmName("assignCallBack") var callBack: ListSink? = null
     init {
-        ViewInflater.inflate(this, R.layout.chanel_file_video_view,true)
+        AnimUtils.inflate(this, R.layout.chanel_file_video_view,true)
         val imageBut = findViewById<View>(R.id.seven_play_up_load_video_v1)
         imageBut?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
