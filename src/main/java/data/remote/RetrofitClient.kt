@@ -20,7 +20,7 @@ object RetrofitClient {
     /**
      * Every call builds its own OkHttp client and Retrofit instance, each with 60-second timeouts.
      */
-    fun <T> create2(apiClass: Class<T>): T {
+    fun <T> create(apiClass: Class<T>): T {
         // Only request and response lines; headers and bodies carry tokens and client secrets
         val loggingInterceptor = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.BASIC

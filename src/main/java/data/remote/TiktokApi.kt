@@ -8,7 +8,7 @@ import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Query
 
-import model.PayListResponse
+import model.UserInfoResponse
 import auth.TokenResponse
 
 interface TiktokApi {
@@ -21,7 +21,7 @@ interface TiktokApi {
     fun getUserInfo(
         @Header("Authorization") accessToken: String,
         @Query("fields") fields: String = "open_id,union_id,avatar_url,display_name"
-    ): Call<PayListResponse>
+    ): Call<UserInfoResponse>
 
     /**
      * Form-encoded body, and the reply is returned as a String.

@@ -3,11 +3,11 @@ package app.tiktok.login
 import android.app.Activity
 import android.net.Uri
 import androidx.arch.core.executor.ArchTaskExecutor
-import auth.AlbumFolder
-import auth.AlbumFunctionBean
+import auth.TikTokLoginState
+import auth.TikTokScope
 import auth.AuthResult
-import auth.JsTimer
-import auth.LoginSuccessCallback
+import auth.ScopeState
+import auth.TikTokApiClient
 import auth.TokenResponse
 import data.remote.AppCache
 import com.blankj.utilcode.util.AppUtils
@@ -43,23 +43,23 @@ class TikTokLoginManager private constructor() {
      * The linked map keeps insertion order, which sets the scope order in the request. Basic info
      * starts selected with enabled false; the other two start unselected.
      */
-    val viewState = AlbumFolder(
+    val viewState = TikTokLoginState(
         false,
         linkedMapOf(
-            AlbumFunctionBean.USER_INFO_BASIC to JsTimer(
-                AlbumFunctionBean.USER_INFO_BASIC,
+            TikTokScope.USER_INFO_BASIC to ScopeState(
+                TikTokScope.USER_INFO_BASIC,
                 R.string.basic_scope_description,
                 selected = true,
                 enabled = false
             ),
-            AlbumFunctionBean.VIDEO_UPLOAD to JsTimer(
-                AlbumFunctionBean.VIDEO_UPLOAD,
+            TikTokScope.VIDEO_UPLOAD to ScopeState(
+                TikTokScope.VIDEO_UPLOAD,
                 R.string.video_upload_scope_description,
                 selected = false,
                 enabled = true
             ),
-            AlbumFunctionBean.VIDEO_LIST to JsTimer(
-                AlbumFunctionBean.VIDEO_LIST,
+            TikTokScope.VIDEO_LIST to ScopeState(
+                TikTokScope.VIDEO_LIST,
                 R.string.video_list_scope_description,
                 selected = false,
                 enabled = true
@@ -72,7 +72,7 @@ class TikTokLoginManager private constructor() {
         val tokenData = readSavedToken()
         if (tokenData != null) {
             // When the validation callback fires, the stored token is cleared on the main thread.
-            LoginSuccessCallback.validateToken(tokenData.accessToken) { _, _ ->
+            TikTokApiClient.validateToken(tokenData.accessToken) { _, _ ->
                 clearSavedTokenAsync()
             }
         }
@@ -170,8 +170,8 @@ class TikTokLoginManager private constructor() {
     fun applyGrantedScopes(grantedPermissions: String) {
         val scopes = grantedPermissions.split(",")
         // Scope strings that fromScope does not recognize are dropped.
-        val grantedScopes = scopes.mapNotNull { AlbumFunctionBean.fromScope(it) }
-        val updated = linkedMapOf<AlbumFunctionBean, JsTimer>()
+        val grantedScopes = scopes.mapNotNull { TikTokScope.fromScope(it) }
+        val updated = linkedMapOf<TikTokScope, ScopeState>()
         // Each known scope is marked selected only if it was granted.
         viewState.scopeStates.forEach { (k, oldSimCallback) ->
             if (grantedScopes.contains(k)) {
@@ -190,7 +190,7 @@ class TikTokLoginManager private constructor() {
      * 使用授权码获取访问令牌
      */
     fun fetchAccessToken(authCode: String, accessTokenCallback: AuthCallback) {
-        LoginSuccessCallback.requestAccessToken(
+        TikTokApiClient.requestAccessToken(
             authCode = authCode,
             redirectUri = buildRedirectUri(),
             codeVerifier = getCodeVerifier()
@@ -201,7 +201,7 @@ class TikTokLoginManager private constructor() {
                     // Saved before the user info fetch, so the token persists even if that fetch
                     // fails.
                     saveToken(token)
-                    LoginSuccessCallback.fetchUserInfo(
+                    TikTokApiClient.fetchUserInfo(
                         token.tokenType + " " + token.accessToken
                     ) { userInfo, userError ->
                         if (userError == null) {

@@ -4,7 +4,7 @@ package auth
  * TikTok login state: whether an authorization is running, and the state of each scope in request
  * order.
  */
-class AlbumFolder(
+class TikTokLoginState(
     val isAuthorizing: Boolean,
-    val scopeStates: LinkedHashMap<AlbumFunctionBean, JsTimer>
+    val scopeStates: LinkedHashMap<TikTokScope, ScopeState>
 )

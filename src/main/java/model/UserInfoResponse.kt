@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Reply of the TikTok open API user-info endpoint: data.user holds the fields asked for, and
  * error.code is "ok" on success.
  */
-class PayListResponse {
+class UserInfoResponse {
     @SerializedName("data")
     var data: Data? = null
 

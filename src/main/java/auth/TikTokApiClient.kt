@@ -4,7 +4,7 @@ import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import data.remote.RetrofitClient
 import data.remote.TiktokApi
-import model.PayListResponse
+import model.UserInfoResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -13,9 +13,9 @@ import retrofit2.Response
  * Client of the TikTok open API (token exchange and user info). Every callback gets either a
  * result or an error message.
  */
-object LoginSuccessCallback {
+object TikTokApiClient {
 
-    private fun api(): TiktokApi = RetrofitClient.create2(TiktokApi::class.java)
+    private fun api(): TiktokApi = RetrofitClient.create(TiktokApi::class.java)
 
     private fun clientKey(): String = SevenPlaySDK.getContext().getString(R.string.tiktok_client_key)
 
@@ -51,8 +51,8 @@ object LoginSuccessCallback {
      * Reads the signed-in user; authorization is "<token type> <access token>".
      */
     fun fetchUserInfo(authorization: String, callback: (AuthResult?, String?) -> Unit) {
-        api().getUserInfo(authorization).enqueue(object : Callback<PayListResponse> {
-            override fun onResponse(call: Call<PayListResponse>, response: Response<PayListResponse>) {
+        api().getUserInfo(authorization).enqueue(object : Callback<UserInfoResponse> {
+            override fun onResponse(call: Call<UserInfoResponse>, response: Response<UserInfoResponse>) {
                 val body = response.body()
                 val user = body?.data?.user
                 val errorCode = body?.error?.code
@@ -63,7 +63,7 @@ object LoginSuccessCallback {
                 }
             }
 
-            override fun onFailure(call: Call<PayListResponse>, t: Throwable) {
+            override fun onFailure(call: Call<UserInfoResponse>, t: Throwable) {
                 callback(null, t.message ?: t.toString())
             }
         })
