@@ -2,7 +2,7 @@ package app.identity;
 
 import android.content.Context;
 
-import sdkcore.JsTimer;
+import sdkcore.OuidHolder;
 import sdkcore.SdkState;
 
 /**
@@ -20,7 +20,7 @@ public class OuidProvider {
         if (!SdkState.initialized) {
             throw new RuntimeException("SDK Need Init First!");
         }
-        String ouid = JsTimer.OuidStore.instance.read(
+        String ouid = OuidHolder.OuidStore.instance.read(
                 context.getApplicationContext(), "OUID");
         return ouid;
     }
@@ -28,7 +28,7 @@ public class OuidProvider {
     public static void init(Context context) {
         // The application context is passed so the store is not handed a short-lived Activity
         // context.
-        boolean fetched = JsTimer.OuidStore.instance
+        boolean fetched = OuidHolder.OuidStore.instance
                 .fetch(context.getApplicationContext());
         // The supported flag is written before the initialized flag becomes true.
         SdkState.supported = fetched;

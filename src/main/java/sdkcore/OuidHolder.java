@@ -6,9 +6,9 @@ import android.content.pm.PackageManager;
 /**
  * Holder of the OUID store used by app.identity.OuidProvider.
  */
-public final class JsTimer {
+public final class OuidHolder {
 
-    private JsTimer() {
+    private OuidHolder() {
     }
 
     /**
