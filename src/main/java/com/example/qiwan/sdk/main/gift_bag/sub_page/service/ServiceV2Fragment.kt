@@ -19,7 +19,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 
-import util.JsTimer
+import util.ServiceAppLauncher
 
 import app.gift2.GiftFloatServiceItem
 import app.gift2.GiftFloatServiceList
@@ -136,7 +136,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                                 // A failing launch is caught here, so an exception cannot escape
                                 // the dismiss callback.
                                 try {
-                                    JsTimer.launchForServiceType3(
+                                    ServiceAppLauncher.launchForServiceType3(
                                         item.itemId
                                     )
                                 } catch (e: Exception) {
@@ -168,7 +168,7 @@ class ServiceV2Fragment: SimpleListFragment<GiftFloatServiceItem>(), AnimatedPag
                             super.onDismiss(popupView)
                             if (povp.onIntent == true) {
                                 try {
-                                    JsTimer.launchForServiceType5(
+                                    ServiceAppLauncher.launchForServiceType5(
                                         item.itemId
                                     )
                                 } catch (e: Exception) {

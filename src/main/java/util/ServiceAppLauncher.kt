@@ -9,7 +9,7 @@ import com.example.qiwan.sdk.main.entry.SevenPlaySDK
  * copied. Type 3 rows are LINE accounts and type 5 rows Messenger pages; an id that is already a
  * link is opened as it is. The links open the app when it is installed and the browser otherwise.
  */
-object JsTimer {
+object ServiceAppLauncher {
 
     @JvmStatic
     fun launchForServiceType3(id: String) {
