@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import toast.StatusBarConfig;
+import toast.ToastMaker;
 
 public class ToastUtil {
     /**
@@ -17,13 +17,13 @@ public class ToastUtil {
     public static void showToast(Activity activity, String msg) {
         // A null activity or an empty message shows nothing.
         if (activity != null && !TextUtils.isEmpty(msg)) {
-            StatusBarConfig.make(activity, msg).show();
+            ToastMaker.make(activity, msg).show();
         }
     }
 
     public static void showCenterToast(Activity activity, String msg) {
         if (activity != null && !TextUtils.isEmpty(msg)) {
-            StatusBarConfig.makeWithGravity(activity, msg, Toast.LENGTH_SHORT, true, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10)
+            ToastMaker.makeWithGravity(activity, msg, Toast.LENGTH_SHORT, true, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 10)
                     .show();
         }
     }
@@ -36,7 +36,7 @@ public class ToastUtil {
         if (context != null && !TextUtils.isEmpty(msg)) {
             long now = System.currentTimeMillis();
             if (now - lastToastTime > 2000) {
-                StatusBarConfig.make(context, msg).show();
+                ToastMaker.make(context, msg).show();
                 lastToastTime = now;
             }
         }

@@ -8,11 +8,11 @@ import android.widget.Toast;
  * Makes the SDK's toasts. A toast made with {@link #makeWithGravity} can replace the one this
  * class showed before, so repeated messages do not queue up.
  */
-public final class StatusBarConfig {
+public final class ToastMaker {
 
     private static Toast lastToast;
 
-    private StatusBarConfig() {
+    private ToastMaker() {
     }
 
     /** A short toast at the system's default place. */
