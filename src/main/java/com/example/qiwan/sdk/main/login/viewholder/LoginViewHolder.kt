@@ -42,7 +42,7 @@ import app.network.SuccessListener
 import network.bean.RequestType
 import app.tiktok.login.TikTokLoginManager
 import app.login.LoginTracker
-import upload.AlbumFolder
+import upload.InviteCodeReader
 import app.url.UrlBuilder
 
 class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(context, mParentView),
@@ -230,7 +230,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun onSuccessData(loginData: LoginData) {
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl("/loginthird")
-            .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
+            .addParam("inv", InviteCodeReader.getInviteCode(mContext) ?: "")
             .addParam("openid_login_type", loginData.openId)
             .addParam("login_type", loginData.type)
             .addParam("nickname", loginData.nickName)
@@ -350,7 +350,7 @@ class LoginViewHolder(context: Context, mParentView: ViewGroup) : AbsViewHolder(
     private fun touristLogin() {
         RetrofitRequest.newBuilder(RequestType(User::class.java))
             .setUrl("/tourist")
-            .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
+            .addParam("inv", InviteCodeReader.getInviteCode(mContext) ?: "")
             .setContext(mContext)
             .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(response: User?) {

@@ -49,7 +49,7 @@ import app.network.SuccessListener
 
 import api.RetrofitRequest
 import network.bean.RequestType
-import upload.AlbumFolder
+import upload.InviteCodeReader
 
 import org.json.JSONObject
 
@@ -209,7 +209,7 @@ class MobileV2LoginViewHolder(
             .addParam("user", phone)
             .addParam("code", authCode)
             .addParam("sms_area", mCurrentCountryCode?.dialCode.toString())
-            .addParam("inv", AlbumFolder.getInviteCode(mContext) ?: "")
+            .addParam("inv", InviteCodeReader.getInviteCode(mContext) ?: "")
             .setContext(mContext)
             .setSuccessListener(object : SuccessListener<User> {
                 override fun onSuccess(response: User?) {

@@ -29,7 +29,7 @@ import app.network.FailureListener
 import app.network.SuccessListener
 import app.url.UrlBuilder
 import network.bean.RequestType
-import upload.AlbumFolder
+import upload.InviteCodeReader
 
 /**
  * The register page collects account, password and confirmation, checks agreement consent, and
@@ -128,7 +128,7 @@ class RegisterAccountV2ViewHolder(context: Context, mParentView: ViewGroup) : Ab
             return
         }
         // A missing invite code is sent as an empty string rather than left out.
-        val inv: String = AlbumFolder.getInviteCode(mContext)?:""
+        val inv: String = InviteCodeReader.getInviteCode(mContext)?:""
 
         RetrofitRequest.newBuilder(RequestType(User::class.java))
                 .setUrl("/register")

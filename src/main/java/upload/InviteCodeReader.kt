@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
  * Invite (referral) code sent as "inv" with register and login requests. The game supplies it as
  * the manifest meta-data "InviteCode"; null when it has none.
  */
-object AlbumFolder {
+object InviteCodeReader {
 
     @JvmStatic
     fun getInviteCode(context: Context): String? {
