@@ -27,9 +27,9 @@ object StorageUtils {
         // in column 0.
         val end = fName.substring(dotIndex, fName.length).lowercase()
         if ("" == end) return type
-        for (i in PayListResponse.MIME_MapTable.indices) {
-            if (end == PayListResponse.MIME_MapTable[i][0]) {
-                type = PayListResponse.MIME_MapTable[i][1]
+        for (i in MimeTypes.MIME_MapTable.indices) {
+            if (end == MimeTypes.MIME_MapTable[i][0]) {
+                type = MimeTypes.MIME_MapTable[i][1]
                 break
             }
         }

@@ -3,7 +3,7 @@ package com.example.qi.wan.game.xy_365_base.uitl
 /**
  * File extensions (with the dot, lower case) and their MIME types, for StorageUtils.getMimeType.
  */
-object PayListResponse {
+object MimeTypes {
 
     @JvmField
     val MIME_MapTable: Array<Array<String>> = arrayOf(
