@@ -21,7 +21,7 @@ import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 import com.example.qi.wan.game.xy_365_base.widgets.loading_layout.LoadingLayout
 import com.example.qi.wan.game.xy_365_base.widgets.statelayout.StateLayout
 import com.example.qiwan.sdk.R
-import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import multitype.ProviderSource
 import app.chat.base.BaseMsgProvider
 import app.AppContextHolder
@@ -29,7 +29,7 @@ import app.AppContextHolder
 /**
  * 普通列表的数据加载，包含多种布局判断
  */
-abstract class MultiListFragment<T : AlbumFolder, P : BaseMsgProvider<T, JssBaseViewHolder>> : GPlayBaseFragment(),
+abstract class MultiListFragment<T : MultiItemEntity, P : BaseMsgProvider<T, JssBaseViewHolder>> : GPlayBaseFragment(),
     OnItemClickListener, OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     /**
      * Each lazy lookup runs once; if it is first read before the fragment's view exists, null is

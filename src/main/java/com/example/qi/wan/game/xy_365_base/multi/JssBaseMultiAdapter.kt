@@ -6,13 +6,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.qi.wan.game.xy_365_base.multi.basic.JssBaseProviderMultiAdapter
 import com.example.qi.wan.game.xy_365_base.recycler.JssBaseViewHolder
 
-import com.chad.library.adapter.base.entity.MultiItemEntity as AlbumFolder
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 import app.chat.base.BaseMsgProvider
 
 import multitype.ProviderSource
 
-abstract class JssBaseMultiAdapter<T : AlbumFolder, P : BaseMsgProvider<T, JssBaseViewHolder>>(
+abstract class JssBaseMultiAdapter<T : MultiItemEntity, P : BaseMsgProvider<T, JssBaseViewHolder>>(
     mProviders: ProviderSource<T, P>,
     mData: MutableList<T>? = null
 ) : JssBaseProviderMultiAdapter<T, JssBaseViewHolder>(mData), ProviderSource<T, P> by mProviders {

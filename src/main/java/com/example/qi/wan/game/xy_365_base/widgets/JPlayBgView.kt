@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.example.qi.wan.game.xy_365_base.uitl.AppSession
-import com.example.qi.wan.game.xy_365_base.uitl.EventNotify as EventBus
+import com.example.qi.wan.game.xy_365_base.uitl.EventNotify
 import com.example.qi.wan.game.xy_365_base.uitl.ImageLoadCallback
 import com.example.qi.wan.game.xy_365_base.uitl.inflate
 import com.example.qi.wan.game.xy_365_base.uitl.loadImageWithPreview
@@ -54,7 +54,7 @@ open class JPlayBgView @JvmOverloads constructor(
     }
 
     fun unregisterListener() {
-        EventBus.instance.unsubscribe("BgView")
+        EventNotify.instance.unsubscribe("BgView")
     }
 
     /**
@@ -66,7 +66,7 @@ open class JPlayBgView @JvmOverloads constructor(
             return
         }
         // Wait for the config to arrive, then retry loading the background
-        EventBus.instance.subscribe("BgView") {
+        EventNotify.instance.subscribe("BgView") {
             // Only a Boolean true triggers a load; any other payload is ignored.
             if (it is Boolean && it) {
                 loadImageIfNeeded()
@@ -76,7 +76,7 @@ open class JPlayBgView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Skipped in the layout editor preview so it never reaches AppSession or EventBus.
+        // Skipped in the layout editor preview so it never reaches AppSession or EventNotify.
         if (!isInEditMode) {
             registerListener()
             loadImageIfNeeded()
