@@ -34,14 +34,14 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
     private var body: RequestBody? = null
     private var context: Context? = null
 
-    private var enabled: Boolean = true
+    private var parseData: Boolean = true
 
-    private var successCallback: ProgressListener? = null
-    private var progressListener: StringSuccessListener? = null
+    private var progressListener: ProgressListener? = null
+    private var stringListener: StringSuccessListener? = null
     private var failureListener: FailureListener? = null
     private var errorListener: ErrorListener? = null
     private var successListener: SuccessListener<in T>? = null
-    private var method: CancelListener? = null
+    private var cancelListener: CancelListener? = null
     private var path: String? = null
 
     private var tag: String? = null
@@ -63,26 +63,25 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
 
     //构造
     fun build(): RetrofitRequest<T> {
-        val request = RetrofitRequest(
+        return RetrofitRequest(
             Config.getInstance().resolveApiUrl(this.url),
             if (body == null) buildSignedParams() else HashMap(),
             path,
             cookie,
             tag,
-            successCallback,
-            successListener,
-            method,
             progressListener,
+            successListener,
+            cancelListener,
+            stringListener,
             failureListener,
             errorListener,
             body,
             converter,
-            enabled,
+            parseData,
             file,
             context,
             files,
         )
-        return request
     }
 
     /**
@@ -202,7 +201,7 @@ class RequestBuilder<T : Any>(private val converter: RequestType<T>) {
     }
 
     fun setCallback(iSuccess: StringSuccessListener): RequestBuilder<T> {
-        this.progressListener = iSuccess
+        this.stringListener = iSuccess
         return this
     }
 

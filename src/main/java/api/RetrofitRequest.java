@@ -29,7 +29,7 @@ import app.network.SuccessListener;
 import network.bean.RequestType;
 
 /**
- * Holds one configured request. Apart from listener and call, every field is fixed at
+ * Holds one configured request. Apart from cancelListener and call, every field is fixed at
  * construction.
  */
 public final class RetrofitRequest<T> {
@@ -40,15 +40,15 @@ public final class RetrofitRequest<T> {
 	public final String tag;
 	public final String contentType;
 	public final String path;
-	public final ProgressListener preRequestHook;
-	public final SuccessListener<? super T> responseHandler;
-	public final StringSuccessListener callbackAdapter;
-	public final FailureListener responseParser;
+	public final ProgressListener progressListener;
+	public final SuccessListener<? super T> successListener;
+	public final StringSuccessListener stringListener;
+	public final FailureListener failureListener;
 	public final ErrorListener errorListener;
 	public final RequestBody body;
-	public final boolean ignoreResult;
+	public final boolean parseData;
 
-	public CancelListener listener = null;
+	public CancelListener cancelListener = null;
 	public final File file;
 	public final List<File> files;
 	public final Context context;
@@ -65,16 +65,16 @@ public final class RetrofitRequest<T> {
 					String tag,
 					String contentType,
 					String path,
-					ProgressListener preRequestHook,
-					SuccessListener<? super T> responseHandler,
+					ProgressListener progressListener,
+					SuccessListener<? super T> successListener,
 
-					CancelListener listener,
-					StringSuccessListener callbackAdapter,
-					FailureListener responseParser,
+					CancelListener cancelListener,
+					StringSuccessListener stringListener,
+					FailureListener failureListener,
 					ErrorListener errorListener,
 					RequestBody body,
 					RequestType<T> responseType,
-					boolean ignoreResult,
+					boolean parseData,
 
 					File file,
 					Context context,
@@ -85,15 +85,15 @@ public final class RetrofitRequest<T> {
 		this.tag = tag;
 		this.contentType = contentType;
 		this.path = path;
-		this.preRequestHook = preRequestHook;
-		this.responseHandler = responseHandler;
+		this.progressListener = progressListener;
+		this.successListener = successListener;
 
-		this.listener = listener;
-		this.callbackAdapter = callbackAdapter;
-		this.responseParser = responseParser;
+		this.cancelListener = cancelListener;
+		this.stringListener = stringListener;
+		this.failureListener = failureListener;
 		this.errorListener = errorListener;
 		this.body = body;
-		this.ignoreResult = ignoreResult;
+		this.parseData = parseData;
 
 		this.file = file;
 		this.context = context;
@@ -132,12 +132,12 @@ public final class RetrofitRequest<T> {
 
 	public final Callback<String> createCallback() {
 		return new ResponseCallback<T>(
-				this.preRequestHook,
-				this.responseHandler,
-				this.listener,
-				this.callbackAdapter,
-				this.responseParser,
-				this.ignoreResult,
+				this.progressListener,
+				this.successListener,
+				this.cancelListener,
+				this.stringListener,
+				this.failureListener,
+				this.parseData,
 				this.errorListener,
 				this.responseType);
 	}
@@ -153,13 +153,13 @@ public final class RetrofitRequest<T> {
 			this.call = null;
 		}
 
-		if (this.preRequestHook != null) {
-			this.preRequestHook.showLoading();
+		if (this.progressListener != null) {
+			this.progressListener.showLoading();
 		}
 
 		// cancelling the loading dialog also cancels the pending call
 		if (this.context instanceof Activity) {
-			// The loading dialog appears only for Activity contexts. preRequestHook is notified
+			// The loading dialog appears only for Activity contexts. progressListener is notified
 			// either way.
 			LoadingDialog.show(context, this::cancelCall);
 		}
@@ -207,13 +207,13 @@ public final class RetrofitRequest<T> {
 				if (!files.isEmpty()) {
 					List<MultipartBody.Part> files = new ArrayList<>();
 					for (int i = 0; i < this.files.size(); i++) {
-						File index = this.files.get(i);
+						File partFile = this.files.get(i);
 						RequestBody requestBody2
-								= RequestBody.create(MediaType.parse(MultipartBody.FORM.toString()), index);
+								= RequestBody.create(MediaType.parse(MultipartBody.FORM.toString()), partFile);
 						// Every part shares the field name "name", and the parts keep the order of
 						// the list.
 						MultipartBody.Part body2
-								= MultipartBody.Part.createFormData("name", index.getName(), requestBody2);
+								= MultipartBody.Part.createFormData("name", partFile.getName(), requestBody2);
 						files.add(body2);
 					}
 					HashMap<String, String> map2 = new HashMap<>();
@@ -229,12 +229,12 @@ public final class RetrofitRequest<T> {
 		// call stays null when no case set it, for example MULTI_UPLOAD with no files.
 		if (this.call != null) {
 			// A new callback is built per enqueue so that it captures the current value of the
-			// mutable listener.
+			// mutable cancelListener.
 			this.call.enqueue(createCallback());
 		} else {
 			// No call will end the loading shown above, so it ends here.
-			if (this.preRequestHook != null) {
-				this.preRequestHook.hideLoading();
+			if (this.progressListener != null) {
+				this.progressListener.hideLoading();
 			}
 			LoadingDialog.dismissAll();
 		}
