@@ -11,5 +11,5 @@ public interface AlbumHost {
 
     void onBackPressed();
 
-    MediaCollection getFunctionBean();
+    MediaCollection getMediaCollection();
 }

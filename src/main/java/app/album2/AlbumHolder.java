@@ -19,7 +19,7 @@ public abstract class AlbumHolder<T extends MediaCollection> implements DialogIn
      */
     public AlbumHolder<T> apply(SelectionCallback callback) {
         if (target != null) {
-            target.setFolder(callback);
+            target.setSelectionCallback(callback);
         }
         return this;
     }

@@ -9,7 +9,7 @@ public class MediaCollection implements Serializable {
     public String mediaType;
     public boolean enabled = true;
     public int columnCount = 1;
-    public SelectionCallback folder;
+    public SelectionCallback selectionCallback;
     public boolean checked;
     public final Set<MediaFile> items = new HashSet<>();
 
@@ -25,8 +25,8 @@ public class MediaCollection implements Serializable {
         return checked;
     }
 
-    public SelectionCallback getFolder() {
-        return folder;
+    public SelectionCallback getSelectionCallback() {
+        return selectionCallback;
     }
 
     public boolean isEnabled() {
@@ -45,8 +45,8 @@ public class MediaCollection implements Serializable {
         this.columnCount = columnCount;
     }
 
-    public void setFolder(SelectionCallback folder) {
-        this.folder = folder;
+    public void setSelectionCallback(SelectionCallback selectionCallback) {
+        this.selectionCallback = selectionCallback;
     }
 
     public Set<MediaFile> getItems() {

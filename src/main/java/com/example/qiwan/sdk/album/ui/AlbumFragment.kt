@@ -169,7 +169,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         }
         mCheckItemTextView = headerFixed?.findViewById(R.id.mCheckItemTextView)
         mCheckItemTextView?.setOnClickListener {
-            funBean?.folder?.onSelected(mCheckItem.toList())
+            funBean?.selectionCallback?.onSelected(mCheckItem.toList())
             val parent = parentFragment
             if (parent is AlbumHost) {
                 parent.finish()
@@ -215,7 +215,7 @@ class AlbumFragment : SimpleListFragment<MediaFile>(),
         enableLoadMore = false
         alwaysRefresh = false
         if (parent is AlbumHost) {
-            funBean = parent.getFunctionBean()
+            funBean = parent.getMediaCollection()
             maxSelectedCount = funBean?.columnCount ?: maxSelectedCount
         }
     }

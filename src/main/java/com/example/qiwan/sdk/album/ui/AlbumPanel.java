@@ -89,7 +89,7 @@ public class AlbumPanel extends GPlayBaseFragment implements AlbumHost {
     }
 
     @Override
-    public MediaCollection getFunctionBean() {
+    public MediaCollection getMediaCollection() {
         return this.functionBean;
     }
 

@@ -67,7 +67,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
         setEnableLoadMore(false)
         setAlwaysRefresh(false)
         if (parentFragment is AlbumHost) {
-            this.funBean = (parentFragment as AlbumHost).getFunctionBean()
+            this.funBean = (parentFragment as AlbumHost).getMediaCollection()
             // columnCount is used as the selection limit shown in the header; the default of 1
             // stays when it is null.
             this.maxSelectedCount = this.funBean?.columnCount ?: maxSelectedCount
@@ -176,7 +176,7 @@ class AlbumPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickListen
             }
             R.id.mCheckItemTextView -> {//提交
                 // Hands the current selection to the folder callback, then closes the host.
-                funBean?.folder?.onSelected(computerCheckItemList())
+                funBean?.selectionCallback?.onSelected(computerCheckItemList())
                 val parentFrag = parentFragment
                 if (parentFrag is AlbumHost) {
                     parentFrag.finish()

@@ -214,7 +214,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
             }
             R.id.mCheckItemTextView -> {
                 // The selection is handed to the folder callback before the host is closed.
-                funBean?.folder?.onSelected(computerCheckItemList())
+                funBean?.selectionCallback?.onSelected(computerCheckItemList())
                 if (parentFragment is AlbumHost) {
                     (parentFragment as AlbumHost?)?.finish()
                 }
@@ -268,7 +268,7 @@ class AlbumVideoPreviewFragment : SimpleListFragment<MediaFile>(), View.OnClickL
         // Data is loaded only under an AlbumHost; otherwise the list and footer stay empty. mData
         // and the footer are both filled from mCheckItem.
         if (parentFragment is AlbumHost) {
-            funBean = (parentFragment as AlbumHost?)?.functionBean
+            funBean = (parentFragment as AlbumHost?)?.mediaCollection
             maxSelectedCount =
                 funBean?.columnCount ?: maxSelectedCount
             mCheckItem.addAll(funBean?.items ?: emptyList())
