@@ -28,7 +28,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.interfaces.SimpleCallback
 import api.RetrofitRequest
-import charge.ChargeBean2
+import charge.ChargeResponse
 import charge.ChargeItem
 import network.bean.RequestType
 import app.network.ErrorListener
@@ -40,7 +40,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
     private var mHandOver: View? = null
     private var mFooterViewHolder: ChargeFragmentFooterViewHolder? = null
     var mListHeader: ChargeFragmentHeader? = null
-    private var mChargeBean: ChargeBean2? = null
+    private var mChargeBean: ChargeResponse? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -502,10 +502,10 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
 
         //region 顶部初始化  /payMain
 
-        RetrofitRequest.newBuilder(RequestType(ChargeBean2::class.java))
+        RetrofitRequest.newBuilder(RequestType(ChargeResponse::class.java))
                 .setUrl("/payMain")
-                .setSuccessListener(object : SuccessListener<ChargeBean2> {
-                    override fun onSuccess(response: ChargeBean2?) {
+                .setSuccessListener(object : SuccessListener<ChargeResponse> {
+                    override fun onSuccess(response: ChargeResponse?) {
                         onFills(response)
                         // The header and the submit footer become visible only once /payMain data
                         // has loaded.
@@ -559,7 +559,7 @@ internal class ChargeFragment : SimpleListFragment<ChargeItem>(), OnItemChildCli
                 .show()
     }
 
-    private fun onFills(response: ChargeBean2?) {
+    private fun onFills(response: ChargeResponse?) {
         // Each account type starts with its first non-placeholder item selected. A list holding
         // only placeholders gets no preselection.
         response?.info?.accountTypeList?.forEach { accountTypeList ->

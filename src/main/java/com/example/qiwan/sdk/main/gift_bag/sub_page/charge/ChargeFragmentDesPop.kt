@@ -3,7 +3,7 @@ package com.example.qiwan.sdk.main.gift_bag.sub_page.charge
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import charge.ChargeBean2
+import charge.ChargeResponse
 import com.blankj.utilcode.util.ScreenUtils
 import com.example.qi.wan.game.xy_365_base.uitl.hideSystemBars
 import com.example.qi.wan.game.xy_365_base.widgets.htmltextview.HtmlTextBuilder
@@ -17,7 +17,7 @@ class ChargeFragmentDesPop(context: Context) : CenterPopupView(context) {
      * Read once in onCreate, so it must be set before the popup is first shown. If it is null, the
      * title and description are left empty.
      */
-    var mChargeBean: ChargeBean2? = null
+    var mChargeBean: ChargeResponse? = null
     /**
      * Only the read_over button sets this to true. Any other way of closing leaves it false, so
      * callers can tell an acknowledged read from a plain dismiss.

@@ -17,7 +17,7 @@ import com.example.qi.wan.game.xy_365_base.widgets.xview.LineLayout
 import com.example.qiwan.sdk.R
 import com.example.qiwan.sdk.main.entry.SevenPlaySDK
 import charge.ChargeBean
-import charge.ChargeBean2
+import charge.ChargeResponse
 import charge.ChargeItem
 
 /**
@@ -44,7 +44,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(
 
     private val accountTypeList: RecyclerView = findViewById(R.id.accountTypeList)
     private lateinit var mAccountTypeAdapter: JssBaseQuickAdapter<ChargeBean>
-    var mEntityIdeal: (() -> ChargeBean2?)? = null
+    var mEntityIdeal: (() -> ChargeResponse?)? = null
     var mCallback: (() -> Unit)? = null
 
     init {

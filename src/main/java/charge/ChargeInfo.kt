@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * accountTypeListIndexOfSelected defaults to -1, which is no valid index, so check bounds before
  * indexing accountTypeList.
  */
-data class ChargeBeanFame(
+data class ChargeInfo(
     @SerializedName("payDescriptionTitle") val payDescriptionTitle: String? = null,
     @SerializedName("payDescription") val payDescription: String? = null,
     @SerializedName("accountTypeListIndexOfSelected") var accountTypeListIndexOfSelected: Int = -1,
