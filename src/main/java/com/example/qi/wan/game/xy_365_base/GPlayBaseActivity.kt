@@ -12,7 +12,6 @@ import com.example.qiwan.sdk.R
 
 import me.jessyan.autosize.AutoSize
 import me.jessyan.autosize.AutoSizeCompat
-import me.jessyan.autosize.AutoSizeConfig
 import me.jessyan.autosize.internal.CustomAdapt
 
 import app.AppContextHolder
@@ -42,8 +41,6 @@ open class GPlayBaseActivity : SupportActivity(), CustomAdapt {
             }
         }
         //必须在getResources()方法中实现屏幕适配；
-        val screenWidth = AutoSizeConfig.getInstance().screenWidth
-        val screenHeight = AutoSizeConfig.getInstance().screenHeight
         if (Looper.myLooper()==Looper.getMainLooper()){
             //仅在主线程中刷新density
             AutoSizeCompat.autoConvertDensity(resources, sizeInDp, true)
@@ -72,7 +69,7 @@ open class GPlayBaseActivity : SupportActivity(), CustomAdapt {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         // Runs before subclasses inflate their layouts after super.onCreate, so those views use
         // the adapted density.
-        AutoSize.autoConvertDensity(this, sizeInDp, true);
+        AutoSize.autoConvertDensity(this, sizeInDp, true)
     }
 
     override fun onLowMemory() {

@@ -16,7 +16,6 @@ class SquareFrameLayout @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, widthMeasureSpec)
         val width = measuredWidth
         val height = measuredHeight
-        val params = layoutParams
         // FrameLayout can still size the two axes differently from its children, for example
         // 300×200 under AT_MOST. Taking the smaller gives 200×200.
         val size = min(width, height)
