@@ -187,25 +187,25 @@ abstract class MultiListFragment<T : MultiItemEntity, P : BaseMsgProvider<T, Jss
      * 预备空数据视图
      */
     private fun preEmptyView() {
-        val layout1 = listEmptyView?.findViewById<StateLayout>(R.id.mStateLayout)
-        layout1?.setNoBackground(true)
-        layout1?.setEmptyText(AppContextHolder.getContext().getString(R.string.g_base_no_msg))
-        layout1?.showEmpty()
+        val stateLayout = listEmptyView?.findViewById<StateLayout>(R.id.mStateLayout)
+        stateLayout?.setNoBackground(true)
+        stateLayout?.setEmptyText(AppContextHolder.getContext().getString(R.string.g_base_no_msg))
+        stateLayout?.showEmpty()
     }
 
     /**
      * 预备失败视图
      */
     open fun preFailedView(str: String? = null) {
-        val layout1 = listEmptyView?.findViewById<StateLayout>(R.id.mStateLayout)
-        layout1?.setNoBackground(true)
+        val stateLayout = listEmptyView?.findViewById<StateLayout>(R.id.mStateLayout)
+        stateLayout?.setNoBackground(true)
         // When offline, the no-network text is shown and str is ignored.
         if (NetworkUtils.isAvailable()) {
-            layout1?.setErrorTextEx(str ?: AppContextHolder.getContext().getString(R.string.g_base_no_msg))
-            layout1?.showError()
+            stateLayout?.setErrorTextEx(str ?: AppContextHolder.getContext().getString(R.string.g_base_no_msg))
+            stateLayout?.showError()
         } else {
-            layout1?.setErrorTextEx(AppContextHolder.getContext().getString(R.string.g_base_str_not_network))
-            layout1?.showError()
+            stateLayout?.setErrorTextEx(AppContextHolder.getContext().getString(R.string.g_base_str_not_network))
+            stateLayout?.showError()
         }
     }
 
@@ -399,12 +399,12 @@ abstract class MultiListFragment<T : MultiItemEntity, P : BaseMsgProvider<T, Jss
         mRecyclerView?.layoutManager = getLayoutManager()
         if (isAddDividerItemDecoration) {
             val decoration = addItemDecoration()
-            val i = mRecyclerView?.itemDecorationCount ?: 0
-            if (i > 0 && i > 0) {
-                var i1 = 0
+            val count = mRecyclerView?.itemDecorationCount ?: 0
+            if (count > 0) {
+                var index = 0
                 do {
-                    mRecyclerView?.removeItemDecorationAt(i1++)
-                } while (i1 < i)
+                    mRecyclerView?.removeItemDecorationAt(index++)
+                } while (index < count)
             }
             mRecyclerView?.addItemDecoration(decoration)
         }
