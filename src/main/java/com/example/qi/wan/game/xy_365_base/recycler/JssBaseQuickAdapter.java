@@ -35,9 +35,9 @@ public class JssBaseQuickAdapter<T> extends BaseQuickAdapter<T, JssBaseViewHolde
     }
 
     @Override
-    public int getSpanSize(GridLayoutManager gridLayoutManager, int i, int i1) {
+    public int getSpanSize(GridLayoutManager gridLayoutManager, int viewType, int position) {
         // Fixed view types take the whole row, and every data item takes one span.
-        return isFixedViewType(i) ? gridLayoutManager.getSpanCount() : 1;
+        return isFixedViewType(viewType) ? gridLayoutManager.getSpanCount() : 1;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class JssBaseQuickAdapter<T> extends BaseQuickAdapter<T, JssBaseViewHolde
         super.onViewAttachedToWindow(holder);
     }
 
-    public boolean isOnFixedViewType(int i) {
-        return isFixedViewType(i);
+    public boolean isOnFixedViewType(int viewType) {
+        return isFixedViewType(viewType);
     }
 
     /**
