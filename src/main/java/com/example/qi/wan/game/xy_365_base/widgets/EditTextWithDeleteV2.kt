@@ -42,7 +42,7 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
 
     private var editIconStart = 0
 
-    private var iconTextColor: ColorFilter?=null
+    private var iconColorFilter: ColorFilter?=null
 
     private var drawableArray = Array<Drawable?>(4){_-> null}
 
@@ -59,7 +59,7 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledSize(drawable: Drawable?): Size {
         if (drawable == null) {
             return Size(0, 0)
         }
@@ -91,7 +91,7 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
         // Transparent is the default that means no tint, so an explicit transparent colour also
         // leaves icons untinted.
         if (iconColor != color) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
 
         isFocusableInTouchMode = true
@@ -111,9 +111,9 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
         // before it is shown.
         drawableArray.forEachIndexed { _, drawable ->
             if (drawable!=null){
-                val size = mSize(drawable)
+                val size = scaledSize(drawable)
                 drawable.setBounds(0, 0, size.width, size.height)
-                iconTextColor?.let { drawable.colorFilter = it }
+                iconColorFilter?.let { drawable.colorFilter = it }
             }
         }
         // Hides the end icon at once if the field starts empty.
@@ -163,11 +163,11 @@ class EditTextWithDeleteV2 @kotlin.jvm.JvmOverloads constructor(
             deleteRect.setEmpty()
             getGlobalVisibleRect(deleteRect)
 
-            val tr: Int =
+            val endPadding: Int =
                 kotlin.math.max(getTotalPaddingRight(), totalPaddingEnd)
             // Narrows the hit area to the right strip: total right padding plus the icon width.
             // With a right edge at 500, padding 60 and an icon width of 24, left becomes 416.
-            deleteRect.left = deleteRect.right - tr - drawable.intrinsicWidth
+            deleteRect.left = deleteRect.right - endPadding - drawable.intrinsicWidth
             if (deleteRect.contains(mX, mY)) {
                 // Clearing fires afterTextChanged, which hides the icon and invokes the callback.
                 setText("")

@@ -28,7 +28,7 @@ class GIconText@JvmOverloads constructor(
 
     private var iconColor = 0
 
-    private var iconTextColor: ColorFilter?=null
+    private var iconColorFilter: ColorFilter?=null
 
     private var drawableArray = Array<Drawable?>(4){_-> null}
 
@@ -37,7 +37,7 @@ class GIconText@JvmOverloads constructor(
         return (dpValue * scale + 0.5f).toInt()
     }
 
-    private fun mSize(drawable: Drawable?): Size {
+    private fun scaledSize(drawable: Drawable?): Size {
         if (drawable == null) {
             return Size(0, 0)
         }
@@ -66,15 +66,15 @@ class GIconText@JvmOverloads constructor(
         // Transparent is the default that means no tint, so an explicit transparent colour also
         // leaves icons untinted.
         if (iconColor != color) {
-            iconTextColor = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
+            iconColorFilter = PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
         }
         drawableArray = compoundDrawablesRelative
 
         drawableArray.forEachIndexed { _, drawable ->
             if (drawable!=null){
-                val size = mSize(drawable)
+                val size = scaledSize(drawable)
                 drawable.setBounds(0, 0, size.width, size.height)
-                iconTextColor?.let { drawable.colorFilter = it }
+                iconColorFilter?.let { drawable.colorFilter = it }
             }
         }
         // Slots 0 and 2 of the relative array are passed here as left and right. The bounds set
@@ -87,17 +87,17 @@ class GIconText@JvmOverloads constructor(
      * they are.
      */
     fun setDrawableLeft(mDrawable:Drawable){
-        val size = mSize(mDrawable)
+        val size = scaledSize(mDrawable)
         mDrawable.setBounds(0, 0, size.width, size.height)
-        iconTextColor?.let { mDrawable.colorFilter = it }
+        iconColorFilter?.let { mDrawable.colorFilter = it }
         drawableArray[0] = mDrawable
         setCompoundDrawables(drawableArray[0],drawableArray[1],drawableArray[2],drawableArray[3])
     }
 
     fun setDrawableTop(mDrawable:Drawable){
-        val size = mSize(mDrawable)
+        val size = scaledSize(mDrawable)
         mDrawable.setBounds(0, 0, size.width, size.height)
-        iconTextColor?.let { mDrawable.colorFilter = it }
+        iconColorFilter?.let { mDrawable.colorFilter = it }
         drawableArray[1] = mDrawable
         setCompoundDrawables(drawableArray[0],drawableArray[1],drawableArray[2],drawableArray[3])
     }
