@@ -25,9 +25,9 @@ class DecimalFilter(val decimalDigits: Int = 2, val maxInput: Double = Integer.M
 
         val matcher = numberPattern.matcher(sourceText)
 
-        val decimalIndex = destText.contains(".")
+        val hasDecimal = destText.contains(".")
 
-        if (decimalIndex) {
+        if (hasDecimal) {
             if (!matcher.matches()) {
                 return ""
             } else {

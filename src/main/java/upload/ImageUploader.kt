@@ -46,12 +46,12 @@ class ImageUploader private constructor() {
         /**
          * Built once on first use, under a lock, so concurrent callers share one instance.
          */
-        private val getLazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ImageUploader()
         }
 
         fun getLazyInstance(): ImageUploader {
-            return getLazyInstance.value
+            return instance.value
         }
     }
 
@@ -118,8 +118,8 @@ class ImageUploader private constructor() {
         mScope?.launch(Dispatchers.Main + exceptionHandler) {
             val newList = mutableListOf<String>()
             for (file in mLocalFileLs) {
-                val filCompressData = async(Dispatchers.IO) { compressImage(mContext, file) }.await()
-                newList.add(filCompressData.mFilePath)
+                val compressed = async(Dispatchers.IO) { compressImage(mContext, file) }.await()
+                newList.add(compressed.mFilePath)
             }
             res.invoke(newList)
         }
@@ -176,7 +176,6 @@ class ImageUploader private constructor() {
     private fun parseUploadResponse(json: String, res: (String) -> Unit) {
         val resultObj = JSONObject(json)
         val jsonObject = resultObj.getJSONObject("info")
-        val fileId = jsonObject.optString("file_id")
         val fileName = jsonObject.optString("file_name")
         res.invoke(fileName)
     }
