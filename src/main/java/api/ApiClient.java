@@ -98,29 +98,29 @@ public class ApiClient {
 	}
 
 	public static final class ApiServices {
-		public static final PaymentApi api
-				= RetrofitHolder.getRetrofit().create(PaymentApi.class);
+		public static final ApiService api
+				= RetrofitHolder.getRetrofit().create(ApiService.class);
 		/**
 		 * Goes through rawClient. RetrofitRequest uses it for uploads, so uploads skip the
 		 * interceptors.
 		 */
-		public static final PaymentApi rawApi
-				= RetrofitHolder.getRawRetrofit().create(PaymentApi.class);
+		public static final ApiService rawApi
+				= RetrofitHolder.getRawRetrofit().create(ApiService.class);
 
-		public static PaymentApi getApi() {
+		public static ApiService getApi() {
 			return api;
 		}
 
-		public static PaymentApi getRawApi() {
+		public static ApiService getRawApi() {
 			return rawApi;
 		}
 	}
 
-	public static PaymentApi getRawApi() {
+	public static ApiService getRawApi() {
 		return ApiServices.getRawApi();
 	}
 
-	public static PaymentApi getApi() {
+	public static ApiService getApi() {
 		return ApiServices.getApi();
 	}
 }

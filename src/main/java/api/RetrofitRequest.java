@@ -144,7 +144,7 @@ public final class RetrofitRequest<T> {
 
 	public final void execute(HttpMethod method) {
 		LogUtils.d(new Object[]{"request", "" + method.name()});
-		PaymentApi api = ApiClient.getApi();
+		ApiService api = ApiClient.getApi();
 
 		// Only one call per instance is in flight. A still-pending earlier call is cancelled
 		// before a new one replaces it.

@@ -19,7 +19,7 @@ import retrofit2.http.PartMap
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
-interface PaymentApi {
+interface ApiService {
 
     @GET
     fun getWithQuery(@Url url: String, @QueryMap query: HashMap<String, Any>): Call<String>
