@@ -237,7 +237,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
         // The view is inflated against the root only for its layout params and is not attached.
         // setUseEmpty(false) keeps it hidden until onEmpty or onFailed enables it.
         listEmptyView = LayoutInflater.from(_mActivity).inflate(
-            getListEmptyView_2(),
+            getEmptyViewLayoutId(),
             view as ViewGroup,
             false
         ) as ViewGroup
@@ -385,7 +385,7 @@ abstract class SimpleListFragment<T> : GPlayBaseFragment(), OnItemClickListener,
     /**
      * 列表空布局
      * */
-    open fun getListEmptyView_2() = getListEmptyViewLayout()
+    open fun getEmptyViewLayoutId() = getListEmptyViewLayout()
 
     open fun getListEmptyViewLayout() = R.layout.g_base_list_empty_view
 

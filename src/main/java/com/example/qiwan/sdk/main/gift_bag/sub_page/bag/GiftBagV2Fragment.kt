@@ -102,7 +102,7 @@ class GiftBagV2Fragment : SimpleListFragment<GiftResponse.GiftItem>(), AnimatedP
         enableLoadMore = false
     }
 
-    override fun getListEmptyView_2() = R.layout.main_gift_bag_v2_seven_play_list_empty_view
+    override fun getEmptyViewLayoutId() = R.layout.main_gift_bag_v2_seven_play_list_empty_view
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
