@@ -21,7 +21,7 @@ class GIconText@JvmOverloads constructor(
 ) : AppCompatTextView(context,attributeSet,defStyleAttr){
 
     companion object {
-        const val tempColorId = android.R.color.transparent
+        const val NO_TINT_COLOR_ID = android.R.color.transparent
     }
 
     private var iconSize = 20f
@@ -51,7 +51,7 @@ class GIconText@JvmOverloads constructor(
     }
 
     init {
-        val color = ContextCompat.getColor(context, tempColorId)
+        val color = ContextCompat.getColor(context, NO_TINT_COLOR_ID)
         val attributes =
             context.obtainStyledAttributes(attributeSet, R.styleable.GIconText)
 
