@@ -1,6 +1,6 @@
 package app.config;
 
-import app.album2.AlbumBuilder;
+import app.album2.VideoAlbumBuilder;
 import app.album2.ImageAlbumBuilder;
 
 public class ConfigFactory {
@@ -32,7 +32,7 @@ public class ConfigFactory {
     }
 
 
-    public AlbumBuilder createDefaultConfig() {
-        return new AlbumBuilder(false);
+    public VideoAlbumBuilder createDefaultConfig() {
+        return new VideoAlbumBuilder(false);
     }
 }

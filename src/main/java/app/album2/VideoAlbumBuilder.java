@@ -6,9 +6,9 @@ import media.album.VideoCollection;
 /**
  * Builds a VideoCollection; each setter writes straight to target and returns this so calls chain.
  */
-public class AlbumBuilder extends AlbumHolder<VideoCollection> {
+public class VideoAlbumBuilder extends AlbumHolder<VideoCollection> {
 
-    public AlbumBuilder(boolean enabled) {
+    public VideoAlbumBuilder(boolean enabled) {
         target = new VideoCollection();
         target.setEnabled(enabled);
     }
@@ -16,17 +16,17 @@ public class AlbumBuilder extends AlbumHolder<VideoCollection> {
     /**
      * The filter given here becomes the size filter.
      */
-    public AlbumBuilder filterSize(Filter<Long> filter) {
+    public VideoAlbumBuilder filterSize(Filter<Long> filter) {
         target.sizeFilter = filter;
         return this;
     }
 
-    public AlbumBuilder filterType(Filter<String> filter) {
+    public VideoAlbumBuilder filterType(Filter<String> filter) {
         target.setNameFilter(filter);
         return this;
     }
 
-    public AlbumBuilder setShowCamera(boolean showCamera) {
+    public VideoAlbumBuilder setShowCamera(boolean showCamera) {
         target.setChecked(showCamera);
         return this;
     }
